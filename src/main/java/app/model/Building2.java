@@ -1,6 +1,6 @@
 package app.model;
 
-import game.Game;
+import app.core.Game;
 import java.io.InputStream;
 import java.io.OutputStream;
 
