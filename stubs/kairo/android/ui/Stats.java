@@ -34,6 +34,11 @@ public final class Stats
     return count();
   }
 
+  public int getCount()
+  {
+    return count();
+  }
+
   /** The record of one part of one frame. */
   public int[] get(int frame, int part)
   {

@@ -7,9 +7,10 @@
  * drawn as a plain grey frame. 128 animations cover the highest animation the menus ask of a sheet
  * (93); 32 pixels keep a frame inside the places the menus draw them: the rows of the command menu
  * (frame 2 at 125 %, stacked from y 25), the 57-pixel band of the parallax layers and the 181x92
- * event pictures. The animations are also called frames, layers, sets, components and clips, and
- * the pages panels and images: the same arrays under each name. An animation number past the last
- * counts round from the first.
+ * event pictures. The animations are also called frames, layers, sets, components, clips and slots,
+ * and the pages panels and images: the same arrays under each name. An animation number past the last
+ * counts round from the first. colors is the sheet's palette (game.palette.colors): a blank sheet's
+ * palette is PALETTE_SIZE black entries.
  */
 package kairo.android.ui;
 
@@ -22,6 +23,7 @@ public final class Task
   private static final int FRAMES = 4;
   private static final int FRAME_SIZE = 32;
   private static final int PARTS = 4;
+  private static final int PALETTE_SIZE = 16;
 
   //---------------------------------------------------------------------------------
   private final String imageFile;
@@ -32,8 +34,10 @@ public final class Task
   public Stats[] sets;
   public Stats[] components;
   public Stats[] clips;
+  public Stats[] slots;
   public Panel[] panels;
   public Panel[] images;
+  public int[] colors = new int[0];
 
   //---------------------------------------------------------------------------------
   /** A sheet with nothing loaded yet. */
@@ -52,6 +56,7 @@ public final class Task
     sets = animations;
     components = animations;
     clips = animations;
+    slots = animations;
     panels = pages;
     images = pages;
   }
@@ -73,12 +78,14 @@ public final class Task
       loaded[a] = new Stats(records);
     }
     hold(loaded, new Panel[] { new Panel(FRAMES * FRAME_SIZE, ANIMATIONS * FRAME_SIZE) });
+    colors = new int[PALETTE_SIZE];
   }
 
   /** Drops what was loaded. */
   public void release()
   {
     hold(new Stats[0], new Panel[0]);
+    colors = new int[0];
   }
 
   public void dispose()

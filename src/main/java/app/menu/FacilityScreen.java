@@ -1257,7 +1257,7 @@ public final class FacilityScreen extends Screen {
 
   String[] messages = null;
 
-  private Controller controller;
+  private Controller controller = Controller.getInstance();
 
   private int[] bonusValues;
 
@@ -2106,7 +2106,7 @@ public final class FacilityScreen extends Screen {
                 for (int idx = 0; idx < list.size(); idx++) {
                     Request request = (Request)list.elementAt(idx);
                     if (request.reserved == 0) {
-                        request.flag = 1;
+                        request.status = 1;
                     }
                 }
                 mode3 = 0;
@@ -2122,26 +2122,26 @@ public final class FacilityScreen extends Screen {
                 request.reserved = 0;
                 // Only the first tab can be acted on, and only for requests whose ready field is
                 // 1.
-                if (input.isPressed(1048576) && cursors[0] == 0 && request.ready == 1) {
+                if (input.isPressed(1048576) && cursors[0] == 0 && request.suspended == 1) {
                     for (int idx = 0; idx < list.size(); idx++) {
                         Request other = (Request)list.elementAt(idx);
                         if (other.reserved == 0) {
-                            other.flag = 1;
+                            other.status = 1;
                         }
                     }
-                    request.ready = 0;
+                    request.suspended = 0;
                     // The countdown is cost × 250; for example, cost 4 gives 1000.
-                    request.countdown = request.cost * 250;
+                    request.timeLeft = request.cost * 250;
                     // A non-negative buildingIndex reveals that patrol spot and announces it.
                     if (request.buildingIndex >= 0) {
-                        game.patrolSpots[request.buildingIndex].hidden = 0;
+                        game.patrolSpots[request.buildingIndex].state = 0;
                         game.showMessage(1, "新しいﾊﾟﾄﾛｰﾙ先が発見されました。");
                     }
                     // Each unit listed in onEnter is assigned the negated power minus 1000. Any
                     // assignment also stops the screen.
                     for (int s = 0; s < request.onEnter.length; s++) {
                         running = false;
-                        game.units[request.onEnter[s]].assign(-(request.power) - 1000, request.getTargetLabel());
+                        game.actions[request.onEnter[s]].assign(-(request.client) - 1000, request.getTargetLabel());
                     }
                     mode3 = 0;
                 }
@@ -2323,10 +2323,10 @@ public final class FacilityScreen extends Screen {
                 // 1.
                 if (research.kind != 0) {
                     game.playerData.points -= research.getCost();
-                    this.actor.remainingTime = research.duration * 250;
-                    this.actor.totalTime = research.duration * 250;
+                    this.actor.remainingTime = research.level * 250;
+                    this.actor.totalTime = research.level * 250;
                     this.actor.itemId = Integer.MIN_VALUE;
-                    this.actor.researchId = research.id;
+                    this.actor.researchId = research.index;
                     research.state = 1;
                     research.count++;
                     return close();
@@ -2335,12 +2335,12 @@ public final class FacilityScreen extends Screen {
                 // status 1 and one unit is removed with addCount(-1) before researchId is set.
                 Item item = (Item) this.eligibleCrops.elementAt(this.cursors[2]);
                 item.status = 1;
-                this.actor.remainingTime = research.duration * 250;
-                this.actor.totalTime = research.duration * 250;
+                this.actor.remainingTime = research.level * 250;
+                this.actor.totalTime = research.level * 250;
                 this.actor.itemId = item.id;
                 item.addCount(-1);
                 game.playerData.points -= research.getCost();
-                this.actor.researchId = research.id;
+                this.actor.researchId = research.index;
                 research.count++;
                 return close();
             }
@@ -2791,14 +2791,14 @@ public final class FacilityScreen extends Screen {
                 DrawScreen_doNinja.sprites[i] = new ActorSprite();
             }
             DrawScreen_doNinja.sprites[0].setData(game.spriteData[1]);
-            DrawScreen_doNinja.sprites[0].x = 113;
-            DrawScreen_doNinja.sprites[0].y = 121;
+            DrawScreen_doNinja.sprites[0].posX = 113;
+            DrawScreen_doNinja.sprites[0].posY = 121;
             DrawScreen_doNinja.sprites[0].anchor = 4;
             DrawScreen_doNinja.sprites[0].start();
 
             DrawScreen_doNinja.sprites[1].setData(game.spriteData[11]);
-            DrawScreen_doNinja.sprites[1].x = 134;
-            DrawScreen_doNinja.sprites[1].y = 121;
+            DrawScreen_doNinja.sprites[1].posX = 134;
+            DrawScreen_doNinja.sprites[1].posY = 121;
             DrawScreen_doNinja.sprites[1].anchor = 4;
             DrawScreen_doNinja.sprites[1].start();
             Stats stats = DrawScreen_doNinja.sprites[1].getFrame();
@@ -2807,8 +2807,8 @@ public final class FacilityScreen extends Screen {
             DrawScreen_doNinja.sprites[1].offsetX = stats.getWidth() / 2;
 
             DrawScreen_doNinja.sprites[2].setData(game.spriteData[37]);
-            DrawScreen_doNinja.sprites[2].x = 161;
-            DrawScreen_doNinja.sprites[2].y = 121;
+            DrawScreen_doNinja.sprites[2].posX = 161;
+            DrawScreen_doNinja.sprites[2].posY = 121;
             DrawScreen_doNinja.sprites[2].anchor = 4;
 
         }
@@ -2827,7 +2827,7 @@ public final class FacilityScreen extends Screen {
 
         if (game.playerData.savedSelection == null) {
             game.playerData.savedSelection = new int[]{
-                game.map.count,
+                game.troops.total,
                 game.playerData.points,
                 game.playerData.getTotal(),
                 -1,
@@ -2836,7 +2836,7 @@ public final class FacilityScreen extends Screen {
             DrawScreen_doNinja.cursors[3] = game.playerData.savedSelection[0];
         }
 
-        int originalPlanet = game.map.count;
+        int originalPlanet = game.troops.total;
         // The map count is capped at 999, so 1500 becomes 999, and the capped value is written
         // both to cursor[3] and to savedSelection[0].
         if (999 < originalPlanet) {
@@ -2903,7 +2903,7 @@ public final class FacilityScreen extends Screen {
 
         // With no map count, the last choice (5) becomes 6 and bonusCount is 0; otherwise
         // bonusCount is the index of 5, for example 4 with one party member.
-        if (game.map.count <= 0) {
+        if (game.troops.total <= 0) {
             bonusCount = 0;
             DrawScreen_doNinja.choices[DrawScreen_doNinja.choices.length - 1] = 6;
         } else {
@@ -2959,7 +2959,7 @@ public final class FacilityScreen extends Screen {
 	public static FacilityScreen fromCommand(int cmd, FacilityScreen facilityScreen) {
 		Game g = Game.getInstance();
 		if (cmd == 35) {
-			if (g.town.unitCount > 0 && g.town.slotCount > 0) {
+			if (g.troops.total > 0 && g.town.slotCount > 0) {
 				return createPatrolMenu();
 			}
 			Game.showMessage(54, "");
@@ -2972,7 +2972,7 @@ public final class FacilityScreen extends Screen {
 			// Actors that already have a target are removed. Walking backwards keeps removal from
 			// skipping elements: if index 2 is removed, index 1 is still checked next.
 			for (int i = v.size() - 1; i >= 0; i--) {
-				if (((Actor) v.elementAt(i)).targetId != Integer.MIN_VALUE) {
+				if (((Actor) v.elementAt(i)).researchId != Integer.MIN_VALUE) {
 					v.removeElementAt(i);
 				}
 			}
@@ -3249,8 +3249,8 @@ public final class FacilityScreen extends Screen {
 	public static FacilityScreen fromNodeList(Planet unit) {
 		FacilityScreen facilityScreen1 = new FacilityScreen(20, 4);
 		facilityScreen1.items = new Vector();
-		for (int k = 0; k < game.units.length; k++) {
-			Planet courier = game.units[k];
+		for (int k = 0; k < game.planets.length; k++) {
+			Planet courier = game.planets[k];
 			if ((courier.status == 0) && (game.tiles[courier.gridY][courier.gridX].occupant == 0)) {
 				if ((unit != null) && (courier.id == unit.id)) {
 					facilityScreen1.cursors[0] = facilityScreen1.items.size();
@@ -3268,7 +3268,7 @@ public final class FacilityScreen extends Screen {
 	public static FacilityScreen fromPartyMember(District item) {
 		FacilityScreen facilityScreen2 = new FacilityScreen(28, 4);
 		facilityScreen2.nameStyle = item;
-		facilityScreen2.player = game.units[game.catalog.leaderIndex];
+		facilityScreen2.player = game.planets[game.catalog.leaderIndex];
 		facilityScreen2.cursors[2] = 255;
 		facilityScreen2.items = new Vector();
 		for (int k = 0; k < item.available.length; k++) {
@@ -3293,11 +3293,11 @@ public final class FacilityScreen extends Screen {
 		facilityScreen1.scrollTarget[0] = playerExp;
 		// A player already at or past nextExp gets no experience counted. A gain that would reach
 		// nextExp restores stamina to the maximum right away.
-		if (facilityScreen1.player.nextExp <= facilityScreen1.player.exp) {
+		if (facilityScreen1.player.friendshipMax <= facilityScreen1.player.friendship) {
 			facilityScreen1.scrollTarget[0] = 0L;
 		}
-		if ((0L < facilityScreen1.scrollTarget[0]) && (facilityScreen1.player.nextExp <= facilityScreen1.player.exp + facilityScreen1.scrollTarget[0])) {
-			facilityScreen1.player.stamina = facilityScreen1.player.maxStamina;
+		if ((0L < facilityScreen1.scrollTarget[0]) && (facilityScreen1.player.friendshipMax <= facilityScreen1.player.friendship + facilityScreen1.scrollTarget[0])) {
+			facilityScreen1.player.supply = facilityScreen1.player.maxSupply;
 		}
 		facilityScreen1.scrollPos[1] = 0L;
 		facilityScreen1.scrollTarget[1] = heroExp;
@@ -3495,9 +3495,9 @@ public final class FacilityScreen extends Screen {
 			if (game.catalog.builtFlags[i] != 0) {
 				continue;
 			}
-			for (int j = 0; j < game.buildings.length; j++) {
-				if ((game.buildings[j].category == Catalog.buildingTypes[i]) && (game.buildings[j].lockState == 0)) {
-					facilityScreen.items.addElement(game.buildings[j]);
+			for (int j = 0; j < game.buildingTypes.length; j++) {
+				if ((game.buildingTypes[j].category == Catalog.buildingTypes[i]) && (game.buildingTypes[j].lockState == 0)) {
+					facilityScreen.items.addElement(game.buildingTypes[j]);
 					break;
 				}
 			}
@@ -3920,8 +3920,8 @@ public final class FacilityScreen extends Screen {
                 selectedUnit.action = 0;
             }
             selectedUnit.update();
-            selectedUnit.x = 104;
-            selectedUnit.y = 98;
+            selectedUnit.posX = 104;
+            selectedUnit.posY = 98;
             selectedUnit.draw(painter);
             int[] shadowXs = new int[]{32, 54, 154, 176};
             int[] outY = new int[2];
@@ -4279,7 +4279,7 @@ public final class FacilityScreen extends Screen {
         }
 
         // HP shown for the current row count: each extra row adds a share scaled by intellect
-        int groupSize = game.ship.intellect;
+        int groupSize = game.ship.intelligence;
         int effectiveAtk = game.ship.hp;
         // Worked example: hp 50, intellect 20, 3 groups gives 2*50*20/100 = 20 extra, so 70; times
         // 100 is 7000; rounding down to a multiple of 3 gives 6999; dividing by 100 then shows 69.
@@ -4294,7 +4294,7 @@ public final class FacilityScreen extends Screen {
         panel.drawString(TextStyle.parse("10, -5, +1"), "" + (effectiveAtk /= 100), 76F, 28F, 4);
         panel.drawString(TextStyle.parse("10, +2, +1"), "" + game.ship.attack(), 122F, 28F, 4);
         panel.drawString(TextStyle.parse("10, +10, +1"), "" + game.ship.speed(), 160F, 28F, 4);
-        panel.drawString(TextStyle.parse("10, +8, +1"), "" + game.ship.intellect, 202F, 28F, 4);
+        panel.drawString(TextStyle.parse("10, +8, +1"), "" + game.ship.intelligence, 202F, 28F, 4);
 
         // Draw ship preview area
         Game.drawFrame(panel, 12, 44, 66, 81);
@@ -4317,14 +4317,14 @@ public final class FacilityScreen extends Screen {
         frameIndex /= 4096;
 
         int[] sizeA = atlas.frames[1].data(0, 0);
-        game.sprites.draw(panel, atlas, 1,
+        game.renderer.draw(panel, atlas, 1,
                 14 + frameIndex, 46 - sizeA[5] + 40 - 5, sizeA[4]);
 
         // The second sprite uses the offset without the mode divisor.
         frameIndex = animOffset / 4096;
 
         int[] sizeB = atlas.frames[0].data(0, 0);
-        game.sprites.draw(panel, atlas, 0,
+        game.renderer.draw(panel, atlas, 0,
                 14 + frameIndex, 81, sizeB[4]);
 
         if (cursors[3] > 0) {
@@ -4398,14 +4398,14 @@ public final class FacilityScreen extends Screen {
         }
 
         // Upper bound is the smaller of stock and capacity
-        int capacity = game.ship.capacity;
+        int capacity = game.ship.memberLimit;
         // Example: stock 8 and capacity 5 give 5.
         int secondMax = game.ship.stock() < capacity ? game.ship.stock() : capacity;
 
         game.drawNumber(panel, 30, (long) cursors[4], 145, 79, 4);
         // Second-row arrows appear only when the ship has positive capacity and a hint position
         // exists.
-        if (game.ship.capacity > 0) {
+        if (game.ship.memberLimit > 0) {
             if (secondHint != -1) {
                 Game.drawArrows(panel, 104, 80, 49, secondHint);
             }
@@ -4551,7 +4551,7 @@ public final class FacilityScreen extends Screen {
 
         for (int i = 0; i < game.actors.length; i++) {
             ActorSprite actorSprite = game.actors[i];
-            if (actorSprite.state == 0 && actorSprite.count > 0) {
+            if (actorSprite.state == 0 && actorSprite.stock > 0) {
                 listScreen.items.addElement(actorSprite);
             }
         }
@@ -4766,7 +4766,7 @@ public final class FacilityScreen extends Screen {
 
         for (int idx = 0; idx < models.length; idx++) {
             Item item = models[idx];
-            if (item.state == 0) {
+            if (item.ownState == 0) {
                 shipScreen.items.addElement(item);
             }
         }
@@ -5031,7 +5031,7 @@ public final class FacilityScreen extends Screen {
 
         int index;
         for (index = 0; index < game.targets.length; ++index) {
-            if (game.targets[index].status == 0) {
+            if (game.targets[index].active == 0) {
                 ++values[2];
             }
         }
@@ -5049,7 +5049,7 @@ public final class FacilityScreen extends Screen {
         values[4] = 0L;
 
         for (index = 0; index < game.routes.length; ++index) {
-            if (game.routes[index].status == 2) {
+            if (game.routes[index].result == 2) {
                 ++values[4];
             }
         }
@@ -5073,7 +5073,7 @@ public final class FacilityScreen extends Screen {
         values[8] = 0L;
 
         for (index = 0; index < game.species.length; ++index) {
-            if (game.species[index].status == 0) {
+            if (game.species[index].hidden == 0) {
                 ++values[8];
             }
         }
@@ -5156,7 +5156,7 @@ public final class FacilityScreen extends Screen {
         for (index = 0; index < game.items.length; ++index) {
             Item item = game.items[index];
             if (item.getCount() > 0 && item.category == 6) {
-                if (item.useState == 0) {
+                if (item.status == 0) {
                     flag = 0;
                 }
 
@@ -5165,16 +5165,16 @@ public final class FacilityScreen extends Screen {
         }
 
         for (index = 0; index < game.entries.length; ++index) {
-            if (game.entries[index].hidden == 0) {
+            if (game.entries[index].visible != 0) {
                 if (game.entries[index].state == 0) {
                     // Only entries in state 0 get the flag written; other listed entries keep
                     // their own itemFlag.
-                    game.entries[index].itemFlag = (byte) flag;
+                    game.entries[index].enabled = (byte) flag;
                 }
 
                 // Non-hidden entries are listed when they are in state 0 or have no remaining
                 // count left.
-                if (game.entries[index].state == 0 || game.entries[index].remaining <= 0) {
+                if (game.entries[index].state == 0 || game.entries[index].count <= 0) {
                     screen.items.addElement(game.entries[index]);
                 }
             }
@@ -5208,7 +5208,7 @@ public final class FacilityScreen extends Screen {
                     // Each column step moves a tile 30 pixels right and 15 down, and each row step
                     // moves it 30 left and 15 down, forming a diamond grid with its origin at (31,
                     // 76).
-                    game.tileSheet.drawTile(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tiles[building.layout[row][col]].imageIndex);
+                    game.tileSheet.drawTile(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tileTypes[building.layout[row][col]].imageIndex);
                 }
             }
 
@@ -5443,7 +5443,7 @@ public final class FacilityScreen extends Screen {
                             g.setColor(Graphics.COLOR_HIGHLIGHT);
                         }
                         g.drawStyledText(TextStyle.parse("9, -2, +1"), sprite.name, 21.0F, row * 16 + 51);
-                        g.drawStyledTextAligned(TextStyle.parse("9, +10, +1"), Game.formatNumber((long) sprite.ownedCount),
+                        g.drawStyledTextAligned(TextStyle.parse("9, +10, +1"), Game.formatNumber((long) sprite.stock),
                                 108.0F, row * 16 + 51, 4);
                         g.drawStyledTextAligned(TextStyle.parse("9, +9, +1"), sprite.sizeLabel(), 137.0F, row * 16 + 51, 4);
                         g.drawStyledTextAligned(TextStyle.parse("9, +5, +1"), Game.formatNumber((long) sprite.culture),
@@ -5913,7 +5913,7 @@ public final class FacilityScreen extends Screen {
 							// Since 5*20/100 is 1, the estimate is scale times staff count,
 							// floored at five per staff member. With scale 3 and 4 staff: 12 is
 							// below 20, so 20 is shown.
-							int spcnt = game.company.scale;
+							int spcnt = game.town.scale;
 							spcnt *= game.player.getStaffCount();
 							spcnt *= 5;
 							spcnt *= 20;
@@ -5950,8 +5950,8 @@ public final class FacilityScreen extends Screen {
 					g.setStyle(Graphics.STYLE_PLAIN);
 					// Ceiling of countdown/250: a countdown of 600 gives 2 with a remainder, so 3
 					// is shown.
-					int leftw = route.countdown / 250;
-					if (route.countdown % 250 != 0)
+					int leftw = route.timeLeft / 250;
+					if (route.timeLeft % 250 != 0)
 						leftw++;
 					g.drawAligned(
 							formatText(
@@ -6192,7 +6192,7 @@ public final class FacilityScreen extends Screen {
 		g.setColor(4, 58, 19);
 		// Integer.MIN_VALUE marks an empty planet slot
 		if (scrollTarget[3] != -2147483648L) {
-			g.draw(game.planets[(int) scrollTarget[3]].name,
+			g.draw(game.buildings[(int) scrollTarget[3]].name,
 					124.0f, flags[3] + 101, 2);
 		}
 		g.resetState();
@@ -6684,7 +6684,7 @@ public final class FacilityScreen extends Screen {
 							SlotDef fu = game.skills[grid[i][j]];
 							// lockState 0 fills the cell by kind and later draws the name; any
 							// other state is grey and nameless, like an empty cell.
-							if (fu.lockState == 0) {
+							if (fu.state == 0) {
 								if (fu.kind == 0 || fu.kind == 2) {
 
 									g2.setColor(224, 255, 209);
@@ -6713,7 +6713,7 @@ public final class FacilityScreen extends Screen {
 						}
 						if (grid[i][j] >= 0) {
 							SlotDef fu = game.skills[grid[i][j]];
-							if (fu.lockState == 0) {
+							if (fu.state == 0) {
 								g2.setColor(70, 94, 81);
 								g2.drawString(fu.name, x + 45, y + 2, 2);
 							}
@@ -6733,7 +6733,7 @@ public final class FacilityScreen extends Screen {
 				// (column), which must be inside the grid.
 				if (grid[cursors[1]][cursors[0]] >= 0) {
 					SlotDef fu = game.skills[grid[cursors[1]][cursors[0]]];
-					if (fu.lockState == 0) {
+					if (fu.state == 0) {
 						g2.setColor(Graphics.COLOR_TEXT);
 						g2.drawString(TextStyle.parse("10, , +1"), fu.description, 111, 159, 2);
 						// The details take one of three forms: a point cost (effect not 4) with
@@ -7261,7 +7261,7 @@ public final class FacilityScreen extends Screen {
                     // buildingIds are all set.
                     for (; i < Catalog.buildingIds.length; i++)
                     {
-                        if (building.id == Catalog.buildingIds[i])
+                        if (building.category == Catalog.buildingIds[i])
                         {
                             game.player.unlocked[i] = 1;
                         }
@@ -7558,7 +7558,7 @@ public final class FacilityScreen extends Screen {
 					// counts 11 to 20 give 5, 21 to 30 give 10, 31 to 40 give 50 and above 40 give
 					// 100. For example, on the 25th held frame 10 is taken off. Funds never drop
 					// below 1, and this key is ignored when money is not above 0.
-					if (input.isHeld(65536) && game.status.money > 0) {
+					if (input.isHeld(65536) && game.status.total > 0) {
 						this.cursors[7]++;
 						if (10 < this.cursors[7]) {
 							step = 5;
@@ -7597,8 +7597,8 @@ public final class FacilityScreen extends Screen {
 							step = 100;
 						}
 						this.cursors[3] += step;
-						if (game.status.money < this.cursors[3]) {
-							this.cursors[3] = game.status.money;
+						if (game.status.total < this.cursors[3]) {
+							this.cursors[3] = game.status.total;
 						}
 						if (999 < this.cursors[3]) {
 							this.cursors[3] = 999;
@@ -8103,9 +8103,9 @@ public final class FacilityScreen extends Screen {
                         // Only buildings whose status is 0 are offered, and the list is rebuilt
                         // each time this option is chosen.
                         items = new Vector();
-                        for (int i1 = 0; i1 < game.buildings.length; i1++) {
-                            if (game.buildings[i1].status == 0) {
-                                items.addElement(game.buildings[i1]);
+                        for (int i1 = 0; i1 < game.crops.length; i1++) {
+                            if (game.crops[i1].status == 0) {
+                                items.addElement(game.crops[i1]);
                             }
                         }
                         setActive(true);
@@ -8146,12 +8146,12 @@ public final class FacilityScreen extends Screen {
                     int starCost = building.rank * 250 * cost[levels[i2]] / 100;
                     // Members already assigned to this building keep their progress; only the
                     // others have records, counters, animation and timer reset.
-                    if (building.id != girl.planId) {
+                    if (building.id != girl.cropId) {
                         for (int i3 = 0; i3 < girl.records.length; i3++) {
                             girl.records[i3] = 0;
                         }
                         girl.recordCount = 0;
-                        girl.planId = building.id;
+                        girl.cropId = building.id;
                         girl.progress = -starCost;
                         girl.startProgress = -starCost;
                         girl.anim.frame = 0;
@@ -8193,9 +8193,9 @@ public final class FacilityScreen extends Screen {
         if ((!effect.isDone()) && mode3 < 4) {
             enemyUnit.draw(g);
         } else {
-            detailPanel.posX = enemyUnit.posX;
-            detailPanel.posY = enemyUnit.posY;
-            detailPanel.direction = enemyUnit.direction;
+            detailPanel.x = enemyUnit.x;
+            detailPanel.y = enemyUnit.y;
+            detailPanel.facing = enemyUnit.facing;
             detailPanel.frame = enemyUnit.frame;
             detailPanel.draw(g);
         }
@@ -8327,8 +8327,8 @@ public final class FacilityScreen extends Screen {
                         // type-0 sprites, so a sprite whose last unit was just placed drops out.
                         items = new Vector();
                         items.addElement(null);
-                        for (int i2 = 0; i2 < game.sprites.length; i2++) {
-                            ActorSprite other = game.sprites[i2];
+                        for (int i2 = 0; i2 < game.creatures.length; i2++) {
+                            ActorSprite other = game.creatures[i2];
                             if (other.type == 0 && other.stock > 0) {
                                 items.addElement(other);
                             }
@@ -8347,7 +8347,7 @@ public final class FacilityScreen extends Screen {
                                     int startY = (i1 * 15) + (i7 * 15);
                                     if (i3 < actor.placedItems.size()) {
                                         int[] event2 = (int[]) actor.placedItems.elementAt(i3);
-                                        event2[1] = game.sprites[event2[0]].animate(event2[1]);
+                                        event2[1] = game.creatures[event2[0]].animate(event2[1]);
                                         x3 += 30;
                                         startY += 15;
                                         // A lone item only gets the 26-pixel drop, because this
@@ -8380,13 +8380,13 @@ public final class FacilityScreen extends Screen {
                         // an empty slot it just rebuilds the list.
                         if (cursors[0] < actor.placedItems.size()) {
                             int[] anEvent = (int[]) actor.placedItems.elementAt(cursors[0]);
-                            game.sprites[anEvent[0]].stock++;
+                            game.creatures[anEvent[0]].stock++;
                             actor.placedItems.removeElementAt(cursors[0]);
                         }
                         items = new Vector();
                         items.addElement(null);
-                        for (int i2 = 0; i2 < game.sprites.length; i2++) {
-                            ActorSprite other = game.sprites[i2];
+                        for (int i2 = 0; i2 < game.creatures.length; i2++) {
+                            ActorSprite other = game.creatures[i2];
                             if (other.type == 0 && other.stock > 0) {
                                 items.addElement(other);
                             }
@@ -8416,9 +8416,9 @@ public final class FacilityScreen extends Screen {
     private static FacilityScreen createUnlocked() {
         FacilityScreen screen = new FacilityScreen(26, 5);
         screen.items = new Vector();
-        for (int j = 0; j < game.sprites.length; j++) {
-            if (game.sprites[j].lockState == 0) {
-                screen.items.addElement(game.sprites[j]);
+        for (int j = 0; j < game.creatures.length; j++) {
+            if (game.creatures[j].hidden == 0) {
+                screen.items.addElement(game.creatures[j]);
             }
         }
         return screen;
@@ -8449,7 +8449,7 @@ public final class FacilityScreen extends Screen {
         g.drawString("速度", 25, 112);
         g.drawString("\uff7c\uff70\uff99\uff84\uff9e", 108, 112);
         // Speed is shown scaled by 100/4096 plus 1, so a speed of 8192 is drawn as 201.
-        game.drawNumberAligned(g, 25, (long) (game.company.speed * 100 / 4096 + 1), 108 - 29, 112 + 1, 2);
+        game.drawNumberAligned(g, 25, (long) (game.company.score * 100 / 4096 + 1), 108 - 29, 112 + 1, 2);
         game.drawNumber(g, 41, (long) game.company.getShield(), 172, 113);
         game.marks.drawPart(g, 156, 112 + 1, 41, 10);
         Game.drawFrame(g, 12, 135, 198, 54);
@@ -8458,11 +8458,11 @@ public final class FacilityScreen extends Screen {
         g.drawString("依頼達成数", 25, 157);
         g.drawString("\uff8a\uff9f\uff84\uff9b\uff70\uff99\u5b8c\u5168\uff78\uff98\uff71\u6570", 25, 173);
         g.setColor(Graphics.TEXT_COLOR);
-        g.drawStringAligned(fillText("<0>人", Game.formatNumber((long) game.company.visitorsThisYear)), 196, 141, 4);
+        g.drawStringAligned(fillText("<0>人", Game.formatNumber((long) game.company.visitorsSpecial)), 196, 141, 4);
         int count = 0;
         // Counts requests in state 0 and, further down, patrols whose result is 2.
         for (int i = 0; i < game.requests.length; i++) {
-            if (game.requests[i].state == 0) {
+            if (game.requests[i].active == 0) {
                 count++;
             }
         }
@@ -8527,9 +8527,9 @@ public final class FacilityScreen extends Screen {
         Game.drawFrame(g, 12, 126, 198, 50);
         g.setColor(Graphics.WHITE);
         g.drawString("現在のカイロくん", 20 + 12, 126 + 8);
-        game.drawNumberAligned(g, 25, (long) game.town.stamina, 128, 155, 4);
+        game.drawNumberAligned(g, 25, (long) game.stockpile.total, 128, 155, 4);
         game.marks.drawPart(g, 130, 155, 25, 13);
-        game.drawNumberAligned(g, 25, (long) game.town.maxStamina, 167, 155, 4);
+        game.drawNumberAligned(g, 25, (long) game.stockpile.capacity, 167, 155, 4);
         game.marks.draw(g, 170, 155, 50);
         game.marks.drawPart(g, 83, 151, 49, 0);
         int price = ratesB[cursors[0]];
@@ -8540,13 +8540,13 @@ public final class FacilityScreen extends Screen {
             g.drawStringAligned("購入できません", 111, 180, 2);
         } else {
             int[] rates = {20, 60, 100};
-            int buyMoney = game.town.maxStamina;
+            int buyMoney = game.stockpile.capacity;
             // For example, maxStamina 150 with the 60% course gives 150*60/100 = 90.
             int buyH = (buyMoney * rates[cursors[0]]) / 100;
             // When the percentage rounds down to zero, as with maxStamina 3 at 20%, the full
             // maximum is used instead.
             if (buyH <= 0) {
-                buyH = game.town.maxStamina;
+                buyH = game.stockpile.capacity;
             }
             // The estimate is capped by the money field, so with money 50 the 90 above becomes 50;
             // money at or below 0 leads to the no-effect message.
@@ -8576,10 +8576,10 @@ public final class FacilityScreen extends Screen {
                 outOfBoundsFlag = close();
             } else {
                 // Pages of 14 entries, two columns of 7
-                int lastPage = game.sprites.length / 14;
+                int lastPage = game.creatures.length / 14;
                 // Rounds up to a whole number of pages and then makes it zero-based: 30 sprites
                 // give 30/14 = 2, plus 1 for the remainder, minus 1, so pages 0 to 2.
-                if (game.sprites.length % 14 != 0) {
+                if (game.creatures.length % 14 != 0) {
                     lastPage++;
                 }
                 lastPage--;
@@ -8613,8 +8613,8 @@ public final class FacilityScreen extends Screen {
                     // Page 2, column 1, row 3 gives 7 + 3 + 28 = 38; with 30 sprites the last page
                     // is partly empty, so this is clamped to 29.
                     cursors[3] = cursors[0] * 7 + cursors[1] + cursors[2] * 14;
-                    if (game.sprites.length - 1 < cursors[3]) {
-                        cursors[3] = game.sprites.length - 1;
+                    if (game.creatures.length - 1 < cursors[3]) {
+                        cursors[3] = game.creatures.length - 1;
                     }
                     mode3 = 1;
                 }
@@ -8630,8 +8630,8 @@ public final class FacilityScreen extends Screen {
                 cursors[1] = offset % 7;
             } else {
                 int anyUnlocked = 0;
-                for (int i = 0; i < game.sprites.length; i++) {
-                    if (game.sprites[i].lockState == 0) {
+                for (int i = 0; i < game.creatures.length; i++) {
+                    if (game.creatures[i].hidden == 0) {
                         anyUnlocked = 1;
                     }
                 }
@@ -8642,14 +8642,14 @@ public final class FacilityScreen extends Screen {
                         // The step == 0 term forces at least one move; stepping then continues
                         // until an unlocked entry is reached or every position has been tried,
                         // which may land back on the start.
-                        for (; step < game.sprites.length && (step == 0 || game.sprites[cursors[3]].lockState != 0); step++) {
-                            cursors[3] = (cursors[3] + 1) % game.sprites.length;
+                        for (; step < game.creatures.length && (step == 0 || game.creatures[cursors[3]].hidden != 0); step++) {
+                            cursors[3] = (cursors[3] + 1) % game.creatures.length;
                         }
                     } else if (input.isRepeated(65536)) {
-                        for (; step < game.sprites.length && (step == 0 || game.sprites[cursors[3]].lockState != 0); step++) {
+                        for (; step < game.creatures.length && (step == 0 || game.creatures[cursors[3]].hidden != 0); step++) {
                             // Adding the length before the modulo keeps the index from going
                             // negative when stepping back from 0.
-                            cursors[3] = (cursors[3] - 1 + game.sprites.length) % game.sprites.length;
+                            cursors[3] = (cursors[3] - 1 + game.creatures.length) % game.creatures.length;
                         }
                     }
                 }
@@ -8700,7 +8700,7 @@ public final class FacilityScreen extends Screen {
             if(type==0) {color=77;bonus=102;}
             // Worked number: with rate 4096 the plain value is 409600/4096+1 = 101, and the type 0
             // preview adds 102, giving 419800/4096+1 = 103 after integer division.
-            game.drawNumber(g,color,(long)((bonus+game.colony.rate)*100/4096+1),57,103,4);
+            game.drawNumber(g,color,(long)((bonus+game.colony.score)*100/4096+1),57,103,4);
             color=25;bonus=0;
             if(type==1) {color=77;bonus=1;}
             game.drawNumber(g,color,(long)(bonus+game.colony.memberLimit()),57,119,4);
@@ -9013,12 +9013,12 @@ public final class FacilityScreen extends Screen {
                 // opening, with its frame reset only once.
                 slotTimers[i]--;
                 if(actors[i]!=null&&slotTimers[i]<20) {
-                    if(!actors[i].opening) {actors[i].frame=0;}
+                    if(!actors[i].opening) {actors[i].animFrame=0;}
                     actors[i].opening=true;
                 }
                 // On the last frame of animation set 10, the item is handed over once and itemId
                 // is cleared.
-                if(actors[i]!=null&&actors[i].frame==game.animations.sets[10].frameCount()-1) {
+                if(actors[i]!=null&&actors[i].animFrame==game.animations.sets[10].frameCount()-1) {
                     if(actors[i].itemId!=Integer.MIN_VALUE) {
                         game.addMessage(format("<0>を手に入れた",game.goods[actors[i].itemId].name));
                         game.goods[actors[i].itemId].add(1);
@@ -9032,7 +9032,7 @@ public final class FacilityScreen extends Screen {
             for(int i=0;i<actors.length;i++) {
                 if(-10<slotTimers[i]) {done=false;}
                 if(actors[i]!=null&&actors[i].itemId!=Integer.MIN_VALUE) {done=false;}
-                if(actors[i]!=null&&actors[i].frame!=game.animations.sets[10].frameCount()-1) {done=false;}
+                if(actors[i]!=null&&actors[i].animFrame!=game.animations.sets[10].frameCount()-1) {done=false;}
             }
             // Phase 9 waits for confirmation like phase 6, after which phase 7 finds no items and
             // finishes.
@@ -9101,7 +9101,7 @@ public final class FacilityScreen extends Screen {
 						int ic = item.id;
 						Game.drawItemIcon(g, ic, 26, 46 + i2 * 16);
 
-						if (item.kind == 0)
+						if (item.status == 0)
 							game.icons.draw(g, 22, 46 + i2 * 16 + 2, 58);
 
 						g.setColor(Graphics.COLOR_TEXT);
@@ -9295,7 +9295,7 @@ public final class FacilityScreen extends Screen {
 					if (check)
 					{
 						int[] values =
-						{actor.upkeep, actor.fee, actor.entertainment, actor.culture};
+						{actor.upkeep, actor.comfort, actor.appeal, actor.quality};
 
 						for (int i = 0; i < values.length; i++)
 						{
@@ -9442,7 +9442,7 @@ public final class FacilityScreen extends Screen {
 			else
 			{
 				// In browse mode cursors[0] wraps against game.selector.count, not items.size().
-				cursors[0] = wrapIndex(cursors[0], game.selector.count, 0);
+				cursors[0] = wrapIndex(cursors[0], game.selector.slotCount, 0);
 				if (input.isTriggered(1048576)) mode3 = 2;
 			}
 		}
@@ -9666,7 +9666,7 @@ public final class FacilityScreen extends Screen {
                         request.drawIcon(g, 27, rowY + 80);
                         if (cursors[0] == 1)
                             game.sprites.drawSprite(g, 16, rowY + 56, 85);
-                        if (request.flag == 0)
+                        if (request.status == 0)
                             game.sprites.drawSprite(g, 15, rowY + 47, 58);
                         g.setColor(Graphics.COLOR_TEXT);
                         g.drawString(TextStyle.of("10, , +1"), request.getText(), 123, rowY + 51, 2);
@@ -9677,7 +9677,7 @@ public final class FacilityScreen extends Screen {
                             g.setColor(Graphics.COLOR_LABEL);
                             g.drawString("\uFF78\uFF98\uFF71\u6E08\u307F", 203, rowY + 67, 4);
                         }
-                        else if (request.ready == 1) {
+                        else if (request.suspended == 1) {
                             g.setColor(Graphics.COLOR_HEADER);
                             g.drawString(TextStyle.of("12, -70, "), "\u671F\u9650", 146, rowY + 67);
                             g.setColor(Graphics.COLOR_LABEL);
@@ -9687,10 +9687,10 @@ public final class FacilityScreen extends Screen {
                             g.setColor(Graphics.COLOR_HEADER);
                             g.drawString(TextStyle.of("12, -70, "), "\u6B8B\u308A", 146, rowY + 67);
                             // round the remaining ticks up to whole weeks
-                            int weeks = request.countdown / 250;
+                            int weeks = request.timeLeft / 250;
                             // For example, a countdown of 501 gives 501/250 = 2 with remainder 1,
                             // so 3 weeks are shown; exactly 500 gives 2.
-                            if (request.countdown % 250 != 0)
+                            if (request.timeLeft % 250 != 0)
                                 weeks++;
                             g.setColor(255, 0, 0);
                             g.drawString(formatCount("<0>\u9031", weeks), 203, rowY + 67, 4);
@@ -9718,7 +9718,7 @@ public final class FacilityScreen extends Screen {
             // an empty list Vector throws ArrayIndexOutOfBoundsException.
             Request request = (Request) list.elementAt(cursors[1]);
             request.drawIcon(g, 29, 68);
-            if (request.flag == 0)
+            if (request.status == 0)
                 game.sprites.drawSprite(g, 15, 67, 58);
             Game.drawPanel(g, 48, 31, 162, 43);
             game.sprites.drawSprite(g, 37, 48, 86);
@@ -9782,7 +9782,7 @@ public final class FacilityScreen extends Screen {
             // A request that is ready, or no longer active, shows its cost as the period;
             // otherwise the countdown is rounded up to weeks as in the list view. Japanese text is
             // drawn at x 106, and other languages at x 150 with the extra argument 2.
-            if (request.ready == 1 || request.active == 0) {
+            if (request.suspended == 1 || request.active == 0) {
                 g.setColor(Graphics.COLOR_LABEL);
                 g.drawString(TextStyle.of("12, +6, "), "\u671F\u9593", 41, 115);
                 g.setColor(Graphics.COLOR_TEXT);
@@ -9798,8 +9798,8 @@ public final class FacilityScreen extends Screen {
                 g.drawString(TextStyle.of("12, -10, "), "\u6B8B\u308A", 41, 115);
                 g.setColor(255, 0, 0);
                 // round the remaining ticks up to whole weeks
-                int weeks = request.countdown / 250;
-                if (request.countdown % 250 != 0)
+                int weeks = request.timeLeft / 250;
+                if (request.timeLeft % 250 != 0)
                     weeks++;
                 if (Lang.isJapanese())
                     g.drawString(TextStyle.of("10, -10, +1"), formatCount("<0>\u9031\u4EE5\u5185", weeks), 106, 115);
@@ -9811,12 +9811,12 @@ public final class FacilityScreen extends Screen {
             // Both values index game.places directly.
             if (request.mode != 2)
                 if (Lang.isJapanese())
-                    g.drawString(game.places[request.targetB].name, 106, 85 - 2);
+                    g.drawString(game.places[request.goalPlanet].name, 106, 85 - 2);
                 else
-                    g.drawString(TextStyle.of("10, -10, +1"), game.places[request.targetB].name, 150, 85 - 2, 2);
+                    g.drawString(TextStyle.of("10, -10, +1"), game.places[request.goalPlanet].name, 150, 85 - 2, 2);
             else
-                g.drawString(TextStyle.of("10, +10, +1"), game.places[request.targetA].name + "\u2192"
-                        + game.places[request.targetB].name, 132, 85 - 2, 2);
+                g.drawString(TextStyle.of("10, +10, +1"), game.places[request.startPlanet].name + "\u2192"
+                        + game.places[request.goalPlanet].name, 132, 85 - 2, 2);
             String requiredText = request.getRewardText();
             // Only mode 3 colours the required text by canAfford: label colour when true, red when
             // false. Other modes use the plain text colour.
@@ -9870,7 +9870,7 @@ public final class FacilityScreen extends Screen {
             // The button appears only on tab 0 for a request with ready 1. Its touch area, id 4,
             // uses g.lastBounds, so it must be added right after drawTextButton.
             if (cursors[0] == 0) {
-                if (request.ready == 1) {
+                if (request.suspended == 1) {
                     g.drawTextButton("\u5F15\u304D\u53D7\u3051\u308B", 111, 184, Graphics.COLOR_TEXT, true,
                             Graphics.COLOR_SELECT, 2, 2, 0);
                     Game.drawSelection(g, true, g.lastBounds, 2);
@@ -9925,7 +9925,7 @@ public final class FacilityScreen extends Screen {
                     // sprites instead.
                     if (building2.getOutput() > 0) {
                         // the required points are drawn in another style when not yet reached
-                        if (building2.getOutput() <= game.player.knowledgePoints)
+                        if (building2.getOutput() <= game.player.points)
                             game.drawNumber(g, 25, (long) building2.getOutput(), 194, 50 + row * 17, 4);
                         else
                             game.drawNumber(g, 78, (long) building2.getOutput(), 194, 50 + row * 17, 4);
@@ -9995,7 +9995,7 @@ public final class FacilityScreen extends Screen {
                     Item item = (Item) eligibleCrops.elementAt(index);
                     Game.drawItemIcon(g, item.icon, 26, 46 + row * 16);
                     // The marker sprite is drawn for items whose step is 0.
-                    if (item.step == 0)
+                    if (item.status == 0)
                         game.sprites.drawSprite(g, 22, 48 + row * 16, 58);
                     g.setColor(Graphics.COLOR_TEXT);
                     g.drawString(item.name, 48, 49 + row * 16);
@@ -10010,10 +10010,10 @@ public final class FacilityScreen extends Screen {
             // panel.
             Item selected = (Item) eligibleCrops.elementAt(cursors[2]);
             g.setColor(Graphics.COLOR_TEXT);
-            if (selected.reserved > 0) {
+            if (selected.uses > 0) {
                 g.drawString(formatText("<0>\u304C\u3067\u304D\u307E\u3059", selected.getProductName()), 111, 158 - 3, 2);
                 g.drawString(TextStyle.of("12, -10, "), "\u7814\u7A76\u56DE\u6570", 61, 178 - 3);
-                g.drawString(TextStyle.of("12, +15, +2"), formatText("<0>\u56DE", Game.formatNumber((long) selected.reserved)), 155,
+                g.drawString(TextStyle.of("12, +15, +2"), formatText("<0>\u56DE", Game.formatNumber((long) selected.uses)), 155,
                         176 - 3, 4);
             }
             else {
@@ -10050,9 +10050,9 @@ public final class FacilityScreen extends Screen {
 
 			// Ten entries make a page. For example, 25 researches give a last page of 2, which
 			// drops to 1 when the last research is hidden.
-			int lastPageIndex = game.researches.length / 10;
+			int lastPageIndex = game.cards.length / 10;
 
-			if (game.researches[game.researches.length - 1].hidden == 1) {
+			if (game.cards[game.cards.length - 1].lockState == 1) {
 				lastPageIndex--;
 			}
 
@@ -10094,15 +10094,15 @@ public final class FacilityScreen extends Screen {
 				// 5 columns, 2 rows, 10 entries per page
 				int index = cursors[1] * 5 + cursors[0] + (cursors[2] * 10);
 
-				if ((index < game.researches.length)
-						&& (game.researches[index].hidden == 0)) {
+				if ((index < game.cards.length)
+						&& (game.cards[index].lockState == 0)) {
 					// With no slot array there is nothing to assign into, so confirm only switches
 					// to the detail sub-screen.
 					if (cellCosts == null) {
 						mode3 = 1;
 
 					} else {
-						if (game.researches[index].stock() <= 0) {
+						if (game.cards[index].stock() <= 0) {
 							return true;
 						}
 
@@ -10126,15 +10126,15 @@ public final class FacilityScreen extends Screen {
 
 						} else if (cellCost == 0) {
 							if (mode2 == 1) {
-								game.researches[index].selected = 1;
+								game.cards[index].viewed = 1;
 								cellCosts[cursor] = index;
 								return finish();
 							}
 
 							if (mode2 == 2) {
-								if (game.player.knowledgePoints >= game.researches[index].cost) {
-									game.researches[index].selected = 1;
-									game.player.knowledgePoints -= game.researches[index].cost;
+								if (game.player.points >= game.cards[index].cost) {
+									game.cards[index].viewed = 1;
+									game.player.points -= game.cards[index].cost;
 									cellCosts[cursor] = index;
 									return finish();
 								} else {
@@ -10425,17 +10425,17 @@ public final class FacilityScreen extends Screen {
 								menuOwner.upkeep[1]);
 						deltas = new int[] { levelDelta, outputDelta, inputDelta, upkeepDelta };
 
-						int baseOutput = game.town.output + outputDelta;
-						int newOutput = game.town.output + outputDelta;
+						int baseOutput = game.player.speed + outputDelta;
+						int newOutput = game.player.speed + outputDelta;
 						// The projection applies the percentage rate plus the level delta to the
 						// shifted base. For example, output 100, delta 10, rate 20 and level 5
 						// give 110 + 110 * 25 / 100 = 137.
-						newOutput = baseOutput + (newOutput * (game.town.rate + levelDelta)) / 100;
-						int baseUpkeep = game.town.upkeep + upkeepDelta;
-						int newUpkeep = game.town.upkeep + upkeepDelta;
-						newUpkeep = baseUpkeep + (newUpkeep * (game.town.rate + levelDelta)) / 100;
-						slotsD = new int[] { levelDelta, newOutput - game.town.totalOutput(), inputDelta,
-								newUpkeep - game.town.totalUpkeep() };
+						newOutput = baseOutput + (newOutput * (game.player.intelligence + levelDelta)) / 100;
+						int baseUpkeep = game.player.attack + upkeepDelta;
+						int newUpkeep = game.player.attack + upkeepDelta;
+						newUpkeep = baseUpkeep + (newUpkeep * (game.player.intelligence + levelDelta)) / 100;
+						slotsD = new int[] { levelDelta, newOutput - game.player.speed(), inputDelta,
+								newUpkeep - game.player.attack() };
 						bonusOffsets = new int[deltas.length];
 
 						for (int idx = 0; idx < deltas.length; idx++) {
@@ -10453,7 +10453,7 @@ public final class FacilityScreen extends Screen {
 					}
 
 				} else if (reward.category() == 0) {
-					Item equip = game.entries[reward.targetIndex()];
+					Item equip = game.items[reward.targetIndex()];
 					equip.uses += 1;
 					equip.timer = 0;
 					reward.uses += 1;
@@ -10478,20 +10478,20 @@ public final class FacilityScreen extends Screen {
 									+ Game.randomBetween(0, 2);
 							bonusValues[2] = Game.randomBetween(grade, grade + 1);
 
-							if ((equip.maxPower * 2) < (equip.power + bonusValues[0])) {
+							if ((equip.maxPower * 2) < (equip.price + bonusValues[0])) {
 								bonusValues[0] = (5 + grade) - 1;
 							}
 
-							if (equip.maxSkill < (equip.skill + bonusValues[1])) {
+							if (equip.maxSkill < (equip.quality + bonusValues[1])) {
 								if (Game.roll(100) <= (grade * 5)) {
 									bonusValues[1] = Game.randomBetween(
 											0, 2);
 								}
 							}
 
-							if (equip.maxStamina < (equip.stamina + bonusValues[2])) {
+							if (equip.maxStamina < (equip.stock + bonusValues[2])) {
 								bonusValues[2] = equip.maxStamina
-										- equip.stamina;
+										- equip.stock;
 							}
 
 							costs = new int[3];
@@ -10514,7 +10514,7 @@ public final class FacilityScreen extends Screen {
 					game.playSound(35);
 
 					reward.uses += 1;
-					game.researches[reward.targetIndex()].addLevel(1);
+					game.cards[reward.targetIndex()].addLevel(1);
 
 				} else {
 					game.playSound(36);
@@ -10576,16 +10576,16 @@ public final class FacilityScreen extends Screen {
 					// The rolled deltas are committed only here, on confirm, after the result
 					// display has settled.
 					if (menuOwner.kind == 1) {
-						game.town.rate += deltas[0];
-						game.town.output += deltas[1];
-						game.town.input += deltas[2];
-						game.town.upkeep += deltas[3];
+						game.player.intelligence += deltas[0];
+						game.player.speed += deltas[1];
+						game.player.hp += deltas[2];
+						game.player.attack += deltas[3];
 					}
 
 					if ((menuOwner.kind == 2) || (menuOwner.kind == 4)
 							|| (menuOwner.kind == 3)) {
-						game.slots[menuOwner.maxUnits].state = 0;
-						SlotDef slot = game.slots[menuOwner.maxUnits];
+						game.skills[menuOwner.maxUnits].state = 0;
+						SlotDef slot = game.skills[menuOwner.maxUnits];
 
 						if ((slot.type == 0) || (slot.type == 2)) {
 							Game.setFlag(58);
@@ -10600,14 +10600,14 @@ public final class FacilityScreen extends Screen {
 					// rewards leave the entry's stats unchanged.
 					if ((bonusValues != null) && (reward != null)
 							&& (reward.category() == 0)) {
-						Item equip = game.entries[reward.targetIndex()];
-						int maxDeffence = equip.power;
-						equip.power = maxDeffence + bonusValues[0];
-						equip.skill += bonusValues[1];
-						equip.stamina += bonusValues[2];
+						Item equip = game.items[reward.targetIndex()];
+						int maxDeffence = equip.price;
+						equip.price = maxDeffence + bonusValues[0];
+						equip.quality += bonusValues[1];
+						equip.stock += bonusValues[2];
 					}
 
-					if ((reward != null) && (reward.category() == 0) && (game.entries[reward.targetIndex()].type == 4)) {
+					if ((reward != null) && (reward.category() == 0) && (game.items[reward.targetIndex()].type == 4)) {
 						Game.showEvent(22, "");
 					}
 
@@ -11033,10 +11033,10 @@ public final class FacilityScreen extends Screen {
                   // The shared sprite from game.actorSprites has its frame and position
                   // overwritten every time this dialog is drawn.
                   ActorSprite sprite = game.actorSprites[this.selectedIndex];
-                  sprite.frame = 0;
+                  sprite.animFrame = 0;
                   sprite.update();
-                  sprite.x = 30;
-                  sprite.y = 130;
+                  sprite.posX = 30;
+                  sprite.posY = 130;
                   sprite.draw(g);
                   game.icons.draw(g, 43.0F, 103.0F, 14);
                } else if (this.kind == 2) {
@@ -11044,7 +11044,7 @@ public final class FacilityScreen extends Screen {
                   // dialog.
                   g.clipTo(10.0F, 106.0F, 43.0F, 25.0F);
                   Card card = game.cards[this.selectedIndex];
-                  card.frame = 1;
+                  card.pose = 1;
                   card.update();
                   card.x = 30;
                   card.y = 130;
@@ -11124,7 +11124,7 @@ public final class FacilityScreen extends Screen {
                g.drawStyledAligned(TextStyle.parse("12, +9, "), "" + (this.actor.getType().level + 1), 192.0F, 57.0F, 2);
                // Shows residentCount over the type's capacity inside the "<0>" slot of the
                // template.
-               g.drawString(format("<0>体", this.actor.residentCount + "/" + this.actor.getType().capacity), 207.0F, 100.0F, 4);
+               g.drawString(format("<0>体", this.actor.units + "/" + this.actor.getType().capacity), 207.0F, 100.0F, 4);
                this.drawCostGrid(g, this.actor);
                g.drawButtonLabel("アイテムを使う", 111, 179, Graphics.TEXT, true, Graphics.TEXT_OUTLINE, 2, 2, 1);
                Game.drawButtonFrame(g, true, g.buttonRect, 2);
@@ -11183,7 +11183,7 @@ public final class FacilityScreen extends Screen {
                g.clipTo(14.0F, 29.0F, 50.0F, 51.0F);
                // Both the unit record and the character pose are looked up through indexes held by
                // enemyUnit.
-               Unit unit = game.units[this.enemyUnit.unitIndex];
+               Unit unit = game.visitors[this.enemyUnit.unitIndex];
                game.portraits.drawFrame(g, 9.0F, 61.0F, 2, unit.imageIndex);
                g.restoreClip();
                g.setRgb(163, 163, 163);
@@ -11553,7 +11553,7 @@ public final class FacilityScreen extends Screen {
             // cursors are then reset.
             if (this.level == 37 && this.mode3 == 0 && column == 2) {
                int artMax = game.ships.length / 10;
-               if (game.ships[game.ships.length - 1].kind == 1) {
+               if (game.ships[game.ships.length - 1].lockState == 1) {
                   artMax--;
                }
 
@@ -11945,10 +11945,10 @@ public final class FacilityScreen extends Screen {
                     boolean canRecall = false;
                     // A planet can be picked only if it is not the current one and moveMode is 0
                     // or 1; any other moveMode leaves canRecall false.
-                    if (game.planet.moveMode == 0 && game.planet.currentId != districtRef.id) {
+                    if (game.planet.moveState == 0 && game.planet.planetIndex != districtRef.id) {
                         canRecall = true;
                     }
-                    if (game.planet.moveMode == 1 && game.planet.currentId != districtRef.id) {
+                    if (game.planet.moveState == 1 && game.planet.planetIndex != districtRef.id) {
                         canRecall = true;
                     }
                     if (canRecall && input.isTriggered(1048576)) {
@@ -12012,7 +12012,7 @@ public final class FacilityScreen extends Screen {
                 // Screen 28 is an action shop. Phase 0 picks an item, 1 applies the answer, 2
                 // waits on the message log, and 3 and 4 fade out and back in around a stage
                 // change. It closes at once if the player's state is 1.
-                if (this.player.state == 1) {
+                if (this.player.status == 1) {
                     finish();
                 } else if (this.mode3 == 0) {
                     setKeyRepeat(Game.keyCodes[0], Game.keyCodes[3]);
@@ -12057,7 +12057,7 @@ public final class FacilityScreen extends Screen {
                                 running = false;
                                 Game.setEvent(24);
                             } else if (cost[0] == 1) {
-                                game.planet.visits++;
+                                game.planet.memberLimit++;
                                 running = false;
                                 Game.setEvent(23);
                             } else if (cost[0] == 3) {
@@ -12376,9 +12376,9 @@ public final class FacilityScreen extends Screen {
                         // raised unless the sentinel is set.
                         if (input.isTriggered(1048576) || Game.isPressed(3)) {
                             Planet planet = this.player;
-                            planet.energy = (int) (planet.energy + this.scrollTarget[0]);
-                            if (this.player.maxEnergy < this.player.energy) {
-                                this.player.energy = this.player.maxEnergy;
+                            planet.friendship = (int) (planet.friendship + this.scrollTarget[0]);
+                            if (this.player.friendshipMax < this.player.friendship) {
+                                this.player.friendship = this.player.friendshipMax;
                             }
                             planet = this.player;
                             planet.supply = (int) (planet.supply + this.scrollTarget[1]);

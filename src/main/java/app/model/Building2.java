@@ -26,6 +26,8 @@ public final class Building2
   //---------------------------------------------------------------------------------
   public byte visible;
   public byte enabled;
+  // 1 once a lab has started this research without an item; not saved.
+  public byte state;
 
   //---------------------------------------------------------------------------------
   public int count;
@@ -81,6 +83,11 @@ public final class Building2
     }
     
     return baseOutput;
+  }
+
+  public final int getCost()
+  {
+    return getOutput();
   }
 
   /**

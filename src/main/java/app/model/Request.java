@@ -1,7 +1,7 @@
 package app.model;
 
-import actor.Actor;
-import game.Game;
+import app.entity.Actor;
+import app.core.Game;
 import app.menu.FacilityScreen;
 import app.menu.Screen;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public final class Request {
   public int goalPlanet = Integer.MIN_VALUE;
   public byte firstVisit = 1;
   public int finishDelay = 0;
-  public byte extraFlag = 1;
+  public byte reserved = 1;
 
   //---------------------------------------------------------------------------------
   public final static String[] modeLabels = {"退治", "惑星探査", "護衛", "配達"};                     
@@ -171,26 +171,26 @@ public final class Request {
     String text = "なし";
     if(effect.length > 0) 
     {
-      if(effect[0] == 0) text = engine.items[effect[1]].name + (kairo.android.util.Language.isJapanese() ? " " : " x") + effect[2];
-      if(kairo.android.util.Language.isJapanese() && effect[0] == 0) text = text + "個";
+      if(effect[0] == 0) text = engine.items[effect[1]].name + (kairo.android.util.Lang.isJapanese() ? " " : " x") + effect[2];
+      if(kairo.android.util.Lang.isJapanese() && effect[0] == 0) text = text + "個";
       if(effect[0] == 1)
       {
-        text = kairo.android.util.Language.isJapanese() ? kairo.android.util.Language.translate("\uff76\uff72\uff9b\u304f\u3093") + " " + effect[1] : effect[1] + " " + kairo.android.util.Language.translate("\uff76\uff72\uff9b\u304f\u3093");
+        text = kairo.android.util.Lang.isJapanese() ? kairo.android.util.Lang.translate("\uff76\uff72\uff9b\u304f\u3093") + " " + effect[1] : effect[1] + " " + kairo.android.util.Lang.translate("\uff76\uff72\uff9b\u304f\u3093");
       }
       if(effect[0] == 2)
       {
-        text = kairo.android.util.Language.isJapanese() ? kairo.android.util.Language.translate("\u77e5\u8b58\uff8e\uff9f\uff72\uff9d\uff84") + " " + effect[1] : effect[1] + " " + kairo.android.util.Language.translate("\u77e5\u8b58\uff8e\uff9f\uff72\uff9d\uff84");
+        text = kairo.android.util.Lang.isJapanese() ? kairo.android.util.Lang.translate("\u77e5\u8b58\uff8e\uff9f\uff72\uff9d\uff84") + " " + effect[1] : effect[1] + " " + kairo.android.util.Lang.translate("\u77e5\u8b58\uff8e\uff9f\uff72\uff9d\uff84");
       }
       if(effect[0] == 3)
       {
-        text = kairo.android.util.Language.isJapanese() ? kairo.android.util.Language.translate("お金") + " " + Game.formatNumber((long)effect[1]) + (kairo.android.util.Language.isJapanese() ? "万" : "Ｇ") : Game.formatNumber((long)effect[1]) + "Ｇ";
+        text = kairo.android.util.Lang.isJapanese() ? kairo.android.util.Lang.translate("お金") + " " + Game.formatNumber((long)effect[1]) + (kairo.android.util.Lang.isJapanese() ? "万" : "Ｇ") : Game.formatNumber((long)effect[1]) + "Ｇ";
       }
     }
     return text;
   }
 
   /**
-   * The read order and field widths must match save() exactly. extraFlag is not persisted.
+   * The read order and field widths must match save() exactly. reserved is not persisted.
    */
   public final void load(InputStream stream)
   {
@@ -430,10 +430,10 @@ public final class Request {
       if(effect[0] == 0 && effect[2] <= engine.items[effect[1]].getCount())
       {
         available = true;
-      }else if(effect[0] == 1 && effect[1] <= engine.staff.unitTotal)
+      }else if(effect[0] == 1 && effect[1] <= engine.staff.total)
       {
         available = true;
-      }else if(effect[0] == 2 && effect[1] <= engine.player.knowledge)
+      }else if(effect[0] == 2 && effect[1] <= engine.player.points)
       {
         available = true;
       }else if(effect[0] == 3 && effect[1] <= engine.player.getMoney())
@@ -497,7 +497,7 @@ public final class Request {
           {
             step = 2;
             engine.items[reward[1]].add(reward[2]);
-            log = log + Screen.format("<0>を<1>個もらった\n", kairo.android.util.Language.translate(engine.items[reward[1]].name + "\t" + reward[2]));
+            log = log + Screen.format("<0>を<1>個もらった\n", kairo.android.util.Lang.translate(engine.items[reward[1]].name + "\t" + reward[2]));
           }
           if(reward[0] == 1)
           {
@@ -611,7 +611,7 @@ public final class Request {
                     {
                       step = 12;
                       // Checking the total first means the loop below has enough units to take.
-                      if(effect[1] <= engine.staff.unitTotal)
+                      if(effect[1] <= engine.staff.total)
                       {
                         step = 13;
                         int number = effect[1];
@@ -638,9 +638,9 @@ public final class Request {
                     if(effect[0] == 2)
                     {
                       step = 15;
-                      if(effect[1] <= engine.player.knowledge)
+                      if(effect[1] <= engine.player.points)
                       {
-                        engine.player.knowledge -= effect[1];
+                        engine.player.points -= effect[1];
                         finishDelay = 40;
                         finishMove = true;
                       }

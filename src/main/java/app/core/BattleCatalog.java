@@ -1,0 +1,33 @@
+package app.core;
+
+/**
+ * The battle book-keeping the result screens read (Game's catalog, battleState): experience
+ * carried to the next result, the drop count, the party leader and the pending flag. The category
+ * levels and stats are the player's (catalog.levelOf is player.getRank).
+ */
+public final class BattleCatalog
+{
+  //---------------------------------------------------------------------------------
+  public long bonusExp;
+  public long extraExp;
+  public int dropCount;
+  public int battleTarget = Integer.MIN_VALUE;
+  /** The planet (Game.units in the first commit's piece 4) that leads the party. */
+  public int leaderIndex;
+  /** Locked battle commands; command 40 goes to the battle only when none is locked. */
+  public int lockCount;
+  public boolean pending;
+  /** The building unlock flags: the player's array. */
+  public int[] builtFlags;
+
+  //---------------------------------------------------------------------------------
+  public int levelOf(int category, int extra)
+  {
+    return Game.getInstance().player.getRank(category, extra);
+  }
+
+  public int[] statsSnapshot()
+  {
+    return Game.getInstance().player.stats();
+  }
+}

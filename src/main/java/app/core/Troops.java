@@ -1,0 +1,58 @@
+package app.core;
+
+import app.entity.Actor;
+import java.util.Vector;
+
+/**
+ * The units ("カイロくん"): one object whichever name a menu reads it by (Game's stockpile, troops,
+ * status, staff). The units live in the town's houses; total is their count and capacity the room
+ * the houses have. Both are counted again from the houses each frame (Game.update), so a change
+ * made on a house (Request takes units from them) shows in total.
+ */
+public final class Troops
+{
+  //---------------------------------------------------------------------------------
+  /** The houses that hold units, oldest first. */
+  public final Vector entries = new Vector();
+  public int total;
+  public int capacity;
+
+  //---------------------------------------------------------------------------------
+  /** The entries of the given facility category. */
+  public Vector select(int category)
+  {
+    Vector res = new Vector();
+    for(int i=0; i<entries.size(); ++i)
+    {
+      Actor actor = (Actor)entries.elementAt(i);
+      if(actor.getType().category == category) res.addElement(actor);
+    }
+    return res;
+  }
+
+  /** The houses that still hold a unit. */
+  public Vector getMembers()
+  {
+    Vector res = new Vector();
+    for(int i=0; i<entries.size(); ++i)
+    {
+      Actor actor = (Actor)entries.elementAt(i);
+      if(actor.units > 0) res.addElement(actor);
+    }
+    return res;
+  }
+
+  /** Counts the units and the room of the houses again. */
+  public void recount()
+  {
+    Vector houses = select(Town.HOUSE);
+    total = 0;
+    capacity = 0;
+    for(int i=0; i<houses.size(); ++i)
+    {
+      Actor actor = (Actor)houses.elementAt(i);
+      total += actor.value();
+      capacity += actor.getType().capacity;
+    }
+  }
+}
