@@ -29,6 +29,8 @@ import java.util.ArrayList;
 public final class Input
 {
   //---------------------------------------------------------------------------------
+  /** The digit keys 0 to 9 are the bits NUM0 << digit. */
+  public static final int NUM0 = 1;
   public static final int LEFT = 1 << 16;
   public static final int UP = 1 << 17;
   public static final int RIGHT = 1 << 18;

@@ -8,7 +8,8 @@
  * screen image to black, calls Input.getInstance().update(), runs frame (which updates the game
  * and draws it on screen) and shows the image. Closing the window ends the program.
  * Keys: arrows LEFT/UP/RIGHT/DOWN; Enter, Space or Z SELECT; F1 or A SOFT1 (left soft key);
- * F2, X, Escape or Backspace SOFT2 (right soft key). A mouse press is a touch at that screen pixel.
+ * F2, X, Escape or Backspace SOFT2 (right soft key); the digit keys NUM0 << digit. A mouse press
+ * is a touch at that screen pixel.
  */
 package kairo.android.ui;
 
@@ -89,7 +90,7 @@ public final class Window extends JPanel
       case KeyEvent.VK_BACK_SPACE:
         return Input.SOFT2;
       default:
-        return 0;
+        return KeyEvent.VK_0 <= code && code <= KeyEvent.VK_9 ? Input.NUM0 << (code - KeyEvent.VK_0) : 0;
     }
   }
 

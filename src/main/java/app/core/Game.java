@@ -1379,7 +1379,8 @@ public final class Game
   //---------------------------------------------------------------------------------
   // Soft keys. A screen puts two labels from the key table on the soft keys (left, right) with
   // Screen's setters, which write softKeys; Game.isPressed(n) and its spellings then tell whether
-  // the soft key showing keyCodes[n] was pressed this frame. Index 0 is no label.
+  // the soft key showing keyCodes[n], or the digit key n, was pressed this frame. Index 0 is no
+  // label.
 
   /** The labels on the left and the right soft key now. */
   public static final String[] softKeys = { "", "" };
@@ -1401,7 +1402,7 @@ public final class Game
     String label = keyCodes[key];
     Input input = Input.getInstance();
     return label.length() > 0 && (label.equals(softKeys[0]) && input.isPressed(Input.SOFT1)
-        || label.equals(softKeys[1]) && input.isPressed(Input.SOFT2));
+        || label.equals(softKeys[1]) && input.isPressed(Input.SOFT2)) || key < 10 && input.isPressed(Input.NUM0 << key);
   }
 
   public static boolean isKeyPressed(int key)

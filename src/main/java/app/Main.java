@@ -1,0 +1,140 @@
+package app;
+
+import app.core.Game;
+import app.menu.Blueprint;
+import app.menu.FacilityScreen;
+import java.util.Vector;
+import kairo.android.view.BaseView;
+import kairo.android.ui.Graphics;
+import kairo.android.ui.Window;
+
+/**
+ * The start: loads the data, creates the game and opens the window on the title's save menu
+ * (level 53: continue / start over / delete). Then the game runs: with no menu open it ticks (the
+ * requests among it), shows the dialogs the tick queued and draws the map; the menu key (the left
+ * soft key, "メニュー") opens the level-0 command menu, and a screen opened from it returns to it.
+ */
+public final class Main
+{
+  //---------------------------------------------------------------------------------
+  private final Game game;
+  private final Blueprint screens = Blueprint.getInstance();
+  private FacilityScreen title;
+  private FacilityScreen menu;
+  /** An inert screen (level 52) under the command menu and what it opens, while they are open. */
+  private FacilityScreen session;
+
+  //---------------------------------------------------------------------------------
+  public static void main(String[] args)
+  {
+    final Main main = new Main();
+    final Graphics screen = new Graphics();
+    Window.open("Colony", screen, () -> main.frame(screen));
+  }
+
+  public Main()
+  {
+    game = Game.getInstance();
+    game.load();
+    openTitle();
+  }
+
+  //---------------------------------------------------------------------------------
+  /** One frame, after the window has read the keys: the update, then the drawing. */
+  public void frame(Graphics g)
+  {
+    if(title != null)
+    {
+      screens.update();
+      if(screens.indexOf(title) < 0) closeTitle();
+    }else if(screens.size() > 0)
+    {
+      BaseView top = screens.top();
+      screens.update();
+      // Back on the session screen: a screen opened from the command menu returns to the menu;
+      // the menu closing itself returns to the map. A screen that closes the menu (level 45,
+      // Game.closeMenu()) closes the session screen with it.
+      if(session != null && screens.top() == session)
+      {
+        if(top == menu) session.finish();
+        else openMenu();
+      }
+    }else
+    {
+      game.update();
+      if(game.dialogs.size() > 0)
+      {
+        screens.open((FacilityScreen)game.dialogs.elementAt(0));
+        game.dialogs.removeElementAt(0);
+      }else
+      {
+        Game.softKeys[0] = Game.keyCodes[9];
+        Game.softKeys[1] = Game.keyCodes[0];
+        if(Game.isPressed(9)) openMenu();
+      }
+    }
+    draw(g);
+  }
+
+  private void draw(Graphics g)
+  {
+    if(title == null && screens.size() == 0)
+    {
+      game.map.draw(g);
+      game.map.drawObjects(g, true);
+      game.map.drawLayer(g, false, true);
+      game.messageLog.draw(g);
+    }
+    screens.draw(g);
+    game.transition.draw(g);
+  }
+
+  //---------------------------------------------------------------------------------
+  private void openTitle()
+  {
+    title = game.selection;
+    screens.open(title);
+  }
+
+  /**
+   * The title's answer: 0 continue (the saved game, or the new one load() made when there is no
+   * save), 1 start over, 2 delete the save; cancel stays on the title.
+   */
+  private void closeTitle()
+  {
+    int choice = title.result;
+    title = null;
+    if(choice == 0)
+    {
+      game.loadState();
+      return;
+    }
+    if(choice == 1)
+    {
+      game.newGame();
+      return;
+    }
+    if(choice == 2) game.deleteSave();
+    game.selection = new FacilityScreen(53, 1);
+    openTitle();
+  }
+
+  /** The command menu over the menu tables; the action row holds the actions fromCommand runs. */
+  private void openMenu()
+  {
+    Vector entries = new Vector();
+    entries.addElement(FacilityScreen.PATROL_MENU);
+    entries.addElement(new int[][] { FacilityScreen.ACTION_MENU[0], { 43, 41, 40, 32 } });
+    entries.addElement(FacilityScreen.STATUS_MENU);
+    entries.addElement(FacilityScreen.INFO_MENU);
+    entries.addElement(FacilityScreen.SYSTEM_MENU_WITH_EXIT);
+    if(session == null || screens.indexOf(session) < 0)
+    {
+      session = new FacilityScreen(52, 1);
+      game.subMenu = session;
+      screens.open(session);
+    }
+    menu = FacilityScreen.fromSourceEntries(entries);
+    screens.open(menu);
+  }
+}
