@@ -50,6 +50,8 @@ public final class Main
     }else if(screens.size() > 0)
     {
       BaseView top = screens.top();
+      // The log's question (the colony upgrade's special survey waits on it) is answered under the menus.
+      game.messageLog.update();
       screens.update();
       // Back on the session screen: a screen opened from the command menu returns to the menu;
       // the menu closing itself returns to the map. A screen that closes the menu (level 45,
@@ -86,6 +88,7 @@ public final class Main
       game.messageLog.draw(g);
     }
     screens.draw(g);
+    if(!game.messageLog.isDone()) game.messageLog.draw(g);
     game.transition.draw(g);
   }
 

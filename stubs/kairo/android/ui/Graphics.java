@@ -31,10 +31,12 @@ public final class Graphics
   public static final int LABEL_COLOR = COLOR_LABEL;
   public static final int TEXT_LABEL = COLOR_LABEL;
   public static final int COLOR_HEADER = 0xFFFFFF;
-  public static final int TITLE_COLOR = COLOR_HEADER;
-  public static final int TEXT_TITLE = COLOR_HEADER;
+  // The headings and rows that the special-unit storage, the tourist card and the repair house
+  // (TITLE_COLOR, TEXT_TITLE, WHITE) draw on light panels: the text colour.
+  public static final int TITLE_COLOR = COLOR_TEXT;
+  public static final int TEXT_TITLE = COLOR_TEXT;
   public static final int COLOR_CAPTION = COLOR_HEADER;
-  public static final int WHITE = 0xFFFFFF;
+  public static final int WHITE = COLOR_TEXT;
   public static final int COLOR_HIGHLIGHT = 0xFF5A00;
   public static final int COLOR_SELECT = COLOR_HIGHLIGHT;
   public static final int COLOR_SELECTION = COLOR_HIGHLIGHT;
@@ -173,14 +175,15 @@ public final class Graphics
     g.setOrigin(x, y);
   }
 
+  /** Moves the origin by x, y (the blueprint list and the research result nudge their lower panels). */
   public static void configure(Graphics g, int x, int y)
   {
-    g.setOrigin(x, y);
+    g.translate(x, y);
   }
 
   public static void setTextStyle(Graphics g, int x, int y)
   {
-    g.setOrigin(x, y);
+    g.translate(x, y);
   }
 
   public void translate(int x, int y)
@@ -189,9 +192,10 @@ public final class Graphics
     originY += y;
   }
 
+  /** Puts the origin at x, y on the screen: the patrol bonus lays its panel and then its bottom bars so. */
   public static void translate(Graphics g, int x, int y)
   {
-    g.translate(x, y);
+    g.setOrigin(x, y);
   }
 
   public static void moveOrigin(Graphics g, int x, int y)
@@ -454,9 +458,10 @@ public final class Graphics
     drawString(text, x, y, 0);
   }
 
+  /** Reads the markup tags too: the ledger and patrol lists draw <co=...> and <po=m> with it. */
   public void drawAligned(String text, float x, float y, int anchor)
   {
-    drawString(text, x, y, anchor);
+    drawMarkup(text, x, y, anchor);
   }
 
   public void drawStringAligned(String text, float x, float y, int anchor)
@@ -571,14 +576,10 @@ public final class Graphics
     styled(style, text, x, y, anchor);
   }
 
-  /** Lines split at '\n', one font height apart, each placed by the anchor. */
+  /** Lines split at '\n', each placed by the anchor; reads the markup tags (the item-use message has <co=...>). */
   public void drawWrapped(String text, float x, float y, int anchor)
   {
-    String[] lines = text.split("\n", -1);
-    for(int i = 0; i < lines.length; i++)
-    {
-      drawString(lines[i], x, y + i * font.getHeight(), anchor);
-    }
+    drawMarkup(text, x, y, anchor);
   }
 
   /**
@@ -688,9 +689,10 @@ public final class Graphics
     drawMarkup(text, 0, 0, 0);
   }
 
+  /** Centres each line on x (the dialog and event texts are placed at their window's middle). */
   public void drawTagged(String text, float x, float y)
   {
-    drawMarkup(text, x, y, 0);
+    drawMarkup(text, x, y, 2);
   }
 
   public void drawTaggedAnchored(String text, float x, float y, int anchor)

@@ -2,8 +2,8 @@
  * Stands in for the game engine's animation of a sprite sheet: a run of frames, each made of
  * parts, and the frame it is showing. Each part is the record the sheet's data would give:
  * {part, page, srcX, srcY, width, height, dx, dy} (page indexes the sheet's panels; dx, dy move
- * the part from where the frame is drawn). No sheet data ships with the game, so Task fills the
- * records with its placeholder layout. A frame number past the end counts round from the first.
+ * the part from where the frame is drawn). Task fills the records with its placeholder layout and
+ * the sizes of data/sheets.txt. A frame number past the end counts round from the first.
  */
 package kairo.android.ui;
 

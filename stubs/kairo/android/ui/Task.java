@@ -2,12 +2,13 @@
  * Stands in for the game engine's sprite sheet (image atlas; also spelled Sprite and SpriteSet in
  * the menus, and the type of the game's sheets, e.g. game.iconSheet in piece 7), loaded from an
  * image file and a frame-data file ("img_4.inf", "seb.inf") out of an Archive.
- * Neither file ships with the game, so load gives every sheet the same blank placeholder layout:
- * ANIMATIONS animations of FRAMES frames, each frame one FRAME_SIZE square part on one blank page,
- * drawn as a plain grey frame. 128 animations cover the highest animation the menus ask of a sheet
- * (93); 32 pixels keep a frame inside the places the menus draw them: the rows of the command menu
- * (frame 2 at 125 %, stacked from y 25), the 57-pixel band of the parallax layers and the 181x92
- * event pictures. The animations are also called frames, layers, sets, components, clips and slots,
+ * No image ships with the game, so load gives every sheet the same blank placeholder layout:
+ * ANIMATIONS animations of FRAMES frames, each frame made of PARTS FRAME_SIZE square parts, each
+ * animation on a blank page of its own, drawn as a plain grey frame. 128 animations cover the highest
+ * animation the menus ask of a sheet (93). The frame data are the records of data/sheets.txt named
+ * by the data file (see frameData): they give some animations, frames or parts their own size and
+ * offset, and more frames where they name a later one; a sheet with no record keeps the layout.
+ * The animations are also called frames, layers, sets, components, clips and slots,
  * and the pages panels and images: the same arrays under each name. An animation number past the last
  * counts round from the first. colors is the sheet's palette (game.palette.colors): a blank sheet's
  * palette is PALETTE_SIZE black entries.
@@ -15,6 +16,7 @@
 package kairo.android.ui;
 
 import kairo.android.data.Archive;
+import kairo.android.util.RecordReader;
 
 public final class Task
 {
@@ -61,24 +63,72 @@ public final class Task
     images = pages;
   }
 
-  /** Loads the sheet: the placeholder layout, animation a's frame f at column f, row a of page 0. */
+  /**
+   * Loads the sheet: the placeholder layout with the sizes of the frame data. Animation a is page
+   * a, as wide as its widest part, its frames stacked down it.
+   */
   public void load(Archive archive)
   {
+    int[][] data = frameData();
     Stats[] loaded = new Stats[ANIMATIONS];
+    Panel[] pages = new Panel[ANIMATIONS];
     for(int a = 0; a < ANIMATIONS; a++)
     {
-      int[][][] records = new int[FRAMES][PARTS][];
-      for(int f = 0; f < FRAMES; f++)
+      int frames = FRAMES;
+      for(int[] entry : data)
+      {
+        if(entry[0] < 0 || entry[0] == a) frames = Math.max(frames, entry[1] + 1);
+      }
+      int[][][] records = new int[frames][PARTS][];
+      int width = 0;
+      int height = 0;
+      for(int f = 0; f < frames; f++)
       {
         for(int p = 0; p < PARTS; p++)
         {
-          records[f][p] = new int[] { p, 0, f * FRAME_SIZE, a * FRAME_SIZE, FRAME_SIZE, FRAME_SIZE, 0, 0 };
+          records[f][p] = new int[] { p, a, 0, 0, FRAME_SIZE, FRAME_SIZE, 0, 0 };
+          for(int[] entry : data)
+          {
+            if((entry[0] < 0 || entry[0] == a) && (entry[1] < 0 || entry[1] == f) && (entry[2] < 0 || entry[2] == p))
+            {
+              System.arraycopy(entry, 3, records[f][p], 4, 4);
+            }
+          }
+          width = Math.max(width, records[f][p][4]);
+          height = Math.max(height, records[f][p][5]);
         }
       }
+      for(int f = 0; f < frames; f++)
+      {
+        for(int p = 0; p < PARTS; p++) records[f][p][3] = f * height;
+      }
       loaded[a] = new Stats(records);
+      pages[a] = new Panel(width, frames * height);
     }
-    hold(loaded, new Panel[] { new Panel(FRAMES * FRAME_SIZE, ANIMATIONS * FRAME_SIZE) });
+    hold(loaded, pages);
     colors = new int[PALETTE_SIZE];
+  }
+
+  /**
+   * The frame data of the sheet: the record of data/sheets.txt named as the data file, a count and
+   * then rows of {animation, frame, part, width, height, dx, dy}, where animation, frame or part -1
+   * is all of them and a later row wins. No record: no rows.
+   */
+  private int[][] frameData()
+  {
+    try
+    {
+      RecordReader.load("sheets/" + dataFile);
+    }catch(IllegalArgumentException e)
+    {
+      return new int[0][];
+    }
+    int[][] res = new int[RecordReader.readInt()][7];
+    for(int i = 0; i < res.length; i++)
+    {
+      for(int j = 0; j < 7; j++) res[i][j] = RecordReader.readInt();
+    }
+    return res;
   }
 
   /** Drops what was loaded. */
@@ -116,6 +166,11 @@ public final class Task
       return;
     }
     int[] record = animations[Math.floorMod(animation, animations.length)].get(frame, part);
+    // A part on a negative page is a mark in the frame data, not a picture.
+    if(record[1] < 0)
+    {
+      return;
+    }
     g.drawRegion(panels[record[1]], x + record[6], y + record[7], record[2], record[3], record[4], record[5]);
   }
 

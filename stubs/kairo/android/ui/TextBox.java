@@ -1,6 +1,7 @@
 /*
  * Stands in for the game engine's text box. It lays its text out in lines (breaking at '\n' and
- * "<br>", and where a line would pass the box's width unless made with wrap false), types it out
+ * "<br>", and where a line would pass the box's width unless made with wrap false; a position tag
+ * such as <po=c> places the lines from there on in the box's width), types it out
  * over its duration, one update per frame of Window.FRAME_MILLIS, shows the page of lineCount
  * lines (or as many as its height holds) that the typing has reached, draws any part of it
  * scrolled, and says when all of it is out. With no duration the whole text shows at once.
@@ -25,6 +26,9 @@ public final class TextBox
   private int duration;
   private int elapsed;
   private String[] lines;
+  // Each line's alignment from the position tags before it (<po=c>, <po=m> centred, <po=r> right,
+  // <po=l> left); -1: the box's.
+  private int[] lineAligns;
 
   //---------------------------------------------------------------------------------
   public TextBox()
@@ -159,11 +163,19 @@ public final class TextBox
   public void layout()
   {
     ArrayList<String> result = new ArrayList<String>();
+    ArrayList<Integer> aligns = new ArrayList<Integer>();
+    int position = -1;
     Font font = new Font(fontSize);
     String[] paragraphs = text.replace("<br>", "\n").split("\n", -1);
     for(int i = 0; i < paragraphs.length; i++)
     {
       String rest = paragraphs[i];
+      for(int tag = rest.indexOf("<po="); tag >= 0 && rest.indexOf('>', tag) > 0; tag = rest.indexOf("<po="))
+      {
+        char to = tag + 4 < rest.length() ? rest.charAt(tag + 4) : 'c';
+        position = to == 'r' ? 4 : to == 'l' ? 0 : 2;
+        rest = rest.substring(0, tag) + rest.substring(rest.indexOf('>', tag) + 1);
+      }
       while(wrap && width > 0 && rest.length() > 1 && font.stringWidth(rest) > width)
       {
         int end = rest.length() - 1;
@@ -172,11 +184,18 @@ public final class TextBox
           end--;
         }
         result.add(rest.substring(0, end));
+        aligns.add(position);
         rest = rest.substring(end);
       }
       result.add(rest);
+      aligns.add(position);
     }
     lines = result.toArray(new String[result.size()]);
+    lineAligns = new int[aligns.size()];
+    for(int i = 0; i < lineAligns.length; i++)
+    {
+      lineAligns[i] = aligns.get(i);
+    }
   }
 
   private String[] lines()
@@ -229,8 +248,9 @@ public final class TextBox
   private void drawLine(Graphics g, int line, float x, float y, int shown)
   {
     String part = lines[line].substring(0, Math.max(0, Math.min(lines[line].length(), shown)));
-    float at = (align & 2) != 0 ? x + width / 2 : (align & 4) != 0 ? x + width : x;
-    g.text(fontSize, part, at, y, align, color == -1 ? g.colorNow() : color, -1);
+    int anchor = lineAligns[line] < 0 ? align : lineAligns[line];
+    float at = (anchor & 2) != 0 ? x + width / 2 : (anchor & 4) != 0 ? x + width : x;
+    g.text(fontSize, part, at, y, anchor, color == -1 ? g.colorNow() : color, -1);
   }
 
   /** Draws the page the typing has reached. */

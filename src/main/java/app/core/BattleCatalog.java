@@ -17,7 +17,11 @@ public final class BattleCatalog
   /** Locked battle commands; command 40 goes to the battle only when none is locked. */
   public int lockCount;
   public boolean pending;
-  /** The building unlock flags: the player's array. */
+  /**
+   * The building categories closed to building (the build list leaves them out), parallel to
+   * Catalog.buildingIds; none is closed in this build. Not the player's unlocked flags, which mark
+   * the categories built once (the build list marks the others as new).
+   */
   public int[] builtFlags;
 
   //---------------------------------------------------------------------------------

@@ -5,7 +5,9 @@ import app.data.Catalog;
 import app.data.SlotDef;
 import app.entity.Actor;
 import app.entity.Card;
+import app.menu.Blueprint;
 import app.menu.FacilityScreen;
+import app.menu.Screen;
 import app.model.ActorSprite;
 import app.model.Building;
 import app.model.Building2;
@@ -47,6 +49,7 @@ import kairo.android.ui.Display;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Input;
 import kairo.android.ui.Panel;
+import kairo.android.ui.Stats;
 import kairo.android.ui.Task;
 import kairo.android.ui.TextStyle;
 
@@ -233,7 +236,7 @@ public final class Game
   {
     loadTables();
     player.reset(Catalog.buildingIds.length);
-    catalog.builtFlags = player.unlocked;
+    catalog.builtFlags = new int[Catalog.buildingIds.length];
     catalog.bonusExp = 0;
     catalog.extraExp = 0;
     catalog.dropCount = 0;
@@ -417,10 +420,18 @@ public final class Game
   public static int[] rollChoices(int max) { return randomValues(max); }
 
   //---------------------------------------------------------------------------------
-  // Messages: a message id picks a template from messageTemplates; the dialog goes to dialogs.
+  // Messages: a message id picks a template from messageTemplates; the dialog opens over the menu
+  // screens open now (the screen that asks stops running until it closes), or with none open
+  // goes to dialogs, which the map shows.
   public static void showMessage(int id, String text)
   {
-    getInstance().dialogs.addElement(FacilityScreen.fromText(id, text));
+    show(FacilityScreen.fromText(id, text));
+  }
+
+  private static void show(FacilityScreen dialog)
+  {
+    if(Blueprint.getInstance().size() > 0) Blueprint.getInstance().open(dialog);
+    else getInstance().dialogs.addElement(dialog);
   }
 
   public static void showMessage(int id) { showMessage(id, ""); }
@@ -429,7 +440,7 @@ public final class Game
   /** The template said by the speaker (FacilityScreen.fromEntry's codes), text filling <0>. */
   public static void showPrompt(int id, int speaker, String text)
   {
-    getInstance().dialogs.addElement(FacilityScreen.fromEntry(speaker, getInstance().messageTemplates[id], text, ""));
+    show(FacilityScreen.fromEntry(speaker, getInstance().messageTemplates[id], text, ""));
   }
 
   /** Shows effect kind over the map point (x, y) for frames frames (the world draws it). */
@@ -594,10 +605,18 @@ public final class Game
     return getInstance().player.owner;
   }
 
-  /** Closes the menu (subMenu) together with the screen that calls it. */
+  /**
+   * Closes the menu: every menu screen on the stack (subMenu and the screen that calls it among
+   * them); a scene opened over them (a sortie's expedition) stays. False: the caller has closed.
+   */
   public static boolean closeMenu()
   {
-    return getInstance().subMenu == null || getInstance().subMenu.close();
+    Blueprint screens = Blueprint.getInstance();
+    for(int i=screens.size() - 1; i>=0; --i)
+    {
+      if(screens.get(i) instanceof Screen) screens.close(screens.get(i));
+    }
+    return false;
   }
 
   //---------------------------------------------------------------------------------
@@ -805,8 +824,11 @@ public final class Game
   public final Task vehicleSprites = loadSheet("vehicle", 4);
   public final Task sharedAnimations = vehicleSprites;
 
-  /** Research pictures (animation 31 of the reward screen). */
-  public final Task researchSprites = loadSheet("research", 5);
+  /**
+   * Research pictures: animation 31 is the lab at work on the reward screen; the first part of its
+   * last frame is on page -99, the frame data's mark of the moment the product drops out.
+   */
+  public final Task researchSprites = markDrop(loadSheet("research", 5));
   public final Task resources = researchSprites;
 
   /** Map tiles. */
@@ -841,6 +863,13 @@ public final class Game
   {
     Task sheet = new Task(name + "_img.inf", name + "_seb.inf");
     sheet.load(Archive.open(0, entry));
+    return sheet;
+  }
+
+  private static Task markDrop(Task sheet)
+  {
+    Stats lab = sheet.animations[31];
+    lab.get(lab.count() - 1, 0)[1] = -99;
     return sheet;
   }
 
@@ -1217,9 +1246,10 @@ public final class Game
     return drawNumber(g, font, value, x, y, anchor);
   }
 
+  /** A number that ends at x (the item-use stats, where their changes end too). */
   public static int drawColoredNumber(Graphics g, int font, long value, int x, int y)
   {
-    return drawNumber(g, font, value, x, y, 0);
+    return drawNumber(g, font, value, x, y, 4);
   }
 
   /** A number that ends at x; returns where it starts. */
@@ -1317,7 +1347,13 @@ public final class Game
   }
 
   /** The 16x16 icon of id (an item, or a request's client) at x, y; frame picks its variant. */
+  /** A request client's or a group's icon: it stands on x, y, centred (as the faces do). */
   public static void drawIcon(Graphics g, int id, int x, int y, int frame)
+  {
+    drawIconAt(g, id, x - ICON_SIZE / 2, y - ICON_SIZE, frame);
+  }
+
+  private static void drawIconAt(Graphics g, int id, int x, int y, int frame)
   {
     g.setColor(ICON_BODY);
     g.fillRect(x, y, ICON_SIZE, ICON_SIZE);
@@ -1334,7 +1370,7 @@ public final class Game
 
   public static void drawItemIcon(Graphics g, int id, int x, int y)
   {
-    drawIcon(g, id, x, y, 0);
+    drawIconAt(g, id, x, y, 0);
   }
 
   /** The player's face, the first face of the face sheet. */
@@ -1353,7 +1389,7 @@ public final class Game
   {
     g.setColor(BADGE_COLORS[Math.floorMod(grade, BADGE_COLORS.length)]);
     g.fillRect(x, y, 12, 12);
-    g.setColor(Graphics.WHITE);
+    g.setColor(Graphics.COLOR_HEADER);
     g.drawString(DIGITS, Integer.toString(count), x + 6, y, 2);
     g.setColor(Graphics.COLOR_TEXT);
   }

@@ -161,10 +161,14 @@ public final class Player
   public void changeFunds(int category, long amount) { addResource(category, amount); }
   public void add(int category, long amount) { addResource(category, amount); }
 
-  /** One week passes: the week's ledger starts over, and so do the month's and the year's. */
+  /**
+   * One week passes: a week more at the planet stayed at; the week's ledger starts over, and so
+   * do the month's and the year's.
+   */
   public void advanceWeek()
   {
     ++weeks;
+    if(moveState == 0) ++getCurrentPlanet().stayWeeks;
     clearLedger(0);
     if(weeks % MONTH_WEEKS == 0) clearLedger(1);
     if(weeks % YEAR_WEEKS == 0)

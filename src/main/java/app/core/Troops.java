@@ -42,15 +42,20 @@ public final class Troops
     return res;
   }
 
-  /** Counts the units and the room of the houses again. */
+  /**
+   * Counts the units and the room of the houses again; entries are all the town's houses again
+   * too (the repair house drops from them the houses it fills up).
+   */
   public void recount()
   {
-    Vector houses = select(Town.HOUSE);
+    Vector houses = Game.getInstance().town.findActors(Town.HOUSE);
+    entries.removeAllElements();
     total = 0;
     capacity = 0;
     for(int i=0; i<houses.size(); ++i)
     {
       Actor actor = (Actor)houses.elementAt(i);
+      entries.addElement(actor);
       total += actor.value();
       capacity += actor.getType().capacity;
     }

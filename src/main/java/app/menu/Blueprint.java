@@ -23,8 +23,9 @@
  * its `running` flag, so it draws nothing, and calls freeze() (also spelled refresh, reset,
  * stop, cancel): the last frame's picture is kept and drawn under the lowest screen, so a dialog
  * shows over its parent as it last looked. A screen that opens over no other keeps the game's
- * picture the same way. Level 0 and the title's list freeze every frame, which keeps the
- * picture up to date while they run.
+ * picture the same way. Which picture is decided when the next frame is drawn: while the
+ * screen that froze still runs on top (level 0 and the title's list freeze every frame), or once it
+ * has closed, the picture as it was under it; while it waits under a child, the picture with it.
  */
 package app.menu;
 
@@ -52,6 +53,11 @@ public final class Blueprint
   /** The last frame's picture, and the picture frozen behind the screens (null: none). */
   private BufferedImage lastFrame;
   private BufferedImage backdrop;
+  /** The last frame's picture before its top screen drew; what freeze kept of both, and the top then. */
+  private BufferedImage lastUnder;
+  private BufferedImage keptFrame;
+  private BufferedImage keptUnder;
+  private BaseView frozenBy;
 
   //---------------------------------------------------------------------------------
   private Blueprint()
@@ -98,11 +104,19 @@ public final class Blueprint
    */
   public void draw(Graphics g)
   {
+    if(frozenBy != null)
+    {
+      // A screen that froze and now waits under a child shows as it was; one that still runs on
+      // top, or has closed, is not kept in its own background (no trace of a closed submenu).
+      backdrop = indexOf(frozenBy) >= 0 && top() != frozenBy ? keptFrame : keptUnder;
+      frozenBy = null;
+    }
     for(int i=0; i<views.size(); ++i)
     {
       if(i == views.size() - 1)
       {
         Icon.current().cancel();
+        lastUnder = copy(g.getImage(), lastUnder);
       }
       if(views.elementAt(i) instanceof Screen)
       {
@@ -113,6 +127,10 @@ public final class Blueprint
     drawing = null;
     Icon.commit();
     lastFrame = copy(g.getImage(), lastFrame);
+    if(views.isEmpty())
+    {
+      lastUnder = copy(lastFrame, lastUnder);
+    }
   }
 
   //---------------------------------------------------------------------------------
@@ -149,6 +167,7 @@ public final class Blueprint
   {
     clear();
     lastFrame = null;
+    lastUnder = null;
     open(view);
   }
 
@@ -206,7 +225,14 @@ public final class Blueprint
   /** Keeps the last frame's picture to draw behind the screens. */
   public void freeze()
   {
-    backdrop = lastFrame == null ? null : copy(lastFrame, backdrop);
+    if(lastFrame == null)
+    {
+      backdrop = null;
+      return;
+    }
+    frozenBy = top();
+    keptFrame = copy(lastFrame, keptFrame);
+    keptUnder = copy(lastUnder, keptUnder);
   }
 
   public void refresh()

@@ -3578,7 +3578,7 @@ public final class FacilityScreen extends Screen {
 
 	/**
 	 * Splits the chosen value into cursor digits. For 37, cursors[2] is 3, cursors[1] is 1 because
-	 * 37/5 is nonzero, and cursors[0] is 37%5 = 2. For 3 the digits are 0, 0 and 3. A negative
+	 * 37%10/5 is nonzero, and cursors[0] is 37%5 = 2. For 3 the digits are 0, 0 and 3. A negative
 	 * value leaves the cursors untouched.
 	 */
 	public static FacilityScreen fromValueSlider(int[] typeList, int index, int pageId) {
@@ -3590,7 +3590,7 @@ public final class FacilityScreen extends Screen {
 			index = typeList[index];
 			if (index >= 0) {
 				facilityScreen.cursors[2] = index / 10;
-				facilityScreen.cursors[1] = index / 5;
+				facilityScreen.cursors[1] = index % 10 / 5;
 				if (facilityScreen.cursors[1] != 0) {
 					facilityScreen.cursors[1] = 1;
 				}
@@ -4022,7 +4022,7 @@ public final class FacilityScreen extends Screen {
             } else {
                 // Small text centres the block on y=166. With a 12 px font and 3 lines the block
                 // spans (36+12)/2 = 24, so lines start at 142.
-                lineY = 166 - (((painter.getFont().getHeight() * messageLines.length) + ((messageLines.length - 1) * 6)) / 2);
+                lineY = 166 - (((painter.getFont().getHeight() * messageLines.length) + ((messageLines.length - 1) * 6)) / 2) + i3 * (painter.getFont().getHeight() + 6);
                 // The tag is written back into messageLines, so the "<p" check keeps it from being
                 // prepended again on later frames.
                 if (messageLines[i3].indexOf("<p") == -1) {
@@ -6263,7 +6263,7 @@ public final class FacilityScreen extends Screen {
 			// The text carries the player's trust value, while the number at the right edge is
 			// amountB.
 			String txt = formatText("\u5b87\u5b99\u4fe1\u983c\u5ea6\u304c <0> \u306b\u306a\u3063\u305f!!",
-					game.player.trust);
+					game.catalog.dropCount);
 
 			g.setColor(4, 58, 19);
 			g.draw(txt, barh_w / 2 - 4 - 4 - (Lang.isWideLayout() ? 0 : 20), bary + 6 + 1,
@@ -8443,7 +8443,7 @@ public final class FacilityScreen extends Screen {
         g.drawString("宇宙信頼度", 79 + 11, 31 + 44);
         g.setColor(Graphics.TEXT_COLOR);
         g.drawStringAligned(game.company.getTitle(), 160, 54, 2);         // プレイヤーの称号
-        g.drawStringAligned("" + game.company.trust, 196, 31 + 44, 4);
+        g.drawStringAligned("" + game.catalog.dropCount, 196, 31 + 44, 4);
         Game.drawFrame(g, 12, 101, 198, 31);
         g.setColor(Graphics.GREEN);
         g.drawString("速度", 25, 112);
@@ -11816,6 +11816,7 @@ public final class FacilityScreen extends Screen {
                     if (Game.isPressed(3)) {
                         confirmed = true;
                         scale = 1;
+                        result = scale; // the answer the title reads
                         finish();
                         continue;
                     }
