@@ -21,7 +21,10 @@ public final class Main
   private final Blueprint screens = Blueprint.getInstance();
   private FacilityScreen title;
   private FacilityScreen menu;
-  /** An inert screen (level 52) under the command menu and what it opens, while they are open. */
+  /**
+   * An inert screen (level 52), open under the command menu and what it opens; game.subMenu, so a
+   * screen that closes the menu closes it.
+   */
   private FacilityScreen session;
 
   //---------------------------------------------------------------------------------
@@ -36,6 +39,8 @@ public final class Main
   {
     game = Game.getInstance();
     game.load();
+    session = new FacilityScreen(52, 1);
+    game.subMenu = session;
     openTitle();
   }
 
@@ -131,12 +136,7 @@ public final class Main
     entries.addElement(FacilityScreen.STATUS_MENU);
     entries.addElement(FacilityScreen.INFO_MENU);
     entries.addElement(FacilityScreen.SYSTEM_MENU_WITH_EXIT);
-    if(session == null || screens.indexOf(session) < 0)
-    {
-      session = new FacilityScreen(52, 1);
-      game.subMenu = session;
-      screens.open(session);
-    }
+    if(screens.indexOf(session) < 0) screens.open(session);
     menu = FacilityScreen.fromSourceEntries(entries);
     screens.open(menu);
   }

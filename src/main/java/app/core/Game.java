@@ -95,7 +95,7 @@ public final class Game
   //--- singleton, data tables, state, random numbers, messages and events, scores, save ---
   // Game.load() (once, after getInstance()) reads the settings file and the data tables and sets
   // up a new game; the start then calls update() each frame. Several fields name one table or
-  // one state object (docs: /work/coord/tables.md): they hold the same array or object.
+  // one state object: they hold the same array or object.
 
   //---------------------------------------------------------------------------------
   /** The system property that names the folder of the save and settings files. */

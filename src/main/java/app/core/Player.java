@@ -40,7 +40,6 @@ public final class Player
   public int score;
   public int stage;
   public int period;
-  public int trust;
   public int weeks;
   public int penaltyCount;
   public int battles;
@@ -87,7 +86,7 @@ public final class Player
 
   //---------------------------------------------------------------------------------
   /**
-   * Sets up a new game from the record data/player.txt [start]: money, points, rank, trust,
+   * Sets up a new game from the record data/player.txt [start]: money, points, rank,
    * memberLimit, slotCount, the four stats (intelligence, speed, hp, attack), defense, magic,
    * position (column, row), home planet, members, upgrade costs, titles (count, then that many),
    * company name, player name.
@@ -98,7 +97,6 @@ public final class Player
     money = RecordReader.readInt();
     points = RecordReader.readInt();
     rank = RecordReader.readInt();
-    trust = RecordReader.readInt();
     memberLimit = RecordReader.readInt();
     slotCount = RecordReader.readInt();
     intelligence = RecordReader.readInt();
@@ -350,7 +348,7 @@ public final class Player
         Game.writeLong(out, ledger[p][c][1]);
       }
     }
-    int[] values = { points, rank, score, stage, period, trust, weeks, penaltyCount, battles, wipeouts,
+    int[] values = { points, rank, score, stage, period, weeks, penaltyCount, battles, wipeouts,
         slotCount, memberLimit, intelligence, speed, hp, attack, defense, magic, moveState, planetIndex,
         homePlanet, currentId, lastSpotId, targetDistrict, position.x, position.y, panPos.x, panPos.y };
     Game.writeInts(out, values);
@@ -379,13 +377,13 @@ public final class Player
         ledger[p][c][1] = Game.readLong(in);
       }
     }
-    int[] v = new int[28];
+    int[] v = new int[27];
     Game.readInts(in, v);
-    points = v[0]; rank = v[1]; score = v[2]; stage = v[3]; period = v[4]; trust = v[5]; weeks = v[6];
-    penaltyCount = v[7]; battles = v[8]; wipeouts = v[9]; slotCount = v[10]; memberLimit = v[11];
-    intelligence = v[12]; speed = v[13]; hp = v[14]; attack = v[15]; defense = v[16]; magic = v[17];
-    moveState = v[18]; planetIndex = v[19]; homePlanet = v[20]; currentId = v[21]; lastSpotId = v[22];
-    targetDistrict = v[23]; position.x = v[24]; position.y = v[25]; panPos.x = v[26]; panPos.y = v[27];
+    points = v[0]; rank = v[1]; score = v[2]; stage = v[3]; period = v[4]; weeks = v[5];
+    penaltyCount = v[6]; battles = v[7]; wipeouts = v[8]; slotCount = v[9]; memberLimit = v[10];
+    intelligence = v[11]; speed = v[12]; hp = v[13]; attack = v[14]; defense = v[15]; magic = v[16];
+    moveState = v[17]; planetIndex = v[18]; homePlanet = v[19]; currentId = v[20]; lastSpotId = v[21];
+    targetDistrict = v[22]; position.x = v[23]; position.y = v[24]; panPos.x = v[25]; panPos.y = v[26];
     progressTime = Game.readLong(in);
     progressTotal = Game.readLong(in);
     visitorsDefault = Game.readLong(in);
