@@ -30,7 +30,8 @@ public final class Graphics
   public static final int COLOR_LABEL = 0x1C1CFF;
   public static final int LABEL_COLOR = COLOR_LABEL;
   public static final int TEXT_LABEL = COLOR_LABEL;
-  public static final int COLOR_HEADER = 0xFFFFFF;
+  // Column headings and captions just under a window's title bar, on its light panel.
+  public static final int COLOR_HEADER = 0x203C78;
   // The headings and rows that the special-unit storage, the tourist card and the repair house
   // (TITLE_COLOR, TEXT_TITLE, WHITE) draw on light panels: the text colour.
   public static final int TITLE_COLOR = COLOR_TEXT;

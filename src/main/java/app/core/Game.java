@@ -966,6 +966,7 @@ public final class Game
   private static final int MESSAGE_BODY = 0xFFFFFF;
   private static final int PANEL_EDGE = 0x6C8CB8;
   private static final int PANEL_BODY = 0xF4F8FF;
+  private static final int TITLE_TEXT = 0xFFFFFF;
 
   /**
    * A window of w x h with a title bar. place -1 puts it at the top of the layout, 0 in the
@@ -980,7 +981,7 @@ public final class Game
     g.fillRect(0, 0, w, h);
     g.setColor(style == 0 ? WINDOW_BODY : MESSAGE_BODY);
     g.fillRect(2, TITLE_HEIGHT, w - 4, h - TITLE_HEIGHT - 2);
-    g.setColor(Graphics.COLOR_HEADER);
+    g.setColor(TITLE_TEXT);
     g.drawString(title, w / 2, 5, 2);
     if(pages)
     {
@@ -1389,7 +1390,7 @@ public final class Game
   {
     g.setColor(BADGE_COLORS[Math.floorMod(grade, BADGE_COLORS.length)]);
     g.fillRect(x, y, 12, 12);
-    g.setColor(Graphics.COLOR_HEADER);
+    g.setColor(TITLE_TEXT);
     g.drawString(DIGITS, Integer.toString(count), x + 6, y, 2);
     g.setColor(Graphics.COLOR_TEXT);
   }
