@@ -151,7 +151,7 @@ public final class Input
     repeated = 0;
   }
 
-  /** Sound effects are silent in the stand-in. */
+  /** Sound effects and music are silent in the stand-in. */
   public static void playSe(int sound)
   {
   }

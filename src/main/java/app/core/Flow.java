@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * The scene the game goes to next (command 32 and 40 go to scene 1, the battle map). The start
- * reads scene each frame and clears it once it has switched.
+ * The scene the game goes to next (command 32 and 40 go to scene 1, the space map). That scene is
+ * the engine's and not part of this project, so nothing here switches to it.
  */
 public final class Flow
 {

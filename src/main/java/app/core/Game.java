@@ -1520,10 +1520,7 @@ public final class Game
   }
 
   //---------------------------------------------------------------------------------
-  // Sound: the engine stand-in is silent. Effects go to its player; the music track playing is
-  // remembered here.
-
-  private int music = -1;
+  // Sound: effects and music go to the engine's player (the stand-in is silent).
 
   public void playSound(int sound)
   {
@@ -1532,7 +1529,7 @@ public final class Game
 
   public void playMusic(int track)
   {
-    music = track;
+    Input.playSe(track);
   }
 
   public void play(int track)
