@@ -48,6 +48,8 @@ public final class Main
   /** One frame, after the window has read the keys: the update, then the drawing. */
   public void frame(Graphics g)
   {
+    // The title that "to title" in the system menu opened (command 44) runs like the start's.
+    if(title == null && screens.top() == game.selection) title = game.selection;
     if(title != null)
     {
       screens.update();
@@ -112,6 +114,7 @@ public final class Main
   {
     int choice = title.result;
     title = null;
+    game.selection = new FacilityScreen(53, 1);
     if(choice == 0)
     {
       game.loadState();
@@ -123,7 +126,6 @@ public final class Main
       return;
     }
     if(choice == 2) game.deleteSave();
-    game.selection = new FacilityScreen(53, 1);
     openTitle();
   }
 

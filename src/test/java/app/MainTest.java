@@ -104,6 +104,24 @@ class MainTest
   }
 
   @Test
+  void toTitleFromTheSystemMenuThenContinueGivesTheSavedGameBack()
+  {
+    Game game = Play.newGame();
+    main = new Main();
+    press(Input.SELECT);
+    choose(4, 1);
+    frames(40);
+    for(int i=0; i<5 && level() >= 0; ++i) press(Input.SOFT2);
+    long money = game.player.getMoney();
+    game.player.addResource(3, 4321);
+    choose(4, 5);
+    assertEquals(53, level());
+    press(Input.SELECT);
+    assertEquals(-1, level());
+    assertEquals(money, game.player.getMoney());
+  }
+
+  @Test
   void key7OnTheCommandMenuOpensTheSaveScreen()
   {
     Play.newGame();
