@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.Game;
+import app.entity.Actor;
 import app.menu.FacilityScreen;
 import kairo.android.ui.Input;
 import org.junit.jupiter.api.Test;
@@ -119,6 +120,26 @@ class MainTest
     press(Input.SELECT);
     assertEquals(-1, level());
     assertEquals(money, game.player.getMoney());
+  }
+
+  @Test
+  void aResearchRunToItsEndShowsItsResultOnceAndFreesTheLab()
+  {
+    Game game = Play.newGame();
+    main = new Main();
+    press(Input.SELECT);
+    Actor lab = (Actor)game.map.findActors(3).firstElement();
+    lab.researchId = game.entries[1].index;
+    lab.remainingTime = 5;
+    frames(4);
+    assertEquals(-1, level());
+    frames(2);
+    assertEquals(40, level());
+    assertEquals(Integer.MIN_VALUE, lab.researchId);
+    frames(90);
+    press(Input.SELECT);
+    frames(20);
+    assertEquals(-1, level());
   }
 
   @Test

@@ -364,8 +364,8 @@ public final class Game
   //---------------------------------------------------------------------------------
   /**
    * One frame of game time: a week passes every WEEK_FRAMES frames, the unit count follows the
-   * houses, the message log takes its answer, and the requests start, count down and progress
-   * (their reward dialogs go to dialogs).
+   * houses, the message log takes its answer, the requests start, count down and progress
+   * (their reward dialogs go to dialogs), and the labs' research counts down to its result.
    */
   public void update()
   {
@@ -380,6 +380,15 @@ public final class Game
       requests[i].update();
       requests[i].advanceTimer();
       requests[i].process();
+    }
+    for(int i=0; i<map.actors.size(); ++i)
+    {
+      Actor lab = (Actor)map.actors.elementAt(i);
+      if(lab.researchId != Integer.MIN_VALUE && --lab.remainingTime <= 0)
+      {
+        dialogs.addElement(FacilityScreen.fromActorAction(lab, lab.researchId, lab.itemId));
+        lab.researchId = Integer.MIN_VALUE;
+      }
     }
   }
 
