@@ -158,9 +158,10 @@ public final class ActorSprite
     return advanceFrame(frame);
   }
 
+  /** The next frame; an opening sprite stops on its last frame. */
   public final void update()
   {
-    animFrame = advanceFrame(animFrame);
+    if(!opening || advanceFrame(animFrame) != 0) animFrame = advanceFrame(animFrame);
   }
 
   public final void refresh()

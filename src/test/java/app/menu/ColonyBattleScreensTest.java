@@ -213,22 +213,26 @@ class ColonyBattleScreensTest
     cards.addElement(game.cards[2]);
     cards.addElement(game.cards[3]);
     long cardExp = game.cards[3].getExperience();
+    // two boxes open 30 frames apart; each stops on its last frame
     ActorSprite box = new ActorSprite();
     box.itemId = 4;
-    game.world.layers[1].actors = new ActorSprite[] { box };
+    ActorSprite box2 = new ActorSprite();
+    box2.itemId = 4;
+    game.world.layers[1].actors = new ActorSprite[] { box, box2 };
     int boxes = game.goods[4].getCount();
     int attack = game.player.attack;
     FacilityScreen result = Play.open(FacilityScreen.fromBattleResult(game.districts[2], cards));
     assertEquals(0, game.battleRewards.size());
     assertEquals(60, game.catalog.bonusExp);
     confirmUntilClosed(result, 2, 4, 6, 9);
+    assertFalse(Play.isOpen(result));
     for(int i=0; i<4; ++i) assertEquals(300, game.player.getValueOf(i));
     assertEquals(attack + 4, game.player.attack);
     assertEquals(0, game.skills[2].state);
     assertEquals(1, game.skills[3].state);
     assertEquals(cardExp + 1, game.cards[3].getExperience());
-    assertEquals(boxes + 1, game.goods[4].getCount());
-    assertEquals(Integer.MIN_VALUE, box.itemId);
+    assertEquals(boxes + 2, game.goods[4].getCount());
+    assertEquals(Integer.MIN_VALUE, box2.itemId);
   }
 
   @Test
