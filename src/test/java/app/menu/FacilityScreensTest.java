@@ -243,19 +243,19 @@ class FacilityScreensTest
     game = Play.newGame();
     Actor ranch = facility(8);
     FacilityScreen screen = Play.open(FacilityScreen.createListFor(ranch));
-    // two of the largest creature fill the room; then the smallest does not fit
+    // the largest creature and a smallest fill the room (4); then another smallest does not fit
     Play.press(Input.SELECT);
     for(int i=0; i<3; ++i) Play.press(Input.DOWN);
     Play.press(Input.SELECT);
     Play.press(Input.SELECT);
+    for(int i=0; i<2; ++i) Play.press(Input.UP);
     Play.press(Input.SELECT);
     assertEquals(0, ranch.getCapacity());
     Play.press(Input.SELECT);
-    Play.press(Input.DOWN);
     Play.press(Input.SELECT);
     assertEquals(2, top().level);
     assertEquals(2, ranch.placedItems.size());
-    assertEquals(2, game.creatures[0].stock);
+    assertEquals(1, game.creatures[0].stock);
     assertTrue(Play.isOpen(screen));
   }
 

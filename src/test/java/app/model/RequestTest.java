@@ -235,7 +235,7 @@ class RequestTest
     escort.startPlanet = 1;
     escort.goalPlanet = 3;
     assertEquals("ﾓｸﾓｸ星からｱｸｱ星への護衛", escort.getText());
-    assertEquals("ﾓｸﾓｸ星からｱｸｱ星まで\n護衛をお願いします", escort.getDetail());
+    assertEquals("ﾓｸﾓｸ星からｱｸｱ星まで<br>護衛をお願いします", escort.getDetail());
     assertEquals("なし", escort.getRewardText());
     Request delivery = Request.create("requests/3", 3);
     assertEquals("へﾆﾝｼﾞﾝを配達", delivery.getText());
