@@ -58,6 +58,9 @@ public final class Blueprint
   private BufferedImage keptFrame;
   private BufferedImage keptUnder;
   private BaseView frozenBy;
+  /** The screens whose picture is the backdrop while they wait under a child, and the picture under each. */
+  private final Vector<BaseView> waiting = new Vector<BaseView>();
+  private final Vector<BufferedImage> under = new Vector<BufferedImage>();
 
   //---------------------------------------------------------------------------------
   private Blueprint()
@@ -104,11 +107,27 @@ public final class Blueprint
    */
   public void draw(Graphics g)
   {
+    // A screen kept in the backdrop that has closed since gives back the picture under it.
+    for(int i=waiting.size() - 1; i>=0; --i)
+    {
+      if(indexOf(waiting.elementAt(i)) < 0)
+      {
+        backdrop = under.elementAt(i);
+        waiting.removeElementAt(i);
+        under.removeElementAt(i);
+      }
+    }
     if(frozenBy != null)
     {
       // A screen that froze and now waits under a child shows as it was; one that still runs on
       // top, or has closed, is not kept in its own background (no trace of a closed submenu).
-      backdrop = indexOf(frozenBy) >= 0 && top() != frozenBy ? keptFrame : keptUnder;
+      boolean waits = indexOf(frozenBy) >= 0 && top() != frozenBy;
+      if(waits && !waiting.contains(frozenBy))
+      {
+        waiting.addElement(frozenBy);
+        under.addElement(copy(keptUnder, null));
+      }
+      backdrop = waits ? keptFrame : keptUnder;
       frozenBy = null;
     }
     for(int i=0; i<views.size(); ++i)
@@ -168,6 +187,8 @@ public final class Blueprint
     clear();
     lastFrame = null;
     lastUnder = null;
+    waiting.clear();
+    under.clear();
     open(view);
   }
 
