@@ -332,7 +332,7 @@ public final class Player
   {
     position.x = tile.x * 4096;
     position.y = tile.y * 4096;
-    planetIndex = Game.getInstance().planetAt(tile.x, tile.y).index;
+    planetIndex = Game.getInstance().planetAt(tile.col, tile.row).index;
     moveState = travel ? 1 : 0;
   }
 

@@ -12,14 +12,18 @@ import kairo.android.util.RecordReader;
 /**
  * The town map: one object whichever name a menu reads it by (Game's map, town, world, builder).
  * Every cell of the grid holds a tile Actor; a facility is the tile at its top-left corner, and
- * the other tiles it covers carry its type id and an occupant mark. An Actor's x is its column
- * and y its row.
+ * the other tiles it covers carry its type id and an occupant mark. An Actor's col and row are
+ * its cell, its x and y the map pixel position of the cell's tile.
  */
 public final class Town
 {
   //---------------------------------------------------------------------------------
-  /** Pixel size of a map cell in the placeholder drawing. */
-  public static final int CELL = 16;
+  /**
+   * A cell's tile on the map: isometric, a column 30 right and 15 down, a row 30 left and 15 down;
+   * its diamond fills TILE_W x TILE_H pixels from its position.
+   */
+  public static final int TILE_W = 60;
+  public static final int TILE_H = 30;
   /** The facility category that houses the units. */
   public static final int HOUSE = 5;
   /** Frames one run of an effect lasts. */
@@ -108,9 +112,9 @@ public final class Town
   {
     int rows = actor.getType().getRows();
     int cols = actor.getType().getCols();
-    for(int r=actor.y; r<actor.y + rows && r<tiles.length; ++r)
+    for(int r=actor.row; r<actor.row + rows && r<tiles.length; ++r)
     {
-      for(int c=actor.x; c<actor.x + cols && c<tiles[r].length; ++c)
+      for(int c=actor.col; c<actor.col + cols && c<tiles[r].length; ++c)
       {
         tiles[r][c].typeId = typeId;
         tiles[r][c].occupant = occupant;
@@ -173,8 +177,8 @@ public final class Town
     int[] bounds = Game.getInstance().layout.bounds;
     bounds[0] = 0;
     bounds[1] = 0;
-    bounds[2] = tiles[0].length * CELL;
-    bounds[3] = Math.min(tiles.length, tiles.length * (level + 1) / 3) * CELL;
+    bounds[2] = (tiles[0].length + tiles.length) * TILE_W / 2;
+    bounds[3] = (tiles[0].length + Math.min(tiles.length, tiles.length * (level + 1) / 3)) * TILE_H / 2;
   }
 
   /** The colony stage sets the recovery price scale; refresh re-marks every facility. */
@@ -213,23 +217,43 @@ public final class Town
 
   //---------------------------------------------------------------------------------
   // Placeholder drawing of the map (the engine's field renderer is not part of the project):
-  // the ground, the facilities as blocks and the markers, all relative to the view.
+  // the ground and the facilities as the diamonds of their tiles, and the markers, all relative
+  // to the view.
   public void draw(Graphics g)
   {
     View view = Game.getInstance().view;
+    g.setColor(0);
+    g.fillRect(0, 0, view.bounds.width, view.bounds.height);
     g.setColor(0x80B060);
-    g.fillRect(-view.position.x / 4096, -view.position.y / 4096, tiles[0].length * CELL, tiles.length * CELL);
+    for(int r=0; r<tiles.length; ++r)
+    {
+      for(int c=0; c<tiles[r].length; ++c) fillTile(g, tiles[r][c]);
+    }
   }
 
   public void drawObjects(Graphics g, boolean all)
   {
-    View view = Game.getInstance().view;
     g.setColor(0x906040);
     for(int i=0; i<actors.size(); ++i)
     {
       Actor actor = (Actor)actors.elementAt(i);
-      g.fillRect(actor.x * CELL - view.position.x / 4096, actor.y * CELL - view.position.y / 4096,
-          actor.getType().getCols() * CELL - 2, actor.getType().getRows() * CELL - 2);
+      for(int r=actor.row; r<actor.row + actor.getType().getRows() && r<tiles.length; ++r)
+      {
+        for(int c=actor.col; c<actor.col + actor.getType().getCols() && c<tiles[r].length; ++c) fillTile(g, tiles[r][c]);
+      }
+    }
+  }
+
+  /** Fills the diamond of a cell's tile, a pixel inside its edge, one line of pixels at a time. */
+  private static void fillTile(Graphics g, Actor tile)
+  {
+    View view = Game.getInstance().view;
+    int x = tile.x - view.position.x / 4096;
+    int y = tile.y - view.position.y / 4096;
+    for(int i=1; i<TILE_H; ++i)
+    {
+      int half = Math.min(i, TILE_H - i) * TILE_W / TILE_H;
+      g.fillRect(x + TILE_W / 2 - half + 1, y + i, 2 * half - 2, 1);
     }
   }
 
@@ -264,7 +288,7 @@ public final class Town
     for(int i=0; i<actors.size(); ++i)
     {
       Actor actor = (Actor)actors.elementAt(i);
-      Game.writeInts(out, new int[] { actor.typeId, actor.y, actor.x });
+      Game.writeInts(out, new int[] { actor.typeId, actor.row, actor.col });
       actor.save(out);
     }
   }

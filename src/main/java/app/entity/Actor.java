@@ -17,8 +17,8 @@ import kairo.android.util.StreamIO;
 public final class Actor
 {
   //---------------------------------------------------------------------------------
-  // The cell: its column x (also read as col) and row y (also read as row), the layer it
-  // shows, and who stands on it.
+  // The cell: its column col and row row, x and y the map pixel position of its tile (Town), the
+  // layer it shows, and who stands on it.
   public final int x;
   public final int y;
   public final int col;
@@ -91,13 +91,13 @@ public final class Actor
   }
 
   //---------------------------------------------------------------------------------
-  /** An empty cell of the map at a column (x) and row (y). */
-  public Actor(int x, int y)
+  /** An empty cell of the map at a column and row. */
+  public Actor(int col, int row)
   {
-    this.x = x;
-    this.y = y;
-    col = x;
-    row = y;
+    x = (col - row) * Town.TILE_W / 2;
+    y = (col + row) * Town.TILE_H / 2;
+    this.col = col;
+    this.row = row;
   }
 
   /**
@@ -129,7 +129,7 @@ public final class Actor
     if(type.category == FARM)
     {
       members.addElement(this);
-      members.addElement(new Actor(x, y));
+      members.addElement(new Actor(col, row));
     }
   }
 

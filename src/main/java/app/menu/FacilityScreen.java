@@ -1916,8 +1916,8 @@ public final class FacilityScreen extends Screen {
                     Building building = actor.getType();
                     detail = building.name;
                     animOffset = 0;
-                    int startCol = actor.x;
-                    int startRow = actor.y;
+                    int startCol = actor.col;
+                    int startRow = actor.row;
                     // Item counts are copied out before retiling and written back afterwards, so
                     // they end up the same as before, whatever setPart does.
                     byte[] saved = new byte[actor.itemCounts.length];

@@ -177,7 +177,7 @@ class FacilityScreensTest
     Play.press(Input.RIGHT);
     Play.press(Input.SELECT);
     assertEquals(1, game.player.planetIndex);
-    assertEquals(game.planets[1].posX * 4096, game.player.position.x);
+    assertEquals(game.tiles[game.planets[1].row][game.planets[1].column].x * 4096, game.player.position.x);
     assertFalse(Play.isOpen(screen));
   }
 

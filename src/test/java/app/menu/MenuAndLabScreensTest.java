@@ -348,19 +348,28 @@ class MenuAndLabScreensTest
   @Test
   void facilityListJumpsTheCameraToTheChosenFacility()
   {
-    game = Play.newGame();
-    Actor lab = facility(3);
-    FacilityScreen list = Play.open(FacilityScreen.fromCommand(45, null));
-    Play.press(Input.DOWN);
-    Play.press(Input.DOWN);
-    Play.press(Input.SELECT);
-    Play.press(Input.SELECT);
-    assertEquals(5, game.view.mode);
-    Play.frames(45);
-    assertFalse(Play.isOpen(list));
-    assertEquals((lab.x + 30) * 4096, game.playerData.focusPos.x);
-    assertEquals((lab.y + 15) * 4096, game.playerData.focusPos.y);
-    assertEquals(0, game.view.mode);
+    // {rows down the list, category}: the lab, and a house (one cell)
+    for(int[] pick : new int[][] { { 2, 3 }, { 0, 5 } })
+    {
+      game = Play.newGame();
+      Actor chosen = facility(pick[1]);
+      FacilityScreen list = Play.open(FacilityScreen.fromCommand(45, null));
+      for(int i=0; i<pick[0]; ++i) Play.press(Input.DOWN);
+      Play.press(Input.SELECT);
+      Play.press(Input.SELECT);
+      assertEquals(5, game.view.mode);
+      Play.frames(45);
+      assertFalse(Play.isOpen(list));
+      assertEquals(0, game.view.mode);
+      // the map drawn as the game draws it shows the facility at the centre of the screen
+      game.map.draw(Play.screen);
+      game.map.drawObjects(Play.screen, true);
+      assertEquals(0x906040, Play.screen.getImage().getRGB(120, 120) & 0xFFFFFF, "category " + pick[1]);
+      game.map.remove(chosen, 0, 0, false, false);
+      game.map.draw(Play.screen);
+      game.map.drawObjects(Play.screen, true);
+      assertEquals(0x80B060, Play.screen.getImage().getRGB(120, 120) & 0xFFFFFF, "without category " + pick[1]);
+    }
   }
 
   @Test
