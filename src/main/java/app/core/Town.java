@@ -224,36 +224,36 @@ public final class Town
     View view = Game.getInstance().view;
     g.setColor(0);
     g.fillRect(0, 0, view.bounds.width, view.bounds.height);
-    g.setColor(0x80B060);
-    for(int r=0; r<tiles.length; ++r)
-    {
-      for(int c=0; c<tiles[r].length; ++c) fillTile(g, tiles[r][c]);
-    }
+    fillTiles(g, 0x80B060, false);
   }
 
+  /** The facilities: the tiles that carry a facility's type id. */
   public void drawObjects(Graphics g, boolean all)
   {
-    g.setColor(0x906040);
-    for(int i=0; i<actors.size(); ++i)
-    {
-      Actor actor = (Actor)actors.elementAt(i);
-      for(int r=actor.row; r<actor.row + actor.getType().getRows() && r<tiles.length; ++r)
-      {
-        for(int c=actor.col; c<actor.col + actor.getType().getCols() && c<tiles[r].length; ++c) fillTile(g, tiles[r][c]);
-      }
-    }
+    fillTiles(g, 0x906040, true);
   }
 
-  /** Fills the diamond of a cell's tile, a pixel inside its edge, one line of pixels at a time. */
-  private static void fillTile(Graphics g, Actor tile)
+  /**
+   * Fills the diamond of each tile (only the facilities' when built), a pixel inside its edge,
+   * one line of pixels at a time.
+   */
+  private void fillTiles(Graphics g, int color, boolean built)
   {
     View view = Game.getInstance().view;
-    int x = tile.x - view.position.x / 4096;
-    int y = tile.y - view.position.y / 4096;
-    for(int i=1; i<TILE_H; ++i)
+    g.setColor(color);
+    for(int r=0; r<tiles.length; ++r)
     {
-      int half = Math.min(i, TILE_H - i) * TILE_W / TILE_H;
-      g.fillRect(x + TILE_W / 2 - half + 1, y + i, 2 * half - 2, 1);
+      for(int c=0; c<tiles[r].length; ++c)
+      {
+        if(built && tiles[r][c].typeId < 0) continue;
+        int x = tiles[r][c].x - view.position.x / 4096;
+        int y = tiles[r][c].y - view.position.y / 4096;
+        for(int i=1; i<TILE_H; ++i)
+        {
+          int half = Math.min(i, TILE_H - i) * TILE_W / TILE_H;
+          g.fillRect(x + TILE_W / 2 - half + 1, y + i, 2 * half - 2, 1);
+        }
+      }
     }
   }
 
