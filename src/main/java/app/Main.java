@@ -26,6 +26,8 @@ public final class Main
    * screen that closes the menu closes it.
    */
   private FacilityScreen session;
+  /** Set when a screen opened from the command menu has closed: the menu opens again next frame. */
+  private boolean back;
 
   //---------------------------------------------------------------------------------
   public static void main(String[] args)
@@ -60,14 +62,19 @@ public final class Main
       // The log's question (the colony upgrade's special survey waits on it) is answered under the menus.
       game.messageLog.update();
       screens.update();
-      // Back on the session screen: a screen opened from the command menu returns to the menu;
-      // the menu closing itself returns to the map. A screen that closes the menu (level 45,
-      // Game.closeMenu()) closes the session screen with it.
+      // Back on the session screen: a screen opened from the command menu returns to the menu,
+      // after one frame of the map, so the menu shows over the map as that screen left it (the
+      // facility list's jump moves the view); the menu closing itself returns to the map. A
+      // screen that closes the menu (level 45, Game.closeMenu()) closes the session screen with it.
       if(session != null && screens.top() == session)
       {
-        if(top == menu) session.finish();
-        else openMenu();
+        back = top != menu;
+        session.finish();
       }
+    }else if(back)
+    {
+      back = false;
+      openMenu();
     }else
     {
       game.update();
@@ -107,20 +114,16 @@ public final class Main
   }
 
   /**
-   * The title's answer: 0 continue (the saved game, or the new one load() made when there is no
-   * save), 1 start over, 2 delete the save; cancel stays on the title.
+   * The title's answer: 0 continue (the saved game, or a new one when there is no save), 1 start
+   * over, 2 delete the save; cancel stays on the title.
    */
   private void closeTitle()
   {
     int choice = title.result;
     title = null;
     game.selection = new FacilityScreen(53, 1);
-    if(choice == 0)
-    {
-      game.loadState();
-      return;
-    }
-    if(choice == 1)
+    if(choice == 0 && game.loadState()) return;
+    if(choice == 0 || choice == 1)
     {
       game.newGame();
       return;

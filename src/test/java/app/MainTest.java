@@ -73,6 +73,7 @@ class MainTest
       assertTrue(isOpen(entry[2]), "row " + entry[0] + " entry " + entry[1]);
       // a conversation window (level 3) closes on confirm, the other screens on back
       for(int i=0; i<20 && level() > 0; ++i) press(level() == 3 ? Input.SELECT : Input.SOFT2);
+      frames(1);
       // the item list closes the menu with itself (game.subMenu.close()); the others return to it
       assertEquals(entry[2] == 45 ? -1 : 0, level(), "back from row " + entry[0] + " entry " + entry[1]);
       if(level() == 0) press(Input.SOFT2);
@@ -105,7 +106,7 @@ class MainTest
   }
 
   @Test
-  void toTitleFromTheSystemMenuThenContinueGivesTheSavedGameBack()
+  void toTitleFromTheSystemMenuThenContinueGivesTheSavedGameBackOrANewOneWithNoSave()
   {
     Game game = Play.newGame();
     main = new Main();
@@ -119,6 +120,11 @@ class MainTest
     assertEquals(53, level());
     press(Input.SELECT);
     assertEquals(-1, level());
+    assertEquals(money, game.player.getMoney());
+    game.deleteSave();
+    game.player.addResource(3, 4321);
+    choose(4, 5);
+    press(Input.SELECT);
     assertEquals(money, game.player.getMoney());
   }
 
@@ -140,6 +146,19 @@ class MainTest
     press(Input.SELECT);
     frames(20);
     assertEquals(-1, level());
+  }
+
+  @Test
+  void aWeekOnTheMapPaysEveryFacilitysUpkeep()
+  {
+    Game game = Play.newGame();
+    long upkeep = 0;
+    for(Object facility : game.map.actors) upkeep += ((Actor)facility).getUpkeep();
+    long money = game.player.getMoney();
+    for(int i=0; i<Game.WEEK_FRAMES; ++i) game.update();
+    assertTrue(upkeep > 0);
+    assertEquals(money - upkeep, game.player.getMoney());
+    assertEquals(upkeep, game.player.ledger[0][4][1]);
   }
 
   @Test

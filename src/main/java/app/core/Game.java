@@ -363,15 +363,20 @@ public final class Game
 
   //---------------------------------------------------------------------------------
   /**
-   * One frame of game time: a week passes every WEEK_FRAMES frames, the unit count follows the
-   * houses, the message log takes its answer, the requests start, count down and progress
-   * (their reward dialogs go to dialogs), and the labs' research counts down to its result.
+   * One frame of game time: a week passes every WEEK_FRAMES frames and each facility's upkeep
+   * is paid for it (ledger category 4), the unit count follows the houses, the message log takes
+   * its answer, the requests start, count down and progress (their reward dialogs go to
+   * dialogs), and the labs' research counts down to its result.
    */
   public void update()
   {
     if(++frame % WEEK_FRAMES == 0)
     {
       player.advanceWeek();
+      for(int i=0; i<map.actors.size(); ++i)
+      {
+        player.addResource(4, -((Actor)map.actors.elementAt(i)).getUpkeep());
+      }
     }
     stockpile.recount();
     messageLog.update();
@@ -574,15 +579,15 @@ public final class Game
     getInstance().view.moveTo(x * 4096, y * 4096);
   }
 
-  /** The planet nearest to the map cell (x, y). */
+  /** The planet whose tile is nearest to the map pixel position (x, y). */
   public Planet planetAt(int x, int y)
   {
     Planet res = planets[0];
     long best = Long.MAX_VALUE;
     for(int i=0; i<planets.length; ++i)
     {
-      long dx = planets[i].posX - x;
-      long dy = planets[i].posY - y;
+      long dx = tiles[planets[i].row][planets[i].column].x - x;
+      long dy = tiles[planets[i].row][planets[i].column].y - y;
       if(dx * dx + dy * dy < best)
       {
         best = dx * dx + dy * dy;

@@ -88,8 +88,8 @@ public final class Player
   /**
    * Sets up a new game from the record data/player.txt [start]: money, points, rank,
    * memberLimit, slotCount, the four stats (intelligence, speed, hp, attack), defense, magic,
-   * position (column, row), home planet, members, upgrade costs, titles (count, then that many),
-   * company name, player name.
+   * start cell (column, row: the position is its tile's centre), home planet, members, upgrade
+   * costs, titles (count, then that many), company name, player name.
    */
   public void reset(int unlockCount)
   {
@@ -105,8 +105,9 @@ public final class Player
     attack = RecordReader.readInt();
     defense = RecordReader.readInt();
     magic = RecordReader.readInt();
-    position.x = RecordReader.readInt() * 4096;
-    position.y = RecordReader.readInt() * 4096;
+    Actor start = new Actor(RecordReader.readInt(), RecordReader.readInt());
+    position.x = (start.x + Town.TILE_W / 2) * 4096;
+    position.y = (start.y + Town.TILE_H / 2) * 4096;
     homePlanet = RecordReader.readInt();
     members = Game.readIntArray();
     upgradeCosts = Game.readIntArray();
@@ -332,7 +333,7 @@ public final class Player
   {
     position.x = tile.x * 4096;
     position.y = tile.y * 4096;
-    planetIndex = Game.getInstance().planetAt(tile.col, tile.row).index;
+    planetIndex = Game.getInstance().planetAt(tile.x, tile.y).index;
     moveState = travel ? 1 : 0;
   }
 

@@ -153,6 +153,7 @@ class FacilityScreensTest
     assertEquals(2, game.expedition.kind);
     assertTrue(game.expedition.auto);
     assertTrue(game.expedition.enemy != null);
+    assertSame(game.planets[game.player.homePlanet], game.expedition.planet);
     assertEquals(0, Play.screens.size());
   }
 
@@ -167,7 +168,7 @@ class FacilityScreensTest
   }
 
   @Test
-  void thePlanetListTravelsToAnotherPlanetButNotToTheCurrentOne()
+  void thePlanetListTravelsToAnotherPlanetButNotToTheCurrentOneAndASortieFightsThere()
   {
     game = Play.newGame();
     FacilityScreen screen = Play.open(FacilityScreen.fromNodeList(game.player.getCurrentPlanet()));
@@ -179,6 +180,9 @@ class FacilityScreensTest
     assertEquals(1, game.player.planetIndex);
     assertEquals(game.tiles[game.planets[1].row][game.planets[1].column].x * 4096, game.player.position.x);
     assertFalse(Play.isOpen(screen));
+    Play.open(FacilityScreen.createSelection(1, null, false));
+    Play.press(Input.SELECT);
+    assertSame(game.planets[1], game.expedition.planet);
   }
 
   @Test
