@@ -149,6 +149,23 @@ class MainTest
   }
 
   @Test
+  void afterTheFacilityListsJumpTheCommandMenuShowsOverTheMapWhereTheJumpEnded()
+  {
+    Play.newGame();
+    main = new Main();
+    press(Input.SELECT);
+    choose(3, 0);
+    // the lab, the third category: the view pans to it and the list closes
+    press(Input.DOWN);
+    press(Input.DOWN);
+    press(Input.SELECT);
+    press(Input.SELECT);
+    frames(45);
+    assertEquals(0, level());
+    assertEquals(0x906040, Play.screen.getImage().getRGB(120, 120) & 0xFFFFFF);
+  }
+
+  @Test
   void aWeekOnTheMapPaysEveryFacilitysUpkeep()
   {
     Game game = Play.newGame();
