@@ -106,7 +106,7 @@ class MainTest
   }
 
   @Test
-  void toTitleFromTheSystemMenuThenContinueGivesTheSavedGameBackOrANewOneWithNoSave()
+  void toTitleFromTheSystemMenuThenContinueGivesTheSavedGameBackOrANewOneWithNoSaveAndStartOverAFreshOne()
   {
     Game game = Play.newGame();
     main = new Main();
@@ -126,6 +126,20 @@ class MainTest
     choose(4, 5);
     press(Input.SELECT);
     assertEquals(money, game.player.getMoney());
+    // start over: the last game's stage, weeks and patrol target don't carry into the new one
+    game.player.stage = 1;
+    game.player.weeks = 5;
+    game.player.targetDistrict = 3;
+    choose(4, 5);
+    press(Input.DOWN);
+    press(Input.SELECT);
+    press(Input.LEFT);
+    press(Input.SELECT);
+    assertEquals(-1, level());
+    assertEquals(0, game.player.stage);
+    assertEquals(0, game.player.weeks);
+    assertEquals(Integer.MIN_VALUE, game.player.targetDistrict);
+    assertEquals(1, game.map.scale);
   }
 
   @Test

@@ -123,6 +123,9 @@ public final class Player
     planetIndex = homePlanet;
     currentId = homePlanet;
     score = 4096;
+    stage = period = weeks = penaltyCount = battles = wipeouts = moveState = 0;
+    lastSpotId = targetDistrict = Integer.MIN_VALUE;
+    progressTime = progressTotal = visitorsDefault = visitorsSpecial = 0;
     ledger = new long[PERIODS][Catalog.categoryNames.length][2];
     unlocked = new int[unlockCount];
     usedCounts = new int[upgradeCosts.length];
