@@ -1506,7 +1506,7 @@ public final class FacilityScreen extends Screen {
     // cursors[0] advances 2048 per frame in units of 1/4096 px, so the front layer moves half a
     // pixel per frame and the back layer a third of that. Example: after 12 frames, 24576 gives
     // frontX 6 and backX 2.
-    this.cursors[0] = (this.cursors[0] + 2048) % Integer.MAX_VALUE;
+    this.cursors[0] = (int) ((this.cursors[0] + 2048L) % Integer.MAX_VALUE);
     int backX = this.cursors[0] / 3 / 4096;
     int[] backInfo = this.atlas.animations[1].frameInfo(0, 0);
     game.renderer.drawSprite(painter, this.atlas, 1, backX + 7, 66 - backInfo[5] + 40 - 5 - 8, backInfo[4]);
@@ -1962,7 +1962,7 @@ public final class FacilityScreen extends Screen {
                         if (deltas2[s] != 0) {
                             if (s == 0 && deltas2[s] < 0) {
                                 hasStats = true;
-                            } else if (deltas2[s] > 0) {
+                            } else if (s != 0 && deltas2[s] > 0) {
                                 hasStats = true;
                             }
                         }
@@ -2810,6 +2810,7 @@ public final class FacilityScreen extends Screen {
             DrawScreen_doNinja.sprites[2].posX = 161;
             DrawScreen_doNinja.sprites[2].posY = 121;
             DrawScreen_doNinja.sprites[2].anchor = 4;
+            DrawScreen_doNinja.sprites[2].start();
 
         }
 
@@ -4300,7 +4301,7 @@ public final class FacilityScreen extends Screen {
         Game.drawFrame(panel, 12, 44, 66, 81);
         panel.clipRect(14F, 46F, 63F, 78F);
 
-        phase = (phase + 6144) % 0x7fffffff;
+        phase = (int) ((phase + 6144L) % 0x7fffffff);
         int animOffset = phase;
         // With no units, the preview sprites stay at offset 0 and do not scroll.
         if (cursors[3] <= 0)
@@ -5429,7 +5430,7 @@ public final class FacilityScreen extends Screen {
                     if (this.cursors[2] + row == this.cursors[1]) {
                         g.setColor(Graphics.COLOR_SELECTED);
                         g.fillRect(11.0F, row * 16 + 49, 195.0F, 15.0F);
-                        Game.drawSelectionRect(g, true, 15, row * 16 + 49, 195, 15, 3);
+                        Game.drawSelectionRect(g, true, 11, row * 16 + 49, 195, 15, 3);
                     }
                     g.setColor(Graphics.COLOR_TEXT);
                     if (sprite == null) {
@@ -5943,7 +5944,7 @@ public final class FacilityScreen extends Screen {
 				for (int i = 0; i < game.requests.length; i++) {
 					Request request = game.requests[i];
 					if ((request.mode == 0 || request.mode == 1)
-							&& request.buildingIndex == sel.id)
+							&& sel != null && request.buildingIndex == sel.id)
 						route = request;
 				}
 				if (route != null) {
@@ -7003,7 +7004,7 @@ public final class FacilityScreen extends Screen {
                             {
                                 for (int j = 0; j < this.cellCosts.length; j++)
                                 {
-                                    if (this.cellCosts[cursor] == slot)
+                                    if ((cursor == j) && (this.cellCosts[j] == slot))
                                     {
                                         Game.drawSelectedMark(painter, x + 2, y + 2, 32, 45);
                                     }
@@ -7548,7 +7549,7 @@ public final class FacilityScreen extends Screen {
 				int previous = FacilityScreen.bonusCount;
 				FacilityScreen.bonusCount = wrapIndex(FacilityScreen.bonusCount, choices.length, 0);
 				int kind = choices[FacilityScreen.bonusCount];
-				if (previous != kind) {
+				if (previous != FacilityScreen.bonusCount) {
 					this.cursors[7] = 0;
 					this.cursors[8] = 0;
 				}
@@ -8132,7 +8133,7 @@ public final class FacilityScreen extends Screen {
             setSoftKeys(Game.keys[0], Game.keys[3]);
             if (Game.wasPressed(3)) {
                 mode3 = 0;
-            } else if (input.isPressed(1048576)) {
+            } else if (input.isPressed(1048576) && items.size() > 0) {
                 Vector party = actor.getMembers();
                 // One rolled choice per party member, read as levels[i2]; each value must be 0 to
                 // 3 to index the cost table.
@@ -9990,7 +9991,7 @@ public final class FacilityScreen extends Screen {
                     if (index == cursors[2]) {
                         g.setColor(Graphics.COLOR_SELECT);
                         g.fillRect(13, 46 + row * 16, 197, 16);
-                        Game.drawSelection(g, true, 17, 46 + row * 16, 197, 16, 3);
+                        Game.drawSelection(g, true, 13, 46 + row * 16, 197, 16, 3);
                     }
                     Item item = (Item) eligibleCrops.elementAt(index);
                     Game.drawItemIcon(g, item.icon, 26, 46 + row * 16);
@@ -10951,7 +10952,7 @@ public final class FacilityScreen extends Screen {
                      // The scroll phase advances 2048 per frame, wrapping below Integer.MAX_VALUE.
                      // Divided by 4096, the near layer moves half a pixel per frame and the far
                      // layer a sixth of a pixel.
-                     this.cursors[0] = (this.cursors[0] + 2048) % Integer.MAX_VALUE;
+                     this.cursors[0] = (int) ((this.cursors[0] + 2048L) % Integer.MAX_VALUE);
                      int originX = g.getOriginX();
                      // Non-compact layouts shift the scene 20 pixels right. The original origin is
                      // put back before the clip is restored.

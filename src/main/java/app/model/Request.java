@@ -320,7 +320,7 @@ public final class Request {
         
         if(mode == 2)
         {
-          if(pStars.size() == 0) return updated;
+          if(pStars.size() < 2) return updated;
           //護衛は出発地と目的地が異なるとする
           step = 6;
           // Both planets were just reset to Integer.MIN_VALUE, so this loop always runs at least

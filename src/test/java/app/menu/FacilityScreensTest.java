@@ -9,6 +9,7 @@ import app.Play;
 import app.core.Game;
 import app.entity.Actor;
 import app.model.Building;
+import app.model.Crop;
 import app.model.District;
 import kairo.android.ui.Input;
 import org.junit.jupiter.api.Test;
@@ -200,6 +201,17 @@ class FacilityScreensTest
     for(Object plot : farm.getMembers()) assertEquals(2, ((Actor)plot).cropId);
     Play.press(Input.LEFT);
     usesAnItemOn(farm);
+
+    // with no crop that can be grown the list is empty, and confirm there changes nothing
+    game = Play.newGame();
+    farm = facility(6);
+    for(Crop crop : game.crops) crop.status = 1;
+    FacilityScreen screen = Play.open(FacilityScreen.createTownView(farm));
+    Play.press(Input.RIGHT);
+    Play.press(Input.SELECT);
+    Play.press(Input.SELECT);
+    assertSame(screen, top());
+    for(Object plot : farm.getMembers()) assertEquals(0, ((Actor)plot).cropId);
   }
 
   @Test

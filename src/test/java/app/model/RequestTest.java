@@ -142,6 +142,13 @@ class RequestTest
       assertEquals(Integer.MIN_VALUE, delivery.startPlanet);
       assertTrue(TRAVEL.contains(delivery.goalPlanet));
     }
+
+    // an escort needs two open planets: with one it waits
+    game.planets[2].status = 1;
+    game.planets[3].status = 1;
+    Request escort = Request.create("requests/2", 2);
+    assertFalse(escort.update());
+    assertEquals(1, escort.pending);
   }
 
   @Test
