@@ -1361,13 +1361,13 @@ public final class Game
     drawScaledSprite(g, sheet, animation, percent, frame, x, y);
   }
 
-  /** The 16x16 icon of id (an item, or a request's client) at x, y; frame picks its variant. */
   /** A request client's or a group's icon: it stands on x, y, centred (as the faces do). */
   public static void drawIcon(Graphics g, int id, int x, int y, int frame)
   {
     drawIconAt(g, id, x - ICON_SIZE / 2, y - ICON_SIZE, frame);
   }
 
+  /** The 16x16 icon of id (an item, or a request's client) at x, y; frame picks its variant. */
   private static void drawIconAt(Graphics g, int id, int x, int y, int frame)
   {
     g.setColor(ICON_BODY);
