@@ -1,6 +1,6 @@
 /*
  * Stands in for the game engine's pulsing touch hint: a TouchOption (the last argument of an
- * Icon registration, piece 6) that asks Icon to pulse the area's hint. get(flags) makes one;
+ * Icon registration) that asks Icon to pulse the area's hint. get(flags) makes one;
  * value(a, b, c, d), or valueAt(rect) with a {x, y, w, h} rectangle, gives its four numbers,
  * kept in pulse for Icon to read.
  */

@@ -1,6 +1,5 @@
 /*
- * Stands in for the game engine's frame counter for menu effects (also spelled
- * kairo.android.view.Scroller and kairo.android.anim.Animator in the menus). It counts the
+ * Stands in for the game engine's frame counter for menu effects. It counts the
  * frames it is updated while running; its value (frame) goes up by one every step frames, where
  * step is what it was made with (0 counts as 1). It runs from the start until stopped; start and
  * reset count again from 0, and it is done once stopped.

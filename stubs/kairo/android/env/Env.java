@@ -1,7 +1,6 @@
 /*
- * Stands in for the game engine's environment flags (also spelled kairo.android.util.Env in the
- * menus): large text, which also means the compact layout of pieces 5 and 15, goes with a large
- * screen.
+ * Stands in for the game engine's environment flags: large text, which also means the compact
+ * layout, goes with a large screen.
  */
 package kairo.android.env;
 

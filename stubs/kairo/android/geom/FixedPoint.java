@@ -1,6 +1,5 @@
 /*
- * Stands in for the game engine's point in fixed point, 4096 to the pixel (also spelled
- * Position and Point in the menus).
+ * Stands in for the game engine's point in fixed point, 4096 to the pixel.
  */
 package kairo.android.geom;
 

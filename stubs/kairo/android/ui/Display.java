@@ -1,7 +1,7 @@
 /*
  * Stands in for the game engine's display: the size of the screen the game draws on.
- * The menus lay everything out on a 240x240 square and centre it with (width - 240) / 2
- * (pieces 2, 9, 14, 18), so the stand-in's screen is that square; the window shows it scaled.
+ * The menus lay everything out on a 240x240 square and centre it with (width - 240) / 2,
+ * so the stand-in's screen is that square; the window shows it scaled.
  */
 package kairo.android.ui;
 

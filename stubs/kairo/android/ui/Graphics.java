@@ -1,5 +1,5 @@
 /*
- * Stands in for the game engine's draw surface (also spelled Painter and Canvas in the menus).
+ * Stands in for the game engine's draw surface.
  * It paints with java.awt.Graphics2D on one screen image of Display's size, which the Window
  * shows scaled up. Coordinates are relative to the origin (setOrigin, translate); text is placed
  * by its top-left corner and an anchor (2 centre, 4 right, anything else left). The menus call

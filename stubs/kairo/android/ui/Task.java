@@ -1,6 +1,6 @@
 /*
- * Stands in for the game engine's sprite sheet (image atlas; also spelled Sprite and SpriteSet in
- * the menus, and the type of the game's sheets, e.g. game.iconSheet in piece 7), loaded from an
+ * Stands in for the game engine's sprite sheet (image atlas; the type of the game's sheets, e.g.
+ * game.iconSheet), loaded from an
  * image file and a frame-data file ("img_4.inf", "seb.inf") out of an Archive.
  * No image ships with the game, so load gives every sheet the same blank placeholder layout:
  * ANIMATIONS animations of FRAMES frames, each frame made of PARTS FRAME_SIZE square parts, each

@@ -1,7 +1,5 @@
 /*
- * Stands in for the game engine's language settings (also spelled kairo.android.text.Lang,
- * kairo.android.util.Language and, under kairo.android.text, Texts, Strings and TextUtil in the
- * menus). The game's text is written in Japanese and it ships no other language, so the language
+ * Stands in for the game engine's language settings. The game's text is written in Japanese and it ships no other language, so the language
  * is Japanese: translate gives the Japanese text as written, and the layout flags (compact,
  * default language, wide layout, point unit) are those of Japanese.
  */

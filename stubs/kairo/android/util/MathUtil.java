@@ -1,5 +1,5 @@
 /*
- * Stands in for the game engine's easing helpers (also spelled kairo.android.math.MathUtil).
+ * Stands in for the game engine's easing helpers.
  */
 package kairo.android.util;
 

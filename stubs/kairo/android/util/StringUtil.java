@@ -1,6 +1,5 @@
 /*
- * Stands in for the game engine's string helpers (also spelled kairo.android.util.Strings,
- * TextUtil and Util in the menus).
+ * Stands in for the game engine's string helpers.
  */
 package kairo.android.util;
 

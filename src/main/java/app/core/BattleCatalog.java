@@ -12,14 +12,14 @@ public final class BattleCatalog
   public long extraExp;
   public int dropCount;
   public int battleTarget = Integer.MIN_VALUE;
-  /** The planet (Game.units in the first commit's piece 4) that leads the party. */
+  /** The index in game.planets of the planet that leads the party. */
   public int leaderIndex;
   /** Locked battle commands; command 40 goes to the battle only when none is locked. */
   public int lockCount;
   public boolean pending;
   /**
    * The building categories closed to building (the build list leaves them out), parallel to
-   * Catalog.buildingIds; none is closed in this build. Not the player's unlocked flags, which mark
+   * Catalog.buildingIds; a new game leaves all of them open. Not the player's unlocked flags, which mark
    * the categories built once (the build list marks the others as new).
    */
   public int[] builtFlags;

@@ -795,7 +795,7 @@ public final class Game
 
   //---------------------------------------------------------------------------------
   // Sprite sheets. Names that reach the same sheet (the frame numbers the menus draw tell them
-  // apart, names.md 4.1 C) point at one Task, so an animation reset through one name shows
+  // apart) point at one Task, so an animation reset through one name shows
   // through the other (audio.clips[77] is the landing effect effectSprites draws).
 
   /** The UI/icon sheet: corner icon 47, "new" marker 58, blink marker 8, arrow 4, gauges, ... */

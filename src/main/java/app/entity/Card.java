@@ -18,7 +18,7 @@ public final class Card
   //---------------------------------------------------------------------------------
   public int baseIndex;
   public String name;
-  // title (piece 9) is the name; value (piece 11) the cost; savedRank (piece 9) the max level.
+  // title is the name again; value the cost; savedRank the max level.
   public String title;
   public String description;
   public int type;

@@ -20,7 +20,7 @@ public final class ActorSprite
   public String name;
   // 0 for the creatures a ranch can keep.
   public int type;
-  // type under piece 6's name.
+  // The type again, under a second name.
   public int state;
   public int hp;
   public int attack;

@@ -17,7 +17,7 @@ public final class Crop
   public int goodClimate;
   public int badClimate;
   public int growWeeks;
-  // The growing weeks under piece 13's name.
+  // The growing weeks again, under a second name.
   public int rank;
   public int harvestAmount;
   public int price;

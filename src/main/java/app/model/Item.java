@@ -19,7 +19,7 @@ public final class Item
   public String name;
   public String description;
   public int category; //4=販売品 5=捕獲ﾓﾝｽﾀｰ 6=たべもの
-  // The category again, under the names pieces 12 and 17 read; set once from the record.
+  // The category again, under two more names; set once from the record.
   public int kind;
   public int type;
   public int icon;
@@ -30,7 +30,7 @@ public final class Item
   public int comfortEffect;
   public int entertainment;
   public int culture;
-  // Entertainment and culture under piece 2's names.
+  // Entertainment and culture again, under second names.
   public int appealEffect;
   public int qualityEffect;
   // The facility category the item suits best, and the one it suits worst.

@@ -24,8 +24,8 @@ public final class Planet
   public int appearance;
   public int climate;
   public String climateName;
-  // Grid position on the star map, also read as gridX/gridY (piece 4) and column/row
-  // (piece 20); index (piece 6) is id. Set once from the record.
+  // Grid position on the star map, also read as gridX/gridY and column/row; index is id.
+  // Set once from the record.
   public int posX;
   public int posY;
   public int gridX;
