@@ -36,9 +36,8 @@ public final class Actor
   public int quality; //教養
   // Profit of last month.
   public int hp;
-  // Times each item was used on it, at most 99 (usageCounts is the same array).
+  // Times each item was used on it, at most 99.
   public byte[] itemCounts;
-  public byte[] usageCounts;
 
   //---------------------------------------------------------------------------------
   // House: the units living there, and those a recovery course brought back.
@@ -69,9 +68,8 @@ public final class Actor
   private final Vector members = new Vector();
 
   //---------------------------------------------------------------------------------
-  // Ranch: the creatures kept, each {creature, animation frame, ...}; animals is the same Vector.
+  // Ranch: the creatures kept, each {creature, animation frame, ...}.
   public final Vector placedItems = new Vector();
-  public final Vector animals = placedItems;
 
   //---------------------------------------------------------------------------------
   // Shop: each shelf holds {item or Integer.MIN_VALUE, stock}; slots is the same array.
@@ -113,7 +111,6 @@ public final class Actor
     appeal = type.capacity * 2;
     quality = type.level * 5;
     itemCounts = new byte[Game.getInstance().items.length];
-    usageCounts = itemCounts;
     stockSlots = new int[SHELVES][];
     for(int i=0; i<stockSlots.length; ++i)
     {
@@ -140,11 +137,6 @@ public final class Actor
   }
 
   public final Building getBuilding()
-  {
-    return getType();
-  }
-
-  public final Building getLayout()
   {
     return getType();
   }
@@ -265,11 +257,6 @@ public final class Actor
     return free;
   }
 
-  public final int freeSpace()
-  {
-    return getCapacity();
-  }
-
   /** Ranch: the room the creature in a slot takes, 0 for an empty slot. */
   public final int spaceUsedBy(int slot)
   {
@@ -278,7 +265,7 @@ public final class Actor
       return 0;
     }
     int[] entry = (int[])placedItems.elementAt(slot);
-    return Game.getInstance().creatures[entry[0]].spaceNeeded();
+    return Game.getInstance().creatures[entry[0]].getSize();
   }
 
   //---------------------------------------------------------------------------------

@@ -5329,8 +5329,8 @@ public final class FacilityScreen extends Screen {
                     // left and 15 down.
                     int x = column * 30 - row * 30;
                     int y = row * 15 + column * 15;
-                    if (slot < actor.animals.size()) {
-                        int[] entry = (int[]) actor.animals.elementAt(slot);
+                    if (slot < actor.placedItems.size()) {
+                        int[] entry = (int[]) actor.placedItems.elementAt(slot);
                         ActorSprite sprite = game.creatures[entry[0]];
                         // The advanced frame is stored back into the entry, so the animation state
                         // lives in the ranch data and moves one step per draw.
@@ -5341,7 +5341,7 @@ public final class FacilityScreen extends Screen {
                         int drawX = x + 28;
                         int drawY = y + 15 + 74;
                         // Adjust positions so the animals stand inside the pen
-                        if (actor.animals.size() == 1) {
+                        if (actor.placedItems.size() == 1) {
                             // A lone animal gets its own vertical offset, which overrides the
                             // per-cell tweaks below.
                             drawY += 26;
@@ -5360,7 +5360,7 @@ public final class FacilityScreen extends Screen {
             }
             g.resetClip();
             Game.drawPanel(g, 111, 44, 99, 80);
-            int free = actor.freeSpace();
+            int free = actor.getCapacity();
             if (free > 0) {
                 g.setColor(Graphics.COLOR_HIGHLIGHT);
                 // formatCount fills the <0> placeholder with the free amount.
@@ -5372,9 +5372,9 @@ public final class FacilityScreen extends Screen {
             }
             // One row per animal plus one per free unit; for example, 2 animals and 1 free give
             // three rows, and the last one reads as unset.
-            for (int i = 0; i < actor.animals.size() + free; i++) {
-                if (i < actor.animals.size()) {
-                    int[] entry = (int[]) actor.animals.elementAt(i);
+            for (int i = 0; i < actor.placedItems.size() + free; i++) {
+                if (i < actor.placedItems.size()) {
+                    int[] entry = (int[]) actor.placedItems.elementAt(i);
                     String name = game.creatures[entry[0]].name;
                     g.drawListLabel(TextStyle.parse("9, -5, +2"), name, 122, i * 18 + 64 - 3, Graphics.COLOR_TEXT,
                             this.cursors[0] == i, Graphics.COLOR_SELECTED, 1, 2, 1);
@@ -5416,8 +5416,8 @@ public final class FacilityScreen extends Screen {
                         placed = 0;
                         // Flags a candidate whose id already appears among the pen's animals, so
                         // its name is drawn in the highlight colour.
-                        for (int i = 0; i < actor.animals.size(); i++) {
-                            int[] entry = (int[]) actor.animals.elementAt(i);
+                        for (int i = 0; i < actor.placedItems.size(); i++) {
+                            int[] entry = (int[]) actor.placedItems.elementAt(i);
                             if (sprite.id == entry[0]) {
                                 placed = 1;
                             }
@@ -5496,7 +5496,7 @@ public final class FacilityScreen extends Screen {
                 // The space the current slot holds is added back, because the choice replaces that
                 // animal. Example: 1 free unit plus 2 held by the slot, with a candidate needing
                 // 2, gives 3 / 2 = 1 head; integer division drops the remainder.
-                int heads = (actor.freeSpace() + actor.spaceUsedBy(this.cursors[0])) / selected.spaceNeeded();
+                int heads = (actor.getCapacity() + actor.spaceUsedBy(this.cursors[0])) / selected.getSize();
                 g.setColor(Graphics.COLOR_HIGHLIGHT);
                 if (heads > 0) {
                     // Both placeholders come from one tab-joined argument string: the size label
@@ -8087,7 +8087,7 @@ public final class FacilityScreen extends Screen {
                 mode3 = 1;
                 // Switching to mode3 1 before the dialog opens makes the next frames poll its
                 // result instead of reading menu input.
-                dialog = createDialog(fillText("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", actor.getLayout().name));
+                dialog = createDialog(fillText("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", actor.getType().name));
                 openDialog(dialog);
             } else {
                 int[] cur = Game.moveCursor(cursors[0], cursors[3], 2, 1, false);
@@ -8250,7 +8250,7 @@ public final class FacilityScreen extends Screen {
                 running = false;
                 blueprint.stop();
                 mode3 = 2;
-                dialog = createDialog(fillText("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", actor.getLayout().name));
+                dialog = createDialog(fillText("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", actor.getType().name));
                 openDialog(dialog);
             } else {
                 // Slots cover the remaining capacity plus every placed item, so filled slots come
@@ -8336,7 +8336,7 @@ public final class FacilityScreen extends Screen {
                         }
                         {
                             // Lay the placed items out on the facility's grid
-                            Building layout = actor.getLayout();
+                            Building layout = actor.getType();
                             // i3 advances once per cell in row-major order, so the nth placed item
                             // lands in the nth cell; cells past the item count are left alone.
                             int i3 = 0;
@@ -8348,7 +8348,7 @@ public final class FacilityScreen extends Screen {
                                     int startY = (i1 * 15) + (i7 * 15);
                                     if (i3 < actor.placedItems.size()) {
                                         int[] event2 = (int[]) actor.placedItems.elementAt(i3);
-                                        event2[1] = game.creatures[event2[0]].animate(event2[1]);
+                                        event2[1] = game.creatures[event2[0]].advanceFrame(event2[1]);
                                         x3 += 30;
                                         startY += 15;
                                         // A lone item only gets the 26-pixel drop, because this
@@ -9115,7 +9115,7 @@ public final class FacilityScreen extends Screen {
 						if (actor != null)
 						{
 							g.setColor(Graphics.COLOR_HEADER);
-							g.drawTextAligned(TextStyle.parse("12, -3, "), format("<0>回", actor.usageCounts[item.id]), 206, 49 + i2 * 16, 4);
+							g.drawTextAligned(TextStyle.parse("12, -3, "), format("<0>回", actor.itemCounts[item.id]), 206, 49 + i2 * 16, 4);
 						}
 						// The touch id ORs 0xd0000 with the absolute list index so a tap
 						// identifies its row; a sound is passed only when an actor is set.

@@ -100,14 +100,9 @@ public final class ActorSprite
   }
 
   /** Room it takes in a ranch pen: one place per size step. */
-  public final int spaceNeeded()
-  {
-    return size;
-  }
-
   public final int getSize()
   {
-    return spaceNeeded();
+    return size;
   }
 
   //---------------------------------------------------------------------------------
@@ -151,11 +146,6 @@ public final class ActorSprite
   public final int advanceFrame(int frame)
   {
     return (frame + 1) % Game.getInstance().charaSprites.animations[animation].frameCount();
-  }
-
-  public final int animate(int frame)
-  {
-    return advanceFrame(frame);
   }
 
   /** The next frame; an opening sprite stops on its last frame. */
