@@ -11,7 +11,7 @@
  *                              stand-in has no scenes (the screen below runs next)
  *   (when size() == 0, no menu is open: the game itself runs and draws the frame)
  *   blueprint.draw(screen);    draws the screens, hands their touch areas to Input and keeps the
- *                              picture for freeze
+ *                              picture for stop()
  * Opening: open(view) puts a view on top (the first screen, the title's save menu, or a menu
  * the game opens); apply(view) closes every view and opens view alone ("to title" in the
  * system menu opens game.selection, the title's save menu). A view has left the stack when
@@ -20,8 +20,8 @@
  * being drawn, whose getValue places a scroll bar's knob).
  *
  * The picture behind the menus. A screen that stops running while a child opens over it clears
- * its `running` flag, so it draws nothing, and calls freeze() (also spelled refresh, reset,
- * stop, cancel): the last frame's picture is kept and drawn under the lowest screen, so a dialog
+ * its `running` flag, so it draws nothing, and calls stop() (also spelled refresh,
+ * cancel): the last frame's picture is kept and drawn under the lowest screen, so a dialog
  * shows over its parent as it last looked. A screen that opens over no other keeps the game's
  * picture the same way. Which picture is decided when the next frame is drawn: while the
  * screen that froze still runs on top (level 0 and the title's list freeze every frame), or once it
@@ -53,7 +53,7 @@ public final class Blueprint
   /** The last frame's picture, and the picture frozen behind the screens (null: none). */
   private BufferedImage lastFrame;
   private BufferedImage backdrop;
-  /** The last frame's picture before its top screen drew; what freeze kept of both, and the top then. */
+  /** The last frame's picture before its top screen drew; what stop() kept of both, and the top then. */
   private BufferedImage lastUnder;
   private BufferedImage keptFrame;
   private BufferedImage keptUnder;
@@ -244,7 +244,7 @@ public final class Blueprint
   // The picture behind the screens
 
   /** Keeps the last frame's picture to draw behind the screens. */
-  public void freeze()
+  public void stop()
   {
     if(lastFrame == null)
     {
@@ -258,22 +258,12 @@ public final class Blueprint
 
   public void refresh()
   {
-    freeze();
-  }
-
-  public void reset()
-  {
-    freeze();
-  }
-
-  public void stop()
-  {
-    freeze();
+    stop();
   }
 
   public void cancel()
   {
-    freeze();
+    stop();
   }
 
   /** Draws the frozen picture over the whole screen image. */

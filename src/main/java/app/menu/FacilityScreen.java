@@ -7717,7 +7717,7 @@ public final class FacilityScreen extends Screen {
 				} else if (input.isTriggered(1048576)) {
 					int slot = kind == 4 ? 1 : 0;
 					running = false;
-					blueprint.freeze();
+					blueprint.stop();
 					dialog = fromValueSlider(slots, slot, 1);
 					mode3 = 1;
 					return showSubMenu(dialog);
@@ -11672,7 +11672,7 @@ public final class FacilityScreen extends Screen {
         // brings it to zero goes on with the rest of the frame; with delayFrames 2, the first call
         // returns early and the second runs a full update.
         if (delayFrames > 0) {
-            this.blueprint.reset();
+            this.blueprint.stop();
             delayFrames -= 1;
             if (delayFrames > 0) {
                 return true;
@@ -11704,7 +11704,7 @@ public final class FacilityScreen extends Screen {
             // Screen 0 is a two-level command menu: labels2 is null at the top level and holds the
             // submenu labels once a row with a second id row is confirmed.
             if (level == 0) {
-                this.blueprint.reset();
+                this.blueprint.stop();
                 game.messageLog.shown = true;
                 lastCount++;
                 // Frame counter capped at 3, so it only tells the first three frames apart from
@@ -11899,7 +11899,7 @@ public final class FacilityScreen extends Screen {
                         finish();
                     } else if (Game.isPressed(12)) {
                         running = false;
-                        this.blueprint.reset();
+                        this.blueprint.stop();
                         // mode3 1 marks a pending removal prompt, so the next branch knows an
                         // answer is expected from dialog.
                         this.mode3 = 1;
@@ -11975,7 +11975,7 @@ public final class FacilityScreen extends Screen {
                         finish();
                     } else if (Game.isPressed(12)) {
                         running = false;
-                        this.blueprint.reset();
+                        this.blueprint.stop();
                         this.mode3 = 2;
                         this.dialog = createDialog(format("<0>\u3092\u64a4\u53bb\u3057\u307e\u3059\u304b", this.actor.getType().name));
                         push(this.dialog);
@@ -12038,7 +12038,7 @@ public final class FacilityScreen extends Screen {
                             if (game.planet.getCost(oct[0]) <= game.planet.getFunds()) {
                                 this.dialog = createChoice(format("<0>\u3092\u3057\u307e\u3059", Catalog.getActionName(oct[0])), 1);
                                 running = false;
-                                blueprint.reset();
+                                blueprint.stop();
                                 this.mode3 = 1;
                                 push(this.dialog);
                             }

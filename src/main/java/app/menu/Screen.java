@@ -102,7 +102,7 @@ public abstract class Screen extends BaseView
   {
     if(Blueprint.getInstance().indexOf(this) == 0)
     {
-      Blueprint.getInstance().freeze();
+      Blueprint.getInstance().stop();
     }
     return true;
   }
