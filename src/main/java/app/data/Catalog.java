@@ -56,11 +56,6 @@ public final class Catalog
     return upgradeNames[type];
   }
 
-  public static String getActionName(int type)
-  {
-    return upgradeName(type);
-  }
-
   /** Name of a colony stat; indexes past the four named ones get a numbered name. */
   public static String statName(int index)
   {

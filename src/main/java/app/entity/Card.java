@@ -88,11 +88,6 @@ public final class Card
     return count;
   }
 
-  public final int stock()
-  {
-    return count();
-  }
-
   public final int getAmount()
   {
     return count();

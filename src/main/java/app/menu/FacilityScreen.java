@@ -10103,7 +10103,7 @@ public final class FacilityScreen extends Screen {
 						mode3 = 1;
 
 					} else {
-						if (game.cards[index].stock() <= 0) {
+						if (game.cards[index].count() <= 0) {
 							return true;
 						}
 
@@ -10454,7 +10454,7 @@ public final class FacilityScreen extends Screen {
 					}
 
 				} else if (reward.category() == 0) {
-					Item equip = game.items[reward.targetIndex()];
+					Item equip = game.items[reward.getTargetId()];
 					equip.uses += 1;
 					equip.timer = 0;
 					reward.uses += 1;
@@ -10515,7 +10515,7 @@ public final class FacilityScreen extends Screen {
 					game.playSound(35);
 
 					reward.uses += 1;
-					game.cards[reward.targetIndex()].addLevel(1);
+					game.cards[reward.getTargetId()].addLevel(1);
 
 				} else {
 					game.playSound(36);
@@ -10601,14 +10601,14 @@ public final class FacilityScreen extends Screen {
 					// rewards leave the entry's stats unchanged.
 					if ((bonusValues != null) && (reward != null)
 							&& (reward.category() == 0)) {
-						Item equip = game.items[reward.targetIndex()];
+						Item equip = game.items[reward.getTargetId()];
 						int maxDeffence = equip.price;
 						equip.price = maxDeffence + bonusValues[0];
 						equip.quality += bonusValues[1];
 						equip.stock += bonusValues[2];
 					}
 
-					if ((reward != null) && (reward.category() == 0) && (game.items[reward.targetIndex()].type == 4)) {
+					if ((reward != null) && (reward.category() == 0) && (game.items[reward.getTargetId()].type == 4)) {
 						Game.showEvent(22, "");
 					}
 
@@ -12036,7 +12036,7 @@ public final class FacilityScreen extends Screen {
                             // The prompt opens only when the cost does not exceed current funds;
                             // otherwise confirm does nothing.
                             if (game.planet.getCost(oct[0]) <= game.planet.getFunds()) {
-                                this.dialog = createChoice(format("<0>\u3092\u3057\u307e\u3059", Catalog.getActionName(oct[0])), 1);
+                                this.dialog = createChoice(format("<0>\u3092\u3057\u307e\u3059", Catalog.upgradeName(oct[0])), 1);
                                 running = false;
                                 blueprint.stop();
                                 this.mode3 = 1;

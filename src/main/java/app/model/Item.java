@@ -169,11 +169,6 @@ public final class Item
     return getTargetId();
   }
 
-  public final int targetIndex()
-  {
-    return getTargetId();
-  }
-
   /** Name of what research makes of this item. */
   public final String getProductName()
   {
