@@ -1,6 +1,6 @@
 /*
  * Stands in for the game engine's touch-area option: the settings passed as the last argument
- * when the project's app.input.Icon registers a touch area (made by of, effect, get, ofValue or
+ * when the project's app.input.Icon registers a touch area (made by of or
  * ofValues). Icon reads the public fields:
  *   value    of(n): the option's number, e.g. 16 with a row's touch area, 2 where a list ends
  *   group    areas of one group work as one control (0: none)
@@ -30,21 +30,6 @@ public class TouchOption
   public static TouchOption of(int value)
   {
     return new TouchOption(value);
-  }
-
-  public static TouchOption effect(int value)
-  {
-    return of(value);
-  }
-
-  public static TouchOption get(int value)
-  {
-    return of(value);
-  }
-
-  public static TouchOption ofValue(int value)
-  {
-    return of(value);
   }
 
   public static TouchOption create()

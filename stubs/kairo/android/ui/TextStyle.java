@@ -38,11 +38,6 @@ public final class TextStyle
     return parse(spec);
   }
 
-  public static TextStyle get(String spec)
-  {
-    return parse(spec);
-  }
-
   float moveX(float x)
   {
     return move(dx, x);

@@ -1,7 +1,7 @@
 /*
  * Stands in for the game engine's language settings. The game's text is written in Japanese and it ships no other language, so the language
  * is Japanese: translate gives the Japanese text as written, and the layout flags (compact,
- * default language, wide layout, point unit) are those of Japanese.
+ * default language, point unit) are those of Japanese.
  */
 package kairo.android.util;
 
@@ -31,11 +31,6 @@ public final class Lang
     return isJapanese();
   }
 
-  public static boolean isWideLayout()
-  {
-    return isJapanese();
-  }
-
   public static boolean showsPointUnit()
   {
     return isJapanese();
@@ -58,16 +53,6 @@ public final class Lang
   }
 
   public static String get(String text)
-  {
-    return translate(text);
-  }
-
-  public static String convert(String text)
-  {
-    return translate(text);
-  }
-
-  public static String normalize(String text)
   {
     return translate(text);
   }

@@ -2248,7 +2248,7 @@ public final class FacilityScreen extends Screen {
             if (research.getCost() > game.playerData.points) {
                 setActive(false);
                 return openDialog(createChoice(formatText("<0>がたりません",
-                        Lang.convert("知識ﾎﾟｲﾝﾄ")), 0));
+                        Lang.translate("知識ﾎﾟｲﾝﾄ")), 0));
             }
             // Research whose kind is not 0 needs no item and goes straight to the start
             // confirmation; kind 0 needs an item from itemList first.
@@ -4033,7 +4033,7 @@ public final class FacilityScreen extends Screen {
             painter.drawTagged(messageLines[i3], 104.0f, lineY);
         }
         painter.resetClip();
-        Icon.setParams(TouchOption.ofValue(2));
+        Icon.setParams(TouchOption.of(2));
     }
 
     public static FacilityScreen createIcon(int iconId) {
@@ -5454,7 +5454,7 @@ public final class FacilityScreen extends Screen {
                     }
                     // The id carries the absolute candidate index, not the row, so taps still map
                     // correctly after scrolling.
-                    Icon.registerWithEffect(g, 11, 11, row * 16 + 49, 195, 15, 0xe0000 | index, TouchOption.get(16));
+                    Icon.registerWithEffect(g, 11, 11, row * 16 + 49, 195, 15, 0xe0000 | index, TouchOption.of(16));
                 }
                 index++;
                 row++;
@@ -6130,9 +6130,9 @@ public final class FacilityScreen extends Screen {
 		g.setColor(124, 255, 149);
 		g.fillRect(1.0f, 1.0f, 205.0f, 117.0f);
 		g.setClipRect(0.0f, 0.0f, 208.0f, 21.0f);
-		game.header.draw(g, 28 - (Lang.isWideLayout() ? 0 : 10), 31.0f, 1);
+		game.header.draw(g, 28 - (Lang.isJapanese() ? 0 : 10), 31.0f, 1);
 		game.sprites.draw(g,
-				176 + (Lang.isWideLayout() ? 0 : 10), 7.0f, 47);
+				176 + (Lang.isJapanese() ? 0 : 10), 7.0f, 47);
 		g.resetState();
 		g.setColor(4, 58, 19);
 		g.draw(
@@ -6267,7 +6267,7 @@ public final class FacilityScreen extends Screen {
 					game.catalog.dropCount);
 
 			g.setColor(4, 58, 19);
-			g.draw(txt, barh_w / 2 - 4 - 4 - (Lang.isWideLayout() ? 0 : 20), bary + 6 + 1,
+			g.draw(txt, barh_w / 2 - 4 - 4 - (Lang.isJapanese() ? 0 : 20), bary + 6 + 1,
 					Graphics.rgb(171, 247, 147), 2);
 
 			game.sprites.draw(g, screenW - 51, bary + 3, 80, 0);
@@ -6515,7 +6515,7 @@ public final class FacilityScreen extends Screen {
 					g2.drawString(TextStyle.parse("12, +2, "), formatMoney(it.price, "万"), 206, idx * 17 + 52, 4);
 					// The id uses the absolute index i, so a tap picks the same item whatever the
 					// scroll position.
-					Icon.addTouchArea(g2, 11, 17, idx * 17 + 49, 191, 16, 0xe0000 | i, TouchOption.effect(16));
+					Icon.addTouchArea(g2, 11, 17, idx * 17 + 49, 191, 16, 0xe0000 | i, TouchOption.of(16));
 				}
 			}
 			g2.setColor(Graphics.COLOR_TEXT);
@@ -8719,12 +8719,12 @@ public final class FacilityScreen extends Screen {
                     g.setColor(Graphics.TEXT);
                     String s=Catalog.upgradeName(entry[0]);
                     g.setColor(Graphics.TEXT);
-                    g.drawText(TextStyle.get("10, , +1"),s,73f,row*16+38-1);
+                    g.drawText(TextStyle.parse("10, , +1"),s,73f,row*16+38-1);
                     // Cost text is drawn in the positive color when money covers it, otherwise in
                     // red.
                     if(game.colony.costOf(entry[0])<=game.colony.money()) {g.setColor(Graphics.POSITIVE);}
                     else {                          g.setRgb(0xff,0x0,0x0);}
-                    g.drawTextAnchored(TextStyle.get("10, , +1"),formatAmount((long)game.colony.costOf(entry[0]),"万"),204f,row*16+38-1,4);
+                    g.drawTextAnchored(TextStyle.parse("10, , +1"),formatAmount((long)game.colony.costOf(entry[0]),"万"),204f,row*16+38-1,4);
                     // The item index is ORed into the low bits of the tag, so each row gets its
                     // own value.
                     Icon.place(g,3,67,row*16+36-2,143,16,0xd0000|i);
@@ -8741,7 +8741,7 @@ public final class FacilityScreen extends Screen {
                 String[] lines=StringUtil.split(game.upgradeHelp[help],"\n");
                 g.setColor(Graphics.TEXT);
                 for(int i=0;i<lines.length;i++) {
-                    TextStyle f=TextStyle.get("12, -10, +7");
+                    TextStyle f=TextStyle.parse("12, -10, +7");
                     g.drawTextLine(f,lines[i],28,146+i*((Device.isLargeScreen())?16:12)-1+((Device.isLargeScreen())?0:6));
                 }
             }
@@ -9119,7 +9119,7 @@ public final class FacilityScreen extends Screen {
 						}
 						// The touch id ORs 0xd0000 with the absolute list index so a tap
 						// identifies its row; a sound is passed only when an actor is set.
-						Icon.addTouchArea(g, 11, 13, 46 + i2 * 16, 197, 16, 0xd0000 | i, actor != null ? TouchOption.get(16) : null);
+						Icon.addTouchArea(g, 11, 13, 46 + i2 * 16, 197, 16, 0xd0000 | i, actor != null ? TouchOption.of(16) : null);
 					}
 				}
 
@@ -10144,7 +10144,7 @@ public final class FacilityScreen extends Screen {
 									setActive(false);
 									pushDialog(createChoice(format(
 											"<0>\u304C\n\u305F\u308A\u307E\u305B\u3093\u3002",
-											Lang.normalize("\u77E5\u8B58ﾎﾟｲﾝﾄ")), 0));
+											Lang.translate("\u77E5\u8B58ﾎﾟｲﾝﾄ")), 0));
 								}
 							}
 						}
@@ -10306,7 +10306,7 @@ public final class FacilityScreen extends Screen {
 					// Tag 917504 is 14 << 16, which getValue maps to cursors[1], the selected
 					// facility.
 					Icon.addTouchTagged(p, 11, 13, (line << 4) + 51 - 1 - 2, 206,
-							15, 917504 | row, TouchOption.get(16));
+							15, 917504 | row, TouchOption.of(16));
 				}
 
 				line++;
