@@ -3,7 +3,8 @@ package app.core;
 /**
  * The battle book-keeping the result screens read (Game's catalog, battleState): experience
  * carried to the next result, the drop count, the party leader and the pending flag. The category
- * levels and stats are the player's (catalog.levelOf is player.getRank).
+ * levels and stats are the player's (catalog.levelOf is player.getRank; the stats are
+ * player.stats()).
  */
 public final class BattleCatalog
 {
@@ -28,10 +29,5 @@ public final class BattleCatalog
   public int levelOf(int category, int extra)
   {
     return Game.getInstance().player.getRank(category, extra);
-  }
-
-  public int[] statsSnapshot()
-  {
-    return Game.getInstance().player.stats();
   }
 }

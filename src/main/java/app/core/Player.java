@@ -146,7 +146,6 @@ public final class Player
   }
 
   public long getFunds() { return getMoney(); }
-  public long funds() { return getMoney(); }
   public long money() { return getMoney(); }
 
   /** Adds amount (negative = spend) and books it in every period under the ledger category. */

@@ -1425,7 +1425,7 @@ public final class FacilityScreen extends Screen {
       int price = this.ratesB[this.cursors[0]];
       // A spend starts only on the 1048576 key, and only for a choice with a positive price that
       // the current funds cover.
-      if (input.isPressed(1048576) && price > 0 && price <= game.account.funds()) {
+      if (input.isPressed(1048576) && price > 0 && price <= game.account.getMoney()) {
         // Amount is 20, 60 or 100 percent of stockpile capacity, rounded down; if that rounds to 0
         // the full capacity is used, and the result is then capped at money. Example: capacity 50
         // with choice 0 gives 10; capacity 4 with choice 0 gives 0, so 4.
@@ -3411,7 +3411,7 @@ public final class FacilityScreen extends Screen {
 		}
 		// Snapshots of the catalog stats and of the level for each of the four categories, taken
 		// when the screen is built.
-		facilityScreen1.oldStats = game.catalog.statsSnapshot();
+		facilityScreen1.oldStats = game.player.stats();
 		facilityScreen1.previousLevels = new int[4];
 		for (int i2 = 0; i2 < 4; i2++) {
 			facilityScreen1.previousLevels[i2] = game.catalog.levelOf(i2, 0);
