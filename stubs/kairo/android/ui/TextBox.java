@@ -61,19 +61,14 @@ public final class TextBox
   }
 
   /** The text colour; until one is set the box draws in the Graphics' colour. */
-  public void setTextColor(int rgb)
+  public void setColor(int rgb)
   {
     color = rgb & 0xFFFFFF;
   }
 
-  public void setColor(int rgb)
-  {
-    setTextColor(rgb);
-  }
-
   public void setStyle(int style)
   {
-    setTextColor(Graphics.styleColor(style));
+    setColor(Graphics.styleColor(style));
   }
 
   public void setLineSpacing(int spacing)

@@ -3795,7 +3795,7 @@ public final class FacilityScreen extends Screen {
         screen.inputView.setFontSize(Env.isLargeText() ? 12 : 10);
         screen.inputView.setSize(240.0f, 24.0f);
         screen.inputView.setMaxLength(3000);
-        screen.inputView.setTextColor(Graphics.rgb(255, 255, 255));
+        screen.inputView.setColor(Graphics.rgb(255, 255, 255));
         screen.inputView.setLineSpacing(4);
 
         screen.inputView.setText(defaultText);
@@ -3868,7 +3868,7 @@ public final class FacilityScreen extends Screen {
 
         screen.button.setSize(172.0f, 60.0f);
         screen.button.setMaxLength(3000);
-        screen.button.setTextColor(Graphics.COLOR_TEXT);
+        screen.button.setColor(Graphics.COLOR_TEXT);
         screen.button.setLineSpacing(4);
         screen.button.setText(screen.hints[screen.lineIndex]);
         return screen;
@@ -4078,7 +4078,7 @@ public final class FacilityScreen extends Screen {
 
         screen.button = new TextBox(Env.isLargeText());
         screen.button.setSize(146.0f, 106.0f);
-        screen.button.setTextColor(Graphics.rgb(37, 35, 54));
+        screen.button.setColor(Graphics.rgb(37, 35, 54));
         screen.button.setLineSpacing(6);
         screen.button.setText(text);
         screen.button.layout();
