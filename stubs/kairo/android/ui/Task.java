@@ -8,7 +8,7 @@
  * animation the menus ask of a sheet (93). The frame data are the records of data/sheets.txt named
  * by the data file (see frameData): they give some animations, frames or parts their own size and
  * offset, and more frames where they name a later one; a sheet with no record keeps the layout.
- * The animations are also called frames, layers, sets, components, clips and slots,
+ * The animations are also called frames, layers, components, clips and slots,
  * and the pages panels and images: the same arrays under each name. An animation number past the last
  * counts round from the first. colors is the sheet's palette (game.palette.colors): a blank sheet's
  * palette is PALETTE_SIZE black entries.
@@ -33,7 +33,6 @@ public final class Task
   public Stats[] animations;
   public Stats[] frames;
   public Stats[] layers;
-  public Stats[] sets;
   public Stats[] components;
   public Stats[] clips;
   public Stats[] slots;
@@ -55,7 +54,6 @@ public final class Task
     this.animations = animations;
     frames = animations;
     layers = animations;
-    sets = animations;
     components = animations;
     clips = animations;
     slots = animations;
@@ -225,11 +223,6 @@ public final class Task
   }
 
   public void drawSprite(Graphics g, float x, float y, int animation)
-  {
-    draw(g, x, y, animation);
-  }
-
-  public void drawTile(Graphics g, float x, float y, int animation)
   {
     draw(g, x, y, animation);
   }

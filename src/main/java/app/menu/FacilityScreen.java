@@ -5209,7 +5209,7 @@ public final class FacilityScreen extends Screen {
                     // Each column step moves a tile 30 pixels right and 15 down, and each row step
                     // moves it 30 left and 15 down, forming a diamond grid with its origin at (31,
                     // 76).
-                    game.tileSheet.drawTile(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tileTypes[building.layout[row][col]].imageIndex);
+                    game.tileSheet.draw(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tileTypes[building.layout[row][col]].imageIndex);
                 }
             }
 
@@ -9019,7 +9019,7 @@ public final class FacilityScreen extends Screen {
                 }
                 // On the last frame of animation set 10, the item is handed over once and itemId
                 // is cleared.
-                if(actors[i]!=null&&actors[i].animFrame==game.animations.sets[10].frameCount()-1) {
+                if(actors[i]!=null&&actors[i].animFrame==game.animations.animations[10].frameCount()-1) {
                     if(actors[i].itemId!=Integer.MIN_VALUE) {
                         game.addMessage(format("<0>を手に入れた",game.goods[actors[i].itemId].name));
                         game.goods[actors[i].itemId].add(1);
@@ -9033,7 +9033,7 @@ public final class FacilityScreen extends Screen {
             for(int i=0;i<actors.length;i++) {
                 if(-10<slotTimers[i]) {done=false;}
                 if(actors[i]!=null&&actors[i].itemId!=Integer.MIN_VALUE) {done=false;}
-                if(actors[i]!=null&&actors[i].animFrame!=game.animations.sets[10].frameCount()-1) {done=false;}
+                if(actors[i]!=null&&actors[i].animFrame!=game.animations.animations[10].frameCount()-1) {done=false;}
             }
             // Phase 9 waits for confirmation like phase 6, after which phase 7 finds no items and
             // finishes.
