@@ -4989,11 +4989,11 @@ public final class FacilityScreen extends Screen {
                         // in 万 and entertainment.
                         if (this.cursors[5] == 0) {
                             canvas.drawString("" + item.harvestAmount, 140.0F, (float) (row * 18 + 49 + 0));
-                            canvas.drawStringWithFont(TextStyle.parse("12, -18, "), fillInt("<0>週", item.growWeeks), 179.0F, (float) (row * 18 + 49 + 0));
+                            canvas.drawStringWithFont(TextStyle.parse("12, -18, "), formatCount("<0>週", item.growWeeks), 179.0F, (float) (row * 18 + 49 + 0));
                         }
 
                         if (this.cursors[5] == 1) {
-                            canvas.drawStringWithFontAligned(TextStyle.parse("12, +17, "), withUnit((long) item.price, "万"), 151.0F, (float) (row * 18 + 49 + 0), 4);
+                            canvas.drawStringWithFontAligned(TextStyle.parse("12, +17, "), formatMoney((long) item.price, "万"), 151.0F, (float) (row * 18 + 49 + 0), 4);
                             canvas.drawStringAligned("" + item.entertainment, 189.0F, (float) (row * 18 + 49 + 0), 2);
                         }
 
@@ -7720,7 +7720,7 @@ public final class FacilityScreen extends Screen {
 					blueprint.stop();
 					dialog = fromValueSlider(slots, slot, 1);
 					mode3 = 1;
-					return showSubMenu(dialog);
+					return push(dialog);
 				}
 			}
 		} else if (mode3 == 1 && dialog != null) {
@@ -10142,7 +10142,7 @@ public final class FacilityScreen extends Screen {
 									// The screen is deactivated before the dialog is pushed, so it
 									// stops taking input while the shortage message is shown.
 									setActive(false);
-									pushDialog(createChoice(format(
+									push(createChoice(format(
 											"<0>\u304C\n\u305F\u308A\u307E\u305B\u3093\u3002",
 											Lang.translate("\u77E5\u8B58ﾎﾟｲﾝﾄ")), 0));
 								}

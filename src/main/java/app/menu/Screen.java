@@ -178,16 +178,6 @@ public abstract class Screen extends BaseView
     return push(child);
   }
 
-  public boolean showSubMenu(Screen child)
-  {
-    return push(child);
-  }
-
-  public boolean pushDialog(Screen child)
-  {
-    return push(child);
-  }
-
   /** Closes this screen. */
   public boolean finish()
   {
@@ -327,11 +317,6 @@ public abstract class Screen extends BaseView
     return format(template, value);
   }
 
-  public static String fillInt(String template, long value)
-  {
-    return format(template, value);
-  }
-
   public static String fillNumber(String template, long value)
   {
     return format(template, value);
@@ -369,11 +354,6 @@ public abstract class Screen extends BaseView
   }
 
   public static String formatWithUnit(long value, String unit)
-  {
-    return formatMoney(value, unit);
-  }
-
-  public static String withUnit(long value, String unit)
   {
     return formatMoney(value, unit);
   }
