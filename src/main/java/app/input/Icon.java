@@ -159,16 +159,6 @@ public final class Icon
     addTouchArea(g, style, x, y, w, h, id, option);
   }
 
-  public static void registerWithEffect(Graphics g, int style, int x, int y, int w, int h, int id, TouchOption option)
-  {
-    addTouchArea(g, style, x, y, w, h, id, option);
-  }
-
-  public static void addRegion(Graphics g, int style, int x, int y, int w, int h, int id, TouchOption option)
-  {
-    addTouchArea(g, style, x, y, w, h, id, option);
-  }
-
   public static void addTouchTagged(Graphics g, int style, int x, int y, int w, int h, int id, TouchOption option)
   {
     addTouchArea(g, style, x, y, w, h, id, option);
@@ -293,11 +283,6 @@ public final class Icon
   }
 
   public static void finishList(TouchOption option)
-  {
-    setDefaultKey(option.value);
-  }
-
-  public static void setParams(TouchOption option)
   {
     setDefaultKey(option.value);
   }

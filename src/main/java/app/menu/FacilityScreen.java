@@ -4033,7 +4033,7 @@ public final class FacilityScreen extends Screen {
             painter.drawTagged(messageLines[i3], 104.0f, lineY);
         }
         painter.resetClip();
-        Icon.setParams(TouchOption.of(2));
+        Icon.finish(TouchOption.of(2));
     }
 
     public static FacilityScreen createIcon(int iconId) {
@@ -4999,7 +4999,7 @@ public final class FacilityScreen extends Screen {
 
                         // The touch key is 0xe0000 OR-ed with the absolute list index, not the
                         // visible row, so a tap maps straight to an element of items.
-                        Icon.addRegion(canvas, 11, 37, row * 18 + 46, 171, 16, 0xe0000 | index, TouchOption.of(16));
+                        Icon.addAreaWithOption(canvas, 11, 37, row * 18 + 46, 171, 16, 0xe0000 | index, TouchOption.of(16));
                         ++row;
                     }
                 }
@@ -5454,7 +5454,7 @@ public final class FacilityScreen extends Screen {
                     }
                     // The id carries the absolute candidate index, not the row, so taps still map
                     // correctly after scrolling.
-                    Icon.registerWithEffect(g, 11, 11, row * 16 + 49, 195, 15, 0xe0000 | index, TouchOption.of(16));
+                    Icon.addAreaWithOption(g, 11, 11, row * 16 + 49, 195, 15, 0xe0000 | index, TouchOption.of(16));
                 }
                 index++;
                 row++;
