@@ -117,7 +117,6 @@ public final class Game
   public Item[] goods;
   public Item[] itemTypes;
   public Item[] itemCatalog;
-  public Item[] itemTable;
   public Item[] rewardItems;
   /** The items as research products (getTargetKind/getTargetId): the same array. */
   public Item[] researches;
@@ -129,7 +128,6 @@ public final class Game
   public Planet[] places;
   public District[] districts;
   public District[] buildings;
-  public District[] patrolSpots;
   public District[] patrols;
   public District[] routes;
   public Building[] buildingTypes;
@@ -183,7 +181,6 @@ public final class Game
   public final Player[] players = { player };
   public final Troops stockpile = new Troops();
   public final Troops troops = stockpile;
-  public final Troops status = stockpile;
   public final Troops staff = stockpile;
   public final Town map = new Town();
   public final Town town = map;
@@ -227,7 +224,7 @@ public final class Game
     if(loaded) return;
     loaded = true;
     economy = unitSprites;
-    loadConfig();
+    loadClearScores();
     newGame();
   }
 
@@ -257,14 +254,14 @@ public final class Game
   private void loadTables()
   {
     items = table("items", Item[]::new, Item::create);
-    goods = itemTypes = itemCatalog = itemTable = rewardItems = items;
+    goods = itemTypes = itemCatalog = rewardItems = items;
     researches = items;
     cards = table("cards", Card[]::new, Card::create);
     units = members = ships = cards;
     planets = table("planets", Planet[]::new, Planet::create);
     places = planets;
     districts = table("districts", District[]::new, District::create);
-    buildings = patrolSpots = patrols = routes = districts;
+    buildings = patrols = routes = districts;
     buildingTypes = table("buildingTypes", Building[]::new, Building::create);
     facilities = buildingTypes;
     facilityTypes = table("buildings", Building2[]::new, Building2::create);
@@ -503,7 +500,6 @@ public final class Game
     return game.eventTexts[id].length() > 0;
   }
 
-  public static boolean unlock(int id) { return checkFlag(id); }
   public static boolean isEventPending(int id) { return checkFlag(id); }
   public static boolean isKeyHeld(int id) { return checkFlag(id); }
 
@@ -542,8 +538,7 @@ public final class Game
     saveConfig();
   }
 
-  public void loadClearScores() { loadConfig(); }
-  public void loadMoneyScores() { loadConfig(); }
+  public void loadMoneyScores() { loadClearScores(); }
 
   /** The game was cleared: one more clear, and the fast speed is open from now on. */
   public void updateProgress()
@@ -565,13 +560,12 @@ public final class Game
     return array != null && index >= 0 && index < array.length;
   }
 
-  public static boolean isValidIndex(int[] array, int index)
+  public static boolean inRange(int[] array, int index)
   {
     return array != null && index >= 0 && index < array.length;
   }
 
-  public static boolean inRange(int[] array, int index) { return isValidIndex(array, index); }
-  public static boolean canChange(int[] array, int index) { return isValidIndex(array, index); }
+  public static boolean canChange(int[] array, int index) { return inRange(array, index); }
 
   /** Centres the view on the map point (x, y) in pixels. */
   public static void moveTo(int x, int y)
@@ -727,7 +721,7 @@ public final class Game
   }
 
   /** Reads the settings file, if there is one. */
-  public void loadConfig()
+  public void loadClearScores()
   {
     if(!saveFile(CONFIG_FILE).isFile()) return;
     try(InputStream in = new BufferedInputStream(new FileInputStream(saveFile(CONFIG_FILE))))
@@ -821,7 +815,6 @@ public final class Game
   public final Task audio = effectSprites;
   public final Task sounds = effectSprites;
   public final Task animSprites = effectSprites;
-  public final Task animations = effectSprites;
 
   /** Faces and portraits, with the frame-6 backdrop behind them. */
   public final Task faces = loadSheet("face", 2);
@@ -847,7 +840,6 @@ public final class Game
 
   /** Map tiles. */
   public final Task tileSprites = loadSheet("tile", 6);
-  public final Task tileSheet = tileSprites;
 
   /** Units (animation 11). */
   public final Task unitSprites = loadSheet("unit", 7);
@@ -1256,11 +1248,6 @@ public final class Game
     return drawNumber(g, font, value, x, y, anchor);
   }
 
-  public static int drawNumberAligned(Graphics g, int font, long value, int x, int y, int anchor)
-  {
-    return drawNumber(g, font, value, x, y, anchor);
-  }
-
   /** A number that ends at x (the item-use stats, where their changes end too). */
   public static int drawColoredNumber(Graphics g, int font, long value, int x, int y)
   {
@@ -1439,7 +1426,6 @@ public final class Game
   /** Soft-key labels by the index the menus use; "" is no key. */
   public static final String[] keyCodes = { "", "", "", "戻る", "", "", "", "セーブ", "", "メニュー", "", "", "撤去", "", "", "",
       "はずす", "次へ", "先頭" };
-  public static final String[] keyLabels = keyCodes;
   public static final String[] KEYS = keyCodes;
   public static final String[] keys = keyCodes;
   public static final String[] SOFTKEYS = keyCodes;

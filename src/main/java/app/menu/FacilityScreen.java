@@ -1573,7 +1573,7 @@ public final class FacilityScreen extends Screen {
         if (items.size() <= 0) {
             return closeScreen();
         } else if (mode3 == 0) {
-            setSoftKeys(Game.keyLabels[0], Game.keyLabels[3]);
+            setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
             if (Game.isKeyPressed(3)) {
                 game.subMenu.close();
                 return closeScreen();
@@ -1705,7 +1705,7 @@ public final class FacilityScreen extends Screen {
             }
             animState = null;
             game.effectSprites.animations[77].play(0);
-            setSoftKeys(Game.keyLabels[0], Game.keyLabels[0]);
+            setSoftKeys(Game.keyCodes[0], Game.keyCodes[0]);
             mode3 = 1;
             setActive(true);
         } else if (mode3 == 1) {
@@ -1865,7 +1865,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
             } else if (phase2 == 4) {
-                setSoftKeys(Game.keyLabels[0], Game.keyLabels[3]);
+                setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
                 // Nothing is committed until confirm or cancel; both commit the same way.
                 if (!pressed && !Game.isKeyPressed(3)) {
                     return true;
@@ -1879,14 +1879,14 @@ public final class FacilityScreen extends Screen {
                     game.recipes[foundIndex].state = 0;
                 }
                 if (flagB) {
-                    if (actor.getType().category == 5 && Game.unlock(35)) {
+                    if (actor.getType().category == 5 && Game.checkFlag(35)) {
                         running = false;
                     }
-                    if (actor.getType().category == 1 && Game.unlock(36)) {
+                    if (actor.getType().category == 1 && Game.checkFlag(36)) {
                         running = false;
                     }
                 }
-                if (flagC && Game.unlock(48)) {
+                if (flagC && Game.checkFlag(48)) {
                     running = false;
                 }
                 Building building = actor.getType();
@@ -1895,15 +1895,15 @@ public final class FacilityScreen extends Screen {
                 if (building.category == 5 && building.group == 12) {
                     if (building.id == 32) {
                         running = false;
-                        Game.unlock(56);
+                        Game.checkFlag(56);
                     }
                     if (building.id == 35) {
                         running = false;
-                        Game.unlock(55);
+                        Game.checkFlag(55);
                     }
                     if (building.id == 38) {
                         running = false;
-                        Game.unlock(57);
+                        Game.checkFlag(57);
                     }
                 }
                 mode3 = 0;
@@ -1985,7 +1985,7 @@ public final class FacilityScreen extends Screen {
                     cursorY2 = 0;
                 }
             } else if (phase2 == 7) {
-                setSoftKeys(Game.keyLabels[0], Game.keyLabels[3]);
+                setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
                 if (!input.isPressed(1048576) && !Game.isKeyPressed(3)) {
                     return true;
                 }
@@ -2070,7 +2070,7 @@ public final class FacilityScreen extends Screen {
 
     private boolean updateSelection() {
         if (mode3 == 0) {
-            setSoftKeys(Game.keyLabels[0], Game.keyLabels[3]);
+            setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
             if (Game.isKeyPressed(3)) {
                 return closeScreen();
             }
@@ -2095,7 +2095,7 @@ public final class FacilityScreen extends Screen {
                 }
             }
         } else if (mode3 == 1) {
-            setSoftKeys(Game.keyLabels[0], Game.keyLabels[3]);
+            setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
             Vector list = items;
             if (cursors[0] == 1) {
                 list = itemsA;
@@ -2134,7 +2134,7 @@ public final class FacilityScreen extends Screen {
                     request.timeLeft = request.cost * 250;
                     // A non-negative buildingIndex reveals that patrol spot and announces it.
                     if (request.buildingIndex >= 0) {
-                        game.patrolSpots[request.buildingIndex].state = 0;
+                        game.districts[request.buildingIndex].state = 0;
                         game.showMessage(1, "新しいﾊﾟﾄﾛｰﾙ先が発見されました。");
                     }
                     // Each unit listed in onEnter is assigned the negated power minus 1000. Any
@@ -5209,7 +5209,7 @@ public final class FacilityScreen extends Screen {
                     // Each column step moves a tile 30 pixels right and 15 down, and each row step
                     // moves it 30 left and 15 down, forming a diamond grid with its origin at (31,
                     // 76).
-                    game.tileSheet.draw(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tileTypes[building.layout[row][col]].imageIndex);
+                    game.tileSprites.draw(canvas, col * 30 - row * 30 + 13 + 7 + 11, row * 15 + col * 15 + 45 + 31, game.tileTypes[building.layout[row][col]].imageIndex);
                 }
             }
 
@@ -7559,7 +7559,7 @@ public final class FacilityScreen extends Screen {
 					// counts 11 to 20 give 5, 21 to 30 give 10, 31 to 40 give 50 and above 40 give
 					// 100. For example, on the 25th held frame 10 is taken off. Funds never drop
 					// below 1, and this key is ignored when money is not above 0.
-					if (input.isHeld(65536) && game.status.total > 0) {
+					if (input.isHeld(65536) && game.stockpile.total > 0) {
 						this.cursors[7]++;
 						if (10 < this.cursors[7]) {
 							step = 5;
@@ -7598,8 +7598,8 @@ public final class FacilityScreen extends Screen {
 							step = 100;
 						}
 						this.cursors[3] += step;
-						if (game.status.total < this.cursors[3]) {
-							this.cursors[3] = game.status.total;
+						if (game.stockpile.total < this.cursors[3]) {
+							this.cursors[3] = game.stockpile.total;
 						}
 						if (999 < this.cursors[3]) {
 							this.cursors[3] = 999;
@@ -8450,7 +8450,7 @@ public final class FacilityScreen extends Screen {
         g.drawString("速度", 25, 112);
         g.drawString("\uff7c\uff70\uff99\uff84\uff9e", 108, 112);
         // Speed is shown scaled by 100/4096 plus 1, so a speed of 8192 is drawn as 201.
-        game.drawNumberAligned(g, 25, (long) (game.company.score * 100 / 4096 + 1), 108 - 29, 112 + 1, 2);
+        game.drawNumber(g, 25, (long) (game.company.score * 100 / 4096 + 1), 108 - 29, 112 + 1, 2);
         game.drawNumber(g, 41, (long) game.company.getShield(), 172, 113);
         game.marks.drawPart(g, 156, 112 + 1, 41, 10);
         Game.drawFrame(g, 12, 135, 198, 54);
@@ -8528,9 +8528,9 @@ public final class FacilityScreen extends Screen {
         Game.drawFrame(g, 12, 126, 198, 50);
         g.setColor(Graphics.WHITE);
         g.drawString("現在のカイロくん", 20 + 12, 126 + 8);
-        game.drawNumberAligned(g, 25, (long) game.stockpile.total, 128, 155, 4);
+        game.drawNumber(g, 25, (long) game.stockpile.total, 128, 155, 4);
         game.marks.drawPart(g, 130, 155, 25, 13);
-        game.drawNumberAligned(g, 25, (long) game.stockpile.capacity, 167, 155, 4);
+        game.drawNumber(g, 25, (long) game.stockpile.capacity, 167, 155, 4);
         game.marks.draw(g, 170, 155, 50);
         game.marks.drawPart(g, 83, 151, 49, 0);
         int price = ratesB[cursors[0]];
@@ -9019,7 +9019,7 @@ public final class FacilityScreen extends Screen {
                 }
                 // On the last frame of animation set 10, the item is handed over once and itemId
                 // is cleared.
-                if(actors[i]!=null&&actors[i].animFrame==game.animations.animations[10].frameCount()-1) {
+                if(actors[i]!=null&&actors[i].animFrame==game.effectSprites.animations[10].frameCount()-1) {
                     if(actors[i].itemId!=Integer.MIN_VALUE) {
                         game.addMessage(format("<0>を手に入れた",game.goods[actors[i].itemId].name));
                         game.goods[actors[i].itemId].add(1);
@@ -9033,7 +9033,7 @@ public final class FacilityScreen extends Screen {
             for(int i=0;i<actors.length;i++) {
                 if(-10<slotTimers[i]) {done=false;}
                 if(actors[i]!=null&&actors[i].itemId!=Integer.MIN_VALUE) {done=false;}
-                if(actors[i]!=null&&actors[i].animFrame!=game.animations.animations[10].frameCount()-1) {done=false;}
+                if(actors[i]!=null&&actors[i].animFrame!=game.effectSprites.animations[10].frameCount()-1) {done=false;}
             }
             // Phase 9 waits for confirmation like phase 6, after which phase 7 finds no items and
             // finishes.
@@ -9502,7 +9502,7 @@ public final class FacilityScreen extends Screen {
 						// count reset to 0; an occupied slot asks first.
 						if (slot[0] != Integer.MIN_VALUE) // 上書き
 						{
-							dialog = createChoice(format("<0>の在庫を破棄して\n商品を入れ替えます", game.itemTable[slot[0]].name), 1);
+							dialog = createChoice(format("<0>の在庫を破棄して\n商品を入れ替えます", game.items[slot[0]].name), 1);
 							showDialog(dialog);
 							mode3 = 3;
 						}

@@ -126,7 +126,7 @@ class MenuAndLabScreensTest
     Play.soft(3);
     assertFalse(Play.isOpen(settings));
     flags[8] = 3;
-    game.loadConfig();
+    game.loadClearScores();
     assertEquals(0, flags[8]);
     assertEquals(0, flags[7]);
   }
@@ -227,7 +227,7 @@ class MenuAndLabScreensTest
     Request request = game.requests[0];
     Request second = game.requests[1];
     int spot = request.buildingIndex;
-    assertEquals(1, game.patrolSpots[spot].state);
+    assertEquals(1, game.districts[spot].state);
     FacilityScreen board = Play.open(FacilityScreen.createStationMenu());
     // a look at the second one's detail marks it seen
     Play.press(Input.DOWN);
@@ -240,7 +240,7 @@ class MenuAndLabScreensTest
     Play.press(Input.SELECT);
     assertEquals(0, request.suspended);
     assertEquals(request.cost * 250, request.timeLeft);
-    assertEquals(0, game.patrolSpots[spot].state);
+    assertEquals(0, game.districts[spot].state);
     // the spot is announced and the client speaks
     assertEquals(3, level());
     for(int i=0; i<10 && level() != 46; ++i) Play.press(Input.SELECT);
