@@ -26,23 +26,17 @@ public final class Graphics
   public static final int COLOR_TEXT = 0x1E1E1E;
   public static final int TEXT = COLOR_TEXT;
   public static final int TEXT_COLOR = COLOR_TEXT;
-  public static final int DEFAULT_COLOR = COLOR_TEXT;
   public static final int COLOR_LABEL = 0x1C1CFF;
-  public static final int LABEL_COLOR = COLOR_LABEL;
   public static final int TEXT_LABEL = COLOR_LABEL;
   // Column headings and captions just under a window's title bar, on its light panel.
   public static final int COLOR_HEADER = 0x203C78;
   // The headings and rows that the special-unit storage, the tourist card and the repair house
-  // (TITLE_COLOR, TEXT_TITLE, WHITE) draw on light panels: the text colour.
-  public static final int TITLE_COLOR = COLOR_TEXT;
+  // (TEXT_TITLE, WHITE) draw on light panels: the text colour.
   public static final int TEXT_TITLE = COLOR_TEXT;
-  public static final int COLOR_CAPTION = COLOR_HEADER;
   public static final int WHITE = COLOR_TEXT;
   public static final int COLOR_HIGHLIGHT = 0xFF5A00;
   public static final int COLOR_SELECT = COLOR_HIGHLIGHT;
-  public static final int COLOR_SELECTION = COLOR_HIGHLIGHT;
   public static final int COLOR_SELECTED = COLOR_HIGHLIGHT;
-  public static final int COLOR_SELECTED_TEXT = COLOR_HIGHLIGHT;
   public static final int TEXT_SELECTED = COLOR_HIGHLIGHT;
   public static final int TEXT_OUTLINE = COLOR_HIGHLIGHT;
   public static final int COLOR_CURSOR = 0xFF9D12;
@@ -60,7 +54,6 @@ public final class Graphics
   public static final int STYLE_DIM = 2;
   public static final int STYLE_RIGHT = 3;
   public static final int STYLE_FOCUS = 4;
-  public static final int DEFAULT_STYLE = STYLE_NORMAL;
   private static final int[] STYLE_COLORS = { COLOR_TEXT, COLOR_TEXT, COLOR_DIM, 0xD00000, COLOR_CURSOR };
 
   /** Blank sprite-sheet pages are drawn as a plain grey frame of the region's size. */

@@ -3192,7 +3192,7 @@ public final class FacilityScreen extends Screen {
 			facilityScreen.button = new TextBox();
 			facilityScreen.button.setPosition(185.0F, 69.0F);
 			facilityScreen.button.setInterval(250);
-			facilityScreen.button.setStyle(Graphics.DEFAULT_STYLE);
+			facilityScreen.button.setStyle(Graphics.STYLE_NORMAL);
 			facilityScreen.button.setLineCount(6);
 			facilityScreen.button.setText(facilityScreen.hints[facilityScreen.lineIndex]);
 		}
@@ -3236,7 +3236,7 @@ public final class FacilityScreen extends Screen {
 		facilityScreen2.button = new TextBox();
 		facilityScreen2.button.setPosition(172.0F, 60.0F);
 		facilityScreen2.button.setInterval(3000);
-		facilityScreen2.button.setStyle(Graphics.DEFAULT_STYLE);
+		facilityScreen2.button.setStyle(Graphics.STYLE_NORMAL);
 		facilityScreen2.button.setLineCount(4);
 		facilityScreen2.button.setText(facilityScreen2.hints[facilityScreen2.lineIndex]);
 		return facilityScreen2;
@@ -3445,7 +3445,7 @@ public final class FacilityScreen extends Screen {
 		facilityScreen.button = new TextBox();
 		facilityScreen.button.setPosition(172.0F, 60.0F);
 		facilityScreen.button.setInterval(3000);
-		facilityScreen.button.setStyle(Graphics.DEFAULT_STYLE);
+		facilityScreen.button.setStyle(Graphics.STYLE_NORMAL);
 		facilityScreen.button.setLineCount(4);
 		facilityScreen.button.setText(facilityScreen.hints[facilityScreen.lineIndex]);
 		return facilityScreen;
@@ -3694,7 +3694,7 @@ public final class FacilityScreen extends Screen {
         Game.drawScaledFrame(painter, game.uiSprites, 5, 125, 0, x, y + selectedIndex * height);
         for (int i = 0; i < items.length; i++) {
             if (selectedIndex == i) {
-                painter.setColor(Graphics.COLOR_SELECTED_TEXT);
+                painter.setColor(Graphics.COLOR_HIGHLIGHT);
             } else {
                 painter.setColor(Graphics.COLOR_TEXT);
             }
@@ -3726,14 +3726,14 @@ public final class FacilityScreen extends Screen {
         Game.drawWindow(painter, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8", 200, 110, 1, false);
         if (lineIndex == 1) {
             String[] split = StringUtil.split(options, ",");
-            painter.drawButton(split[0], 60, 93, Graphics.COLOR_TEXT, 0 == selection, Graphics.COLOR_SELECTION, 2, 4, 1);
+            painter.drawButton(split[0], 60, 93, Graphics.COLOR_TEXT, 0 == selection, Graphics.COLOR_HIGHLIGHT, 2, 4, 1);
             Game.drawCursor(painter, 0 == selection, painter.lastBounds, 3);
             Icon.addHitRect(painter, painter.lastBounds, 0 | baseId);
-            painter.drawButton(split[1], 140, 93, Graphics.COLOR_TEXT, 1 == selection, Graphics.COLOR_SELECTION, 2, 4, 1);
+            painter.drawButton(split[1], 140, 93, Graphics.COLOR_TEXT, 1 == selection, Graphics.COLOR_HIGHLIGHT, 2, 4, 1);
             Game.drawCursor(painter, 1 == selection, painter.lastBounds, 3);
             Icon.addHitRect(painter, painter.lastBounds, 1 | baseId);
         } else {
-            painter.drawButton("\u4e86\u89e3", 100, 93, Graphics.COLOR_TEXT, true, Graphics.COLOR_SELECTION, 2, 4, 1);
+            painter.drawButton("\u4e86\u89e3", 100, 93, Graphics.COLOR_TEXT, true, Graphics.COLOR_HIGHLIGHT, 2, 4, 1);
             Game.drawCursor(painter, true, painter.lastBounds, 3);
             Icon.setDefaultKey(4);
         }
@@ -4105,9 +4105,9 @@ public final class FacilityScreen extends Screen {
                 // Rows are 19 px apart. The selected row gets a filled bar at y = 53 + 19*i, and
                 // its description appears as the window caption.
                 if (i == cursors[0]) {
-                    painter.setColor(Graphics.COLOR_SELECTION);
+                    painter.setColor(Graphics.COLOR_HIGHLIGHT);
                     painter.fillRect(18.0f, (i * 19) + 57 - 4, 89.0f, 15.0f);
-                    painter.setColor(Graphics.COLOR_CAPTION);
+                    painter.setColor(Graphics.COLOR_HEADER);
                     painter.drawStringAnchored(b.description, 111.0f, 29.0f, 2);
                 }
                 for (int j = 0; j < Catalog.unlockTypes.length; j++) {
@@ -4117,7 +4117,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
                 painter.setColor(Graphics.COLOR_TEXT);
-                painter.drawButton(b.name, 62, ((i * 19) + 59) - 4, Graphics.COLOR_TEXT, false, Graphics.COLOR_SELECTION, 2, 2, 0);
+                painter.drawButton(b.name, 62, ((i * 19) + 59) - 4, Graphics.COLOR_TEXT, false, Graphics.COLOR_HIGHLIGHT, 2, 2, 0);
                 Game.drawCursorRect(painter, i == cursors[0], 18, ((i * 19) + 57) - 4, 89, 15, 2);
                 // Uses the same 0xd0000 | row id scheme as drawList, so row taps decode
                 // identically.
@@ -4177,13 +4177,13 @@ public final class FacilityScreen extends Screen {
             painter.drawStringAnchored(formatString("<0>\u3092\u5efa\u7bc9\u3057\u307e\u3059\u304b", b2.name), 100.0f, 90.0f, 2);
             painter.drawTaggedAnchored(formatString("<co=28,28,255>\u8cbb\u7528</co>\u3000<0>", formatNumber((long) b2.cost)), 100.0f, 106.0f, 2);
 
-            painter.drawButton("\u306f\u3044", 46, 129, Graphics.COLOR_TEXT, this.cursors[1] == 0, Graphics.COLOR_SELECTION, 1, 0, 1);
+            painter.drawButton("\u306f\u3044", 46, 129, Graphics.COLOR_TEXT, this.cursors[1] == 0, Graphics.COLOR_HIGHLIGHT, 1, 0, 1);
             Game.drawCursor(painter, this.cursors[1] == 0, painter.lastBounds, 3);
             // Hit ids 0xE0000 and 0xE0001 distinguish the two answers; the index matches the
             // cursors[1] value that highlights each button.
             Icon.addHitRect(painter, painter.lastBounds, 0x000E0000);
 
-            painter.drawButton("\u3044\u3044\u3048", 120, 129, Graphics.COLOR_TEXT, this.cursors[1] == 1, Graphics.COLOR_SELECTION, 1, 0, 1);
+            painter.drawButton("\u3044\u3044\u3048", 120, 129, Graphics.COLOR_TEXT, this.cursors[1] == 1, Graphics.COLOR_HIGHLIGHT, 1, 0, 1);
             Game.drawCursor(painter, this.cursors[1] == 1, painter.lastBounds, 3);
             Icon.addHitRect(painter, painter.lastBounds, 0x000E0000 + 1);
         }
@@ -6926,14 +6926,14 @@ public final class FacilityScreen extends Screen {
                     Game gameCopy = game;
                     Game.drawBadge(painter, 44, 70, card.grade, card.grade);
 
-                    painter.setColor(Graphics.TITLE_COLOR);
+                    painter.setColor(Graphics.COLOR_TEXT);
                     painter.drawAligned(card.name, 114.0F, 34.0F, 2);
                     game.drawNumber(painter, 30, card.value, 202, 34, 4);
                     // The value icon shifts 10 pixels left per digit; a three-digit value places
                     // it at x = 155.
                     game.imageSheet.draw(painter, 190 - (int) Game.digitCount(card.value) * 10 - 5, 33.0F, 72);
 
-                    painter.setColor(Graphics.LABEL_COLOR);
+                    painter.setColor(Graphics.COLOR_LABEL);
                     painter.drawStyledAligned(TextStyle.parse("10, , +1"), card.description, 134.0F, 57.0F, 2);
                 }
                 else
@@ -7112,7 +7112,7 @@ public final class FacilityScreen extends Screen {
 
             painter.resetClip();
 
-            painter.setColor(Graphics.TITLE_COLOR);
+            painter.setColor(Graphics.COLOR_TEXT);
             painter.drawAligned(card.name, 146.0F, 34.0F, 2);
             game.drawNumber(painter, 25, card.count(), 150, 53, 4);
 
@@ -7152,7 +7152,7 @@ public final class FacilityScreen extends Screen {
             Game.drawGauge(painter, 42, 108, 85, row);
 
             Game.drawBox(painter, 12, 98, 198, 37);
-            painter.setColor(Graphics.LABEL_COLOR);
+            painter.setColor(Graphics.COLOR_LABEL);
             painter.drawText("作り方", 27.0F, 103.0F);
 
 
@@ -7171,7 +7171,7 @@ public final class FacilityScreen extends Screen {
             }
 
 
-            painter.setColor(Graphics.TITLE_COLOR);
+            painter.setColor(Graphics.COLOR_TEXT);
             if (item != null)
             {
                 painter.drawAligned(format("<0>を研究", item.name), 111.0F, 119.0F, 2);
@@ -7336,7 +7336,7 @@ public final class FacilityScreen extends Screen {
         // nothing.
         if (list.size() <= 0)
         {
-            painter.setColor(Graphics.DEFAULT_COLOR);
+            painter.setColor(Graphics.COLOR_TEXT);
             painter.drawText("何も持っていません", 46.0F, 171.0F);
 
             game.imageSheet.draw(painter, 160.0F, 169.0F, 12);
@@ -7383,12 +7383,12 @@ public final class FacilityScreen extends Screen {
                         // loop does not stop at a match.
                         if (item.category == 4)
                         {
-                            painter.setColor(Graphics.LABEL_COLOR);
+                            painter.setColor(Graphics.COLOR_LABEL);
                             painter.drawStyled(TextStyle.parse("10, , +1"), "価格", 21.0F, 164.0F);
                             painter.drawStyled(TextStyle.parse("10, -10, +1"), "品質", 99.0F, 164.0F);
                             painter.drawStyled(TextStyle.parse("10, +4, +1"), "在庫", 153.0F, 164.0F);
 
-                            painter.setColor(Graphics.DEFAULT_COLOR);
+                            painter.setColor(Graphics.COLOR_TEXT);
                             painter.drawStyledAligned(TextStyle.parse("10, -8, +1"), formatWithUnit((long) item.price, "万"), 91.0F, 164.0F, 4);
                             painter.drawStyledAligned(TextStyle.parse("10, +5, +1"), Game.formatNumber(item.quality), 145.0F, 164.0F, 4);
                             painter.drawStyledAligned(TextStyle.parse("10, +4, +1"), Game.formatNumber(item.stock), 199.0F, 164.0F, 4);
@@ -7403,7 +7403,7 @@ public final class FacilityScreen extends Screen {
                                 }
                             }
 
-                            painter.setColor(Graphics.DEFAULT_COLOR);
+                            painter.setColor(Graphics.COLOR_TEXT);
                             if (str.length() > 0)
                             {
                                 painter.drawAligned(format("<0> を研究", str), 111.0F, 180.0F, 2);
@@ -7427,7 +7427,7 @@ public final class FacilityScreen extends Screen {
                                 }
                             }
 
-                            painter.setColor(Graphics.DEFAULT_COLOR);
+                            painter.setColor(Graphics.COLOR_TEXT);
                             if (0 < str.length())
                             {
                                 String[] strs = StringUtil.split(str, "\n");
@@ -7469,7 +7469,7 @@ public final class FacilityScreen extends Screen {
                             }
                         }
 
-                        painter.setColor(Graphics.DEFAULT_COLOR);
+                        painter.setColor(Graphics.COLOR_TEXT);
                         if (str.length() > 0)
                         {
                             painter.drawAligned(format("<0> を研究", str), 111.0F, 172.0F, 2);
@@ -7782,7 +7782,7 @@ public final class FacilityScreen extends Screen {
 					//アイコン
 					game.iconSprites.draw(painter, x1+3-1, y1+3-1, 93, (bld.kind == 0 ? 0 : 1));
 
-					painter.setColor(Graphics.LABEL_COLOR);
+					painter.setColor(Graphics.COLOR_LABEL);
 					painter.drawString(TextStyle.of("10, , +1"), bld.name, x1 + 70, y1 + 5, 0x2);
 
 				} else if (uniq.getType() == 0) {
@@ -7796,7 +7796,7 @@ public final class FacilityScreen extends Screen {
 					//アイコン
 					Game.drawItemIcon(painter, item.icon, x1+3-1, y1+3-1);
 
-					painter.setColor(Graphics.LABEL_COLOR);
+					painter.setColor(Graphics.COLOR_LABEL);
 					painter.drawString(TextStyle.of("10, , +1"), item.name, x1 + 70, y1 + 5, 0x2);
 
 				} else if (uniq.getType() == 1) {
@@ -7809,7 +7809,7 @@ public final class FacilityScreen extends Screen {
 					card.pose = 1;
 					card.draw(painter, x1+18, y1+16+17);
 
-					painter.setColor(Graphics.LABEL_COLOR);
+					painter.setColor(Graphics.COLOR_LABEL);
 					painter.drawString(TextStyle.of("10, , +1"), card.name, x1 + 70, y1 + 5+8, 0x2);
 
 				} else {
@@ -7840,7 +7840,7 @@ public final class FacilityScreen extends Screen {
 		y1 = 112 + 12;
 		Game.drawFrame(painter, 12, y1, 198, 35);
 		if (menuOwner.kind == 1) {
-			painter.setColor(Graphics.LABEL_COLOR);
+			painter.setColor(Graphics.COLOR_LABEL);
 			painter.drawString(Lang.isJapanese()?"知力":"Int", 20, y1+4);
 			painter.drawString(TextStyle.of("12, -3, "), "早さ", 20 + 92, y1+4);
 			painter.drawString("HP", 20, y1+20);
@@ -8001,7 +8001,7 @@ public final class FacilityScreen extends Screen {
 					// Items of kind 4 show price, quality and stock. Every other item kind shows
 					// how much it increased by, using cursors[7].
 					if (item.kind == 4) {
-						painter.setColor(Graphics.LABEL_COLOR);
+						painter.setColor(Graphics.COLOR_LABEL);
 						painter.drawString("価格", 69+0, 128+0);
 						painter.drawString("品質", 20, 144+0);
 						painter.drawString("在庫", 128, 144+0);
