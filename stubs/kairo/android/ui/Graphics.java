@@ -164,22 +164,6 @@ public final class Graphics
     originY = y;
   }
 
-  public static void setOrigin(Graphics g, int x, int y)
-  {
-    g.setOrigin(x, y);
-  }
-
-  /** Moves the origin by x, y (the blueprint list and the research result nudge their lower panels). */
-  public static void configure(Graphics g, int x, int y)
-  {
-    g.translate(x, y);
-  }
-
-  public static void setTextStyle(Graphics g, int x, int y)
-  {
-    g.translate(x, y);
-  }
-
   public void translate(int x, int y)
   {
     originX += x;
@@ -193,11 +177,6 @@ public final class Graphics
   }
 
   public static void moveOrigin(Graphics g, int x, int y)
-  {
-    g.translate(x, y);
-  }
-
-  public static void translateOrigin(Graphics g, int x, int y)
   {
     g.translate(x, y);
   }
@@ -246,11 +225,6 @@ public final class Graphics
   public static int[] clipAround(int w, int h, int x, int y, int areaW, int areaH, int anchor)
   {
     return new int[] { (int)alignX(x, w - areaW, anchor), (anchor & 2) != 0 ? y + (areaH - h) / 2 : y };
-  }
-
-  public static int[] layout(int w, int h, int x, int y, int areaW, int areaH, int anchor)
-  {
-    return clipAround(w, h, x, y, areaW, areaH, anchor);
   }
 
   public static void transform(FixedPoint view, FixedPoint target, int width, int height, int percent)
@@ -427,11 +401,6 @@ public final class Graphics
     setColor(color);
   }
 
-  private void styled(TextStyle style, String text, float x, float y, int anchor)
-  {
-    text(style.size, text, style.moveX(x), style.moveY(y), style.anchor(anchor), color, -1);
-  }
-
   public void drawString(String text, float x, float y, int anchor)
   {
     text(font.getSize(), text, x, y, anchor, color, -1);
@@ -497,77 +466,52 @@ public final class Graphics
 
   public void drawString(TextStyle style, String text, float x, float y, int anchor)
   {
-    styled(style, text, x, y, anchor);
+    drawStyledTextAligned(style, text, x, y, anchor);
   }
 
   public void drawString(TextStyle style, String text, float x, float y)
   {
-    styled(style, text, x, y, 0);
+    drawStyledTextAligned(style, text, x, y, 0);
   }
 
   public void drawStyled(TextStyle style, String text, float x, float y)
   {
-    styled(style, text, x, y, 0);
+    drawStyledTextAligned(style, text, x, y, 0);
   }
 
   public void drawStyledText(TextStyle style, String text, float x, float y)
   {
-    styled(style, text, x, y, 0);
-  }
-
-  public void drawStringWithFont(TextStyle style, String text, float x, float y)
-  {
-    styled(style, text, x, y, 0);
-  }
-
-  public void drawText(TextStyle style, String text, float x, float y)
-  {
-    styled(style, text, x, y, 0);
+    drawStyledTextAligned(style, text, x, y, 0);
   }
 
   public void drawTextLine(TextStyle style, String text, float x, float y)
   {
-    styled(style, text, x, y, 0);
+    drawStyledTextAligned(style, text, x, y, 0);
   }
 
   public void draw(TextStyle style, String text, float x, float y)
   {
-    styled(style, text, x, y, 0);
+    drawStyledTextAligned(style, text, x, y, 0);
   }
 
   public void draw(TextStyle style, String text, float x, float y, int anchor)
   {
-    styled(style, text, x, y, anchor);
+    drawStyledTextAligned(style, text, x, y, anchor);
   }
 
   public void drawStyledAligned(TextStyle style, String text, float x, float y, int anchor)
   {
-    styled(style, text, x, y, anchor);
+    drawStyledTextAligned(style, text, x, y, anchor);
   }
 
   public void drawStyledTextAligned(TextStyle style, String text, float x, float y, int anchor)
   {
-    styled(style, text, x, y, anchor);
+    text(style.size, text, style.moveX(x), style.moveY(y), style.anchor(anchor), color, -1);
   }
 
   public void drawStyledString(TextStyle style, String text, float x, float y, int anchor)
   {
-    styled(style, text, x, y, anchor);
-  }
-
-  public void drawStringWithFontAligned(TextStyle style, String text, float x, float y, int anchor)
-  {
-    styled(style, text, x, y, anchor);
-  }
-
-  public void drawTextAligned(TextStyle style, String text, float x, float y, int anchor)
-  {
-    styled(style, text, x, y, anchor);
-  }
-
-  public void drawTextAnchored(TextStyle style, String text, float x, float y, int anchor)
-  {
-    styled(style, text, x, y, anchor);
+    drawStyledTextAligned(style, text, x, y, anchor);
   }
 
   /** Lines split at '\n', each placed by the anchor; reads the markup tags (the item-use message has <co=...>). */

@@ -3745,7 +3745,7 @@ public final class FacilityScreen extends Screen {
             String s = "text[" + i + "] = " + messageLines[i];
         }
         // Puts the painter origin back at 0,0 once the window content is done.
-        Graphics.setOrigin(painter, 0, 0);
+        painter.setOrigin(0, 0);
     }
 
     /**
@@ -4125,7 +4125,7 @@ public final class FacilityScreen extends Screen {
             }
             // The right-hand column is drawn 4 px to the right; the matching -4 translation later
             // restores the origin before the footer text.
-            Graphics.translateOrigin(painter, 4, 0);
+            Graphics.moveOrigin(painter, 4, 0);
             Game.drawPanel(painter, 116, 44, 94, 81);
             painter.clipRect(118.0f, 46.0f, 91.0f, 78.0f);
             Building selected = (Building) this.items.elementAt(cursors[0]);
@@ -4151,7 +4151,7 @@ public final class FacilityScreen extends Screen {
             painter.drawStringAnchored(formatWithUnit((long) selected.cost, "\u4e07"), 204.0f, 138.0f, 4);
             painter.setColor(Graphics.COLOR_TEXT);
             painter.drawStringAnchored(formatInt("<0>\u9031", selected.duration), 204.0f, 154.0f, 4);
-            Graphics.translateOrigin(painter, -4, 0);
+            Graphics.moveOrigin(painter, -4, 0);
             // The footer reports how many buildings of the selected type already exist in the
             // town, using a different line and colour when there are none.
             Vector vector = game.town.findBuildings(selected.type);
@@ -4806,17 +4806,17 @@ public final class FacilityScreen extends Screen {
             if (this.cursors[0] == 0) {
                 canvas.setColor(Graphics.COLOR_LABEL);
                 canvas.drawStringAligned(fill("<0>の気候", planet.climateName), 76.0F, 53.0F, 2);
-                canvas.drawStringWithFont(TextStyle.parse("12, +6, "), "収穫量", 55.0F, 70.0F);
-                canvas.drawStringWithFont(TextStyle.parse("12, +2, "), "今年の収穫量", 41.0F, 88.0F);
+                canvas.drawStyledText(TextStyle.parse("12, +6, "), "収穫量", 55.0F, 70.0F);
+                canvas.drawStyledText(TextStyle.parse("12, +2, "), "今年の収穫量", 41.0F, 88.0F);
                 canvas.drawString("現在の収穫量", 41.0F, 106.0F);
                 canvas.setColor(Graphics.COLOR_TEXT);
                 String fairMark = planet.climate == item.goodClimate ? "○" : "△";
                 // The bad-climate test comes last, so × wins over ○ when the planet's climate
                 // matches both fields; a climate that matches neither shows △.
                 String climateMark = planet.climate == item.badClimate ? "×" : fairMark;
-                canvas.drawStringWithFont(TextStyle.parse("12, 169, , 2"), climateMark, 163.0F, 53.0F);
-                canvas.drawStringWithFontAligned(TextStyle.parse("12, 169, , 2"), item.getYieldText(), 169.0F, 70.0F, 2);
-                canvas.drawStringWithFontAligned(TextStyle.parse("12, 169, , 2"), fill("<0>個", Game.formatNumber((long) this.actor.harvestCount)), 185.0F, 88.0F, 4);
+                canvas.drawStyledText(TextStyle.parse("12, 169, , 2"), climateMark, 163.0F, 53.0F);
+                canvas.drawStyledTextAligned(TextStyle.parse("12, 169, , 2"), item.getYieldText(), 169.0F, 70.0F, 2);
+                canvas.drawStyledTextAligned(TextStyle.parse("12, 169, , 2"), fill("<0>個", Game.formatNumber((long) this.actor.harvestCount)), 185.0F, 88.0F, 4);
                 canvas.setRgb(111, 141, 176);
                 canvas.drawRect(14.0F, 103.0F, 193.0F, 19.0F);
                 // the layout shifts right when the default language is not active
@@ -4831,7 +4831,7 @@ public final class FacilityScreen extends Screen {
                 canvas.setRgb(210, 255, 248);
                 canvas.fillRect((float) (76 + (!Lang.isDefaultLanguage() ? 16 : 0)), 104.0F, (float) (131 - (!Lang.isDefaultLanguage() ? 16 : 0)), 18.0F);
                 canvas.setRgb(255, 255, 255);
-                canvas.drawStringWithFont(TextStyle.parse("10, , +1"), "在庫/収穫", 18.0F, 107.0F);
+                canvas.drawStyledText(TextStyle.parse("10, , +1"), "在庫/収穫", 18.0F, 107.0F);
                 game.drawNumber(canvas, 79, (long) this.actor.stock, (!Lang.isDefaultLanguage() ? 13 : 0) + 131, 108, 4);
                 Task iconSheet = game.iconSheet;
                 int iconX = 136 + (!Lang.isDefaultLanguage() ? 13 : 0);
@@ -4928,13 +4928,13 @@ public final class FacilityScreen extends Screen {
             canvas.setColor(Graphics.COLOR_HEADER);
             canvas.drawString("名前", 44.0F, 28.0F);
             if (this.cursors[5] == 0) {
-                canvas.drawStringWithFont(TextStyle.parse("12, -7, "), "収穫", 127.0F, 28.0F);
-                canvas.drawStringWithFont(TextStyle.parse("12, -6, "), "期間", 176.0F, 28.0F);
+                canvas.drawStyledText(TextStyle.parse("12, -7, "), "収穫", 127.0F, 28.0F);
+                canvas.drawStyledText(TextStyle.parse("12, -6, "), "期間", 176.0F, 28.0F);
             }
 
             if (this.cursors[5] == 1) {
-                canvas.drawStringWithFont(TextStyle.parse("12, +12, "), "価格", 127.0F, 28.0F);
-                canvas.drawStringWithFont(TextStyle.parse("12, +2, "), "娯楽", 176.0F, 28.0F);
+                canvas.drawStyledText(TextStyle.parse("12, +12, "), "価格", 127.0F, 28.0F);
+                canvas.drawStyledText(TextStyle.parse("12, +2, "), "娯楽", 176.0F, 28.0F);
             }
 
             int top = this.cursors[2];
@@ -4989,11 +4989,11 @@ public final class FacilityScreen extends Screen {
                         // in 万 and entertainment.
                         if (this.cursors[5] == 0) {
                             canvas.drawString("" + item.harvestAmount, 140.0F, (float) (row * 18 + 49 + 0));
-                            canvas.drawStringWithFont(TextStyle.parse("12, -18, "), formatCount("<0>週", item.growWeeks), 179.0F, (float) (row * 18 + 49 + 0));
+                            canvas.drawStyledText(TextStyle.parse("12, -18, "), formatCount("<0>週", item.growWeeks), 179.0F, (float) (row * 18 + 49 + 0));
                         }
 
                         if (this.cursors[5] == 1) {
-                            canvas.drawStringWithFontAligned(TextStyle.parse("12, +17, "), formatMoney((long) item.price, "万"), 151.0F, (float) (row * 18 + 49 + 0), 4);
+                            canvas.drawStyledTextAligned(TextStyle.parse("12, +17, "), formatMoney((long) item.price, "万"), 151.0F, (float) (row * 18 + 49 + 0), 4);
                             canvas.drawStringAligned("" + item.entertainment, 189.0F, (float) (row * 18 + 49 + 0), 2);
                         }
 
@@ -5219,7 +5219,7 @@ public final class FacilityScreen extends Screen {
             canvas.drawString("工場ﾚﾍﾞﾙ", 115.0F, 57.0F);
             canvas.setColor(Graphics.COLOR_TEXT);
             // Building levels are stored from zero and shown from one.
-            canvas.drawStringWithFont(TextStyle.parse("12, +15, "), "" + (this.actor.getBuilding().level + 1), 186.0F, 57.0F);
+            canvas.drawStyledText(TextStyle.parse("12, +15, "), "" + (this.actor.getBuilding().level + 1), 186.0F, 57.0F);
             canvas.setColor(Graphics.COLOR_HEADER);
             canvas.drawString("最大", 115.0F, 81.0F);
             canvas.setRgb(217, 255, 208);
@@ -7328,7 +7328,7 @@ public final class FacilityScreen extends Screen {
         // below.
         drawCompare(painter, 214, 46, 112, list.size(), 6, 1638400, 1572864);
 
-        Graphics.configure(painter, 0, 1);
+        Graphics.moveOrigin(painter, 0, 1);
         Game.drawBox(painter, 12, 161, 198, 33);
 
 
@@ -7342,7 +7342,7 @@ public final class FacilityScreen extends Screen {
             game.imageSheet.draw(painter, 160.0F, 169.0F, 12);
         }
 
-        Graphics.configure(painter, 0, 1);
+        Graphics.moveOrigin(painter, 0, 1);
 
         // positions[0] is the selected entry, positions[1] the first visible one
         int i = positions[1];
@@ -7770,7 +7770,7 @@ public final class FacilityScreen extends Screen {
 				Building2 bld = this.menuOwner;
 				Item uniq = this.reward;
 
-				int[] xy = Graphics.layout(124, 0, 0, 0, 222, 1, 2);
+				int[] xy = Graphics.clipAround(124, 0, 0, 0, 222, 1, 2);
 				x1 = xy[0];
 
 				if (uniq == null) {
@@ -7835,7 +7835,7 @@ public final class FacilityScreen extends Screen {
 		//能力値
 		//-------------------------------------------------------------------------
 		painter.clearClip();
-		Graphics.setTextStyle(painter, 0, 2);
+		Graphics.moveOrigin(painter, 0, 2);
 
 		y1 = 112 + 12;
 		Game.drawFrame(painter, 12, y1, 198, 35);
@@ -8719,12 +8719,12 @@ public final class FacilityScreen extends Screen {
                     g.setColor(Graphics.TEXT);
                     String s=Catalog.upgradeName(entry[0]);
                     g.setColor(Graphics.TEXT);
-                    g.drawText(TextStyle.parse("10, , +1"),s,73f,row*16+38-1);
+                    g.drawStyledText(TextStyle.parse("10, , +1"),s,73f,row*16+38-1);
                     // Cost text is drawn in the positive color when money covers it, otherwise in
                     // red.
                     if(game.colony.costOf(entry[0])<=game.colony.money()) {g.setColor(Graphics.POSITIVE);}
                     else {                          g.setRgb(0xff,0x0,0x0);}
-                    g.drawTextAnchored(TextStyle.parse("10, , +1"),formatAmount((long)game.colony.costOf(entry[0]),"万"),204f,row*16+38-1,4);
+                    g.drawStyledTextAligned(TextStyle.parse("10, , +1"),formatAmount((long)game.colony.costOf(entry[0]),"万"),204f,row*16+38-1,4);
                     // The item index is ORed into the low bits of the tag, so each row gets its
                     // own value.
                     Icon.place(g,3,67,row*16+36-2,143,16,0xd0000|i);
@@ -9066,15 +9066,15 @@ public final class FacilityScreen extends Screen {
 				g.resetClip();
 				// ヘッダ
 				g.setColor(Graphics.COLOR_HEADER);
-				g.drawText(TextStyle.parse("10, , +1"), "アイテム名", 49, 28);
+				g.drawStyledText(TextStyle.parse("10, , +1"), "アイテム名", 49, 28);
 
 				// With an actor the header shows both a count and a use-count column; without one
 				// the count header moves to x 184 into the freed column.
 				if (actor != null) {
-					g.drawText(TextStyle.parse("10, -7, +1"), "個数", 143, 28);
-					g.drawText(TextStyle.parse("10, +1, +1"), "回数", 184, 28);
+					g.drawStyledText(TextStyle.parse("10, -7, +1"), "個数", 143, 28);
+					g.drawStyledText(TextStyle.parse("10, +1, +1"), "回数", 184, 28);
 				}
-				else g.drawText(TextStyle.parse("10, -18, +1"), "個数", 184, 28);
+				else g.drawStyledText(TextStyle.parse("10, -18, +1"), "個数", 184, 28);
 
 				// スクロールバー
 				drawCompare(g, 215, 45, 100, items.size(), 6, 917504, 851968);
@@ -9109,13 +9109,13 @@ public final class FacilityScreen extends Screen {
 						g.drawString(item.name, 48, 49 + i2 * 16);
 
 						if (actor != null)
-							g.drawTextAligned(TextStyle.parse("12, -7, "), format("<0>個", Game.formatNumber((long) item.getCount())), 168, 49 + i2 * 16, 4);
-						else g.drawTextAligned(TextStyle.parse("12, -7, "), format("<0>個", Game.formatNumber((long) item.getCount())), 206, 49 + i2 * 16, 4);
+							g.drawStyledTextAligned(TextStyle.parse("12, -7, "), format("<0>個", Game.formatNumber((long) item.getCount())), 168, 49 + i2 * 16, 4);
+						else g.drawStyledTextAligned(TextStyle.parse("12, -7, "), format("<0>個", Game.formatNumber((long) item.getCount())), 206, 49 + i2 * 16, 4);
 
 						if (actor != null)
 						{
 							g.setColor(Graphics.COLOR_HEADER);
-							g.drawTextAligned(TextStyle.parse("12, -3, "), format("<0>回", actor.itemCounts[item.id]), 206, 49 + i2 * 16, 4);
+							g.drawStyledTextAligned(TextStyle.parse("12, -3, "), format("<0>回", actor.itemCounts[item.id]), 206, 49 + i2 * 16, 4);
 						}
 						// The touch id ORs 0xd0000 with the absolute list index so a tap
 						// identifies its row; a sound is passed only when an actor is set.
@@ -9128,10 +9128,10 @@ public final class FacilityScreen extends Screen {
 
 				g.setColor(Graphics.COLOR_LABEL);
 				if (actor != null)
-					g.drawText(TextStyle.parse("10, , +1"), "相性", 18, 175);
+					g.drawStyledText(TextStyle.parse("10, , +1"), "相性", 18, 175);
 
-				g.drawText(TextStyle.parse("10, , +1"), "教養", 81, 175);
-				g.drawText(TextStyle.parse("10, +10, +1"), "娯楽", 147, 175);
+				g.drawStyledText(TextStyle.parse("10, , +1"), "教養", 81, 175);
+				g.drawStyledText(TextStyle.parse("10, +10, +1"), "娯楽", 147, 175);
 
 				// The details box always describes cursors[0], so that index must lie inside the
 				// list.
@@ -9275,16 +9275,16 @@ public final class FacilityScreen extends Screen {
 				int gy = Env.isCompactLayout() ? 1 : 2;
 
 				g.setRGB(255, 255, 255);
-				g.drawTextAligned(TextStyle.parse("10, +18, +1"), "教養", 17, 117, gy);
+				g.drawStyledTextAligned(TextStyle.parse("10, +18, +1"), "教養", 17, 117, gy);
 
 				// Buildings of category 6 label the lower-left cell as a price instead of an
 				// admission fee.
 				if (building.category != 6)
-					g.drawTextAligned(TextStyle.parse("10, +18, +1"), "見学料", 17, 137, gy);
-				else g.drawTextAligned(TextStyle.parse("10, +18, +1"), "価格", 17, 137, gy);
+					g.drawStyledTextAligned(TextStyle.parse("10, +18, +1"), "見学料", 17, 137, gy);
+				else g.drawStyledTextAligned(TextStyle.parse("10, +18, +1"), "価格", 17, 137, gy);
 
-				g.drawTextAligned(TextStyle.parse("10, +18, +1"), "娯楽", 115, 117, gy);
-				g.drawTextAligned(TextStyle.parse("10, +18, +1"), "維持費", 115, 137, gy);
+				g.drawStyledTextAligned(TextStyle.parse("10, +18, +1"), "娯楽", 115, 117, gy);
+				g.drawStyledTextAligned(TextStyle.parse("10, +18, +1"), "維持費", 115, 137, gy);
 
 				// Values are shown in every phase except 1, 2 and 8.
 				if (phase2 == 0 || phase2 == 3 || phase2 == 4 || phase2 == 5 || phase2 == 6 || phase2 == 7 || phase2 == 9 || phase2 == 10)
