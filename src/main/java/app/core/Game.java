@@ -224,7 +224,7 @@ public final class Game
     if(loaded) return;
     loaded = true;
     economy = unitSprites;
-    loadClearScores();
+    loadConfig();
     newGame();
   }
 
@@ -538,7 +538,8 @@ public final class Game
     saveConfig();
   }
 
-  public void loadMoneyScores() { loadClearScores(); }
+  public void loadClearScores() { loadConfig(); }
+  public void loadMoneyScores() { loadConfig(); }
 
   /** The game was cleared: one more clear, and the fast speed is open from now on. */
   public void updateProgress()
@@ -721,7 +722,7 @@ public final class Game
   }
 
   /** Reads the settings file, if there is one. */
-  public void loadClearScores()
+  public void loadConfig()
   {
     if(!saveFile(CONFIG_FILE).isFile()) return;
     try(InputStream in = new BufferedInputStream(new FileInputStream(saveFile(CONFIG_FILE))))

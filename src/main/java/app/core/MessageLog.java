@@ -1,20 +1,19 @@
 package app.core;
 
 import java.util.Vector;
+import kairo.android.ui.Display;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Input;
 
 /**
  * The message log at the foot of the map: the lines events and results add, shown three at a time.
- * In mode 3 it asks about its last line: confirm answers 0 (yes), the cancel key 1 (no), and
+ * In mode 3 it asks about its last line: confirm answers 0 (yes), the right soft key 1 (no), and
  * isDone() then holds with the answer in result. Game.update() steps it each frame.
  */
 public final class MessageLog extends Vector
 {
   //---------------------------------------------------------------------------------
   public static final int LINES = 3;
-  /** The soft key that answers no (the engine stand-in's right soft key). */
-  private static final int CANCEL = 1 << 22;
 
   //---------------------------------------------------------------------------------
   public boolean shown = true;
@@ -49,11 +48,11 @@ public final class MessageLog extends Vector
   {
     if(mode != 3 || answered || !enabled) return;
     Input input = Input.getInstance();
-    if(input.isPressed(1048576))
+    if(input.isPressed(Input.SELECT))
     {
       result = 0;
       answered = true;
-    }else if(input.isPressed(CANCEL))
+    }else if(input.isPressed(Input.SOFT2))
     {
       result = 1;
       answered = true;
@@ -65,16 +64,16 @@ public final class MessageLog extends Vector
   {
     if(!shown || size() == 0) return;
     g.setColor(0x000000);
-    g.fillRect(0, 240 - LINES * 14 - 4, 240, LINES * 14 + 4);
+    g.fillRect(0, Display.HEIGHT - LINES * 14 - 4, Display.WIDTH, LINES * 14 + 4);
     g.setColor(0xFFFFFF);
     int first = Math.max(0, size() - LINES);
     for(int i=first; i<size(); ++i)
     {
-      g.drawString((String)elementAt(i), 4, 240 - LINES * 14 + (i - first) * 14);
+      g.drawString((String)elementAt(i), 4, Display.HEIGHT - LINES * 14 + (i - first) * 14);
     }
     if(mode == 3 && !answered)
     {
-      g.drawString("はい / いいえ", 236, 240 - 14, 4);
+      g.drawString("はい / いいえ", Display.WIDTH - 4, Display.HEIGHT - 14, 4);
     }
   }
 }

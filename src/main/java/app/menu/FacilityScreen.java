@@ -1425,7 +1425,7 @@ public final class FacilityScreen extends Screen {
       int price = this.ratesB[this.cursors[0]];
       // A spend starts only on the 1048576 key, and only for a choice with a positive price that
       // the current funds cover.
-      if (input.isPressed(1048576) && price > 0 && price <= game.account.getMoney()) {
+      if (input.isPressed(Input.SELECT) && price > 0 && price <= game.account.getMoney()) {
         // Amount is 20, 60 or 100 percent of stockpile capacity, rounded down; if that rounds to 0
         // the full capacity is used, and the result is then capped at money. Example: capacity 50
         // with choice 0 gives 10; capacity 4 with choice 0 gives 0, so 4.
@@ -1583,7 +1583,7 @@ public final class FacilityScreen extends Screen {
             cursors[1] = values[1];
             // Needs the confirm key and a target tile; without them the frame ends with only the
             // cursor moved.
-            if (!input.isPressed(1048576) || actor == null) {
+            if (!input.isPressed(Input.SELECT) || actor == null) {
                 return true;
             }
             Item item = (Item)items.elementAt(cursors[0]);
@@ -1716,7 +1716,7 @@ public final class FacilityScreen extends Screen {
                     animState[1] = 1;
                 }
             }
-            boolean pressed = input.isPressed(1048576);
+            boolean pressed = input.isPressed(Input.SELECT);
             // Panel slide-in: animOffset eases from 0 toward 84 over the first 38 frames. The step
             // ends after frame 50, or earlier on a press.
             if (phase2 == 0) {
@@ -1986,7 +1986,7 @@ public final class FacilityScreen extends Screen {
                 }
             } else if (phase2 == 7) {
                 setSoftKeys(Game.keyCodes[0], Game.keyCodes[3]);
-                if (!input.isPressed(1048576) && !Game.isKeyPressed(3)) {
+                if (!input.isPressed(Input.SELECT) && !Game.isKeyPressed(3)) {
                     return true;
                 }
                 mode3 = 0;
@@ -2122,7 +2122,7 @@ public final class FacilityScreen extends Screen {
                 request.reserved = 0;
                 // Only the first tab can be acted on, and only for requests whose ready field is
                 // 1.
-                if (input.isPressed(1048576) && cursors[0] == 0 && request.suspended == 1) {
+                if (input.isPressed(Input.SELECT) && cursors[0] == 0 && request.suspended == 1) {
                     for (int idx = 0; idx < list.size(); idx++) {
                         Request other = (Request)list.elementAt(idx);
                         if (other.reserved == 0) {
@@ -2131,7 +2131,7 @@ public final class FacilityScreen extends Screen {
                     }
                     request.suspended = 0;
                     // The countdown is cost × 250; for example, cost 4 gives 1000.
-                    request.timeLeft = request.cost * 250;
+                    request.timeLeft = request.cost * Game.WEEK_FRAMES;
                     // A non-negative buildingIndex reveals that patrol spot and announces it.
                     if (request.buildingIndex >= 0) {
                         game.districts[request.buildingIndex].state = 0;
@@ -2323,8 +2323,8 @@ public final class FacilityScreen extends Screen {
                 // 1.
                 if (research.kind != 0) {
                     game.playerData.points -= research.getCost();
-                    this.actor.remainingTime = research.level * 250;
-                    this.actor.totalTime = research.level * 250;
+                    this.actor.remainingTime = research.level * Game.WEEK_FRAMES;
+                    this.actor.totalTime = research.level * Game.WEEK_FRAMES;
                     this.actor.itemId = Integer.MIN_VALUE;
                     this.actor.researchId = research.index;
                     research.state = 1;
@@ -2335,8 +2335,8 @@ public final class FacilityScreen extends Screen {
                 // status 1 and one unit is removed with addCount(-1) before researchId is set.
                 Item item = (Item) this.eligibleCrops.elementAt(this.cursors[2]);
                 item.status = 1;
-                this.actor.remainingTime = research.level * 250;
-                this.actor.totalTime = research.level * 250;
+                this.actor.remainingTime = research.level * Game.WEEK_FRAMES;
+                this.actor.totalTime = research.level * Game.WEEK_FRAMES;
                 this.actor.itemId = item.id;
                 item.addCount(-1);
                 game.playerData.points -= research.getCost();
@@ -2602,11 +2602,11 @@ public final class FacilityScreen extends Screen {
 
         // Only one key acts per frame, checked in this order. For example, with three yesWord
         // entries, moving back from 0 gives (0 - 1 + 3) % 3 = 2.
-        if (input.isRepeated(0x00040000)) {
+        if (input.isRepeated(Input.RIGHT)) {
             cursor3 = (cursor3 + 1) % this.captionLines.length;
-        } else if (input.isRepeated(0x00010000)) {
+        } else if (input.isRepeated(Input.LEFT)) {
             cursor3 = (cursor3 - 1 + this.captionLines.length) % this.captionLines.length;
-        } else if (input.isPressed(0x00100000)) {
+        } else if (input.isPressed(Input.SELECT)) {
             // Confirming stores the highlighted index in result; the index-3 trigger closes
             // without changing result.
             this.result = this.cursor3;
@@ -2633,11 +2633,11 @@ public final class FacilityScreen extends Screen {
         this.blueprint.refresh();
         // The two directions are separate checks, so if both repeat in one frame the moves cancel.
         // For example, with 4 icons, moving back from 0 gives (0 + 4 - 1) % 4 = 3.
-        if (input.isRepeated(0x00020000)) {
+        if (input.isRepeated(Input.UP)) {
             this.cursor3 = (this.cursor3 + this.entries.length - 1) % this.entries.length;
         }
 
-        if (input.isRepeated(0x00080000)) {
+        if (input.isRepeated(Input.DOWN)) {
             this.cursor3 = (this.cursor3 + 1) % this.entries.length;
         }
 
@@ -2657,11 +2657,11 @@ public final class FacilityScreen extends Screen {
             }
         }
 
-        if (input.isPressed(0x00100000) || (nextHit && input.isPressed(0x00040000))) {
+        if (input.isPressed(Input.SELECT) || (nextHit && input.isPressed(Input.RIGHT))) {
             this.blinkTimer = 3;
             this.blueprint.refresh();
             selection = this.entries[this.cursor3];
-        } else if (Game.isTriggered(3) || (nextHit && input.isPressed(0x00010000))) {
+        } else if (Game.isTriggered(3) || (nextHit && input.isPressed(Input.LEFT))) {
             this.result = -1;
             close();
             selection = null;
@@ -5951,8 +5951,8 @@ public final class FacilityScreen extends Screen {
 					g.setStyle(Graphics.STYLE_PLAIN);
 					// Ceiling of countdown/250: a countdown of 600 gives 2 with a remainder, so 3
 					// is shown.
-					int leftw = route.timeLeft / 250;
-					if (route.timeLeft % 250 != 0)
+					int leftw = route.timeLeft / Game.WEEK_FRAMES;
+					if (route.timeLeft % Game.WEEK_FRAMES != 0)
 						leftw++;
 					g.drawAligned(
 							formatText(
@@ -6532,11 +6532,11 @@ public final class FacilityScreen extends Screen {
 		frameCount++;
 		// Cycles 0 to 19.
 		blinkTimer = (++blinkTimer) % 20;
-		if (input.isPressed(131072)) {
+		if (input.isPressed(Input.UP)) {
 			// Steps to the previous option with wrap-around, so 0 goes to 4.
 			cursor3 = (cursor3 - 1 + tabNames.length) % tabNames.length;
 		}
-		if (input.isPressed(524288)) {
+		if (input.isPressed(Input.DOWN)) {
 			cursor3 = (cursor3 + 1) % tabNames.length;
 		}
 		// From here i is the index as displayed, not as stored.
@@ -6558,7 +6558,7 @@ public final class FacilityScreen extends Screen {
 		if (cursor3 == 1 && game.config.flags[13] == 1) {
 			j = i;
 		} else {
-			if (input.isPressed(65536)) {
+			if (input.isPressed(Input.LEFT)) {
 				// Steps back with wrap-around: BGM at 0 with six options goes to 5.
 				j = (i - 1 + optionCounts[cursor3]) % optionCounts[cursor3];
 			} else {
@@ -6566,7 +6566,7 @@ public final class FacilityScreen extends Screen {
 			}
 			// Applied after the backward step, so pressing both keys in one update leaves the
 			// value unchanged.
-			if (input.isPressed(262144)) {
+			if (input.isPressed(Input.RIGHT)) {
 				j = (j + 1) % optionCounts[cursor3];
 			}
 		}
@@ -7559,7 +7559,7 @@ public final class FacilityScreen extends Screen {
 					// counts 11 to 20 give 5, 21 to 30 give 10, 31 to 40 give 50 and above 40 give
 					// 100. For example, on the 25th held frame 10 is taken off. Funds never drop
 					// below 1, and this key is ignored when money is not above 0.
-					if (input.isHeld(65536) && game.stockpile.total > 0) {
+					if (input.isHeld(Input.LEFT) && game.stockpile.total > 0) {
 						this.cursors[7]++;
 						if (10 < this.cursors[7]) {
 							step = 5;
@@ -8133,7 +8133,7 @@ public final class FacilityScreen extends Screen {
             setSoftKeys(Game.keys[0], Game.keys[3]);
             if (Game.wasPressed(3)) {
                 mode3 = 0;
-            } else if (input.isPressed(1048576) && items.size() > 0) {
+            } else if (input.isPressed(Input.SELECT) && items.size() > 0) {
                 Vector party = actor.getMembers();
                 // One rolled choice per party member, read as levels[i2]; each value must be 0 to
                 // 3 to index the cost table.
@@ -8459,7 +8459,7 @@ public final class FacilityScreen extends Screen {
         g.drawString("依頼達成数", 25, 157);
         g.drawString("\uff8a\uff9f\uff84\uff9b\uff70\uff99\u5b8c\u5168\uff78\uff98\uff71\u6570", 25, 173);
         g.setColor(Graphics.TEXT_COLOR);
-        g.drawStringAligned(fillText("<0>人", Game.formatNumber((long) game.company.visitorsSpecial)), 196, 141, 4);
+        g.drawStringAligned(fillText("<0>人", Game.formatNumber(game.company.visitorsSpecial)), 196, 141, 4);
         int count = 0;
         // Counts requests in state 0 and, further down, patrols whose result is 2.
         for (int i = 0; i < game.requests.length; i++) {
@@ -9688,10 +9688,10 @@ public final class FacilityScreen extends Screen {
                             g.setColor(Graphics.COLOR_HEADER);
                             g.drawString(TextStyle.of("12, -70, "), "\u6B8B\u308A", 146, rowY + 67);
                             // round the remaining ticks up to whole weeks
-                            int weeks = request.timeLeft / 250;
+                            int weeks = request.timeLeft / Game.WEEK_FRAMES;
                             // For example, a countdown of 501 gives 501/250 = 2 with remainder 1,
                             // so 3 weeks are shown; exactly 500 gives 2.
-                            if (request.timeLeft % 250 != 0)
+                            if (request.timeLeft % Game.WEEK_FRAMES != 0)
                                 weeks++;
                             g.setColor(255, 0, 0);
                             g.drawString(formatCount("<0>\u9031", weeks), 203, rowY + 67, 4);
@@ -9799,8 +9799,8 @@ public final class FacilityScreen extends Screen {
                 g.drawString(TextStyle.of("12, -10, "), "\u6B8B\u308A", 41, 115);
                 g.setColor(255, 0, 0);
                 // round the remaining ticks up to whole weeks
-                int weeks = request.timeLeft / 250;
-                if (request.timeLeft % 250 != 0)
+                int weeks = request.timeLeft / Game.WEEK_FRAMES;
+                if (request.timeLeft % Game.WEEK_FRAMES != 0)
                     weeks++;
                 if (Lang.isJapanese())
                     g.drawString(TextStyle.of("10, -10, +1"), formatCount("<0>\u9031\u4EE5\u5185", weeks), 106, 115);
@@ -10602,8 +10602,7 @@ public final class FacilityScreen extends Screen {
 					if ((bonusValues != null) && (reward != null)
 							&& (reward.category() == 0)) {
 						Item equip = game.items[reward.getTargetId()];
-						int maxDeffence = equip.price;
-						equip.price = maxDeffence + bonusValues[0];
+						equip.price += bonusValues[0];
 						equip.quality += bonusValues[1];
 						equip.stock += bonusValues[2];
 					}
@@ -11725,7 +11724,7 @@ public final class FacilityScreen extends Screen {
                         finish();
                     } else if (Game.isPressed(9)) {
                         Input.playSe(SoundIds.MENU);
-                    } else if (!Game.isPressed(3) && !input.isTriggered(65536)) {
+                    } else if (!Game.isPressed(3) && !input.isTriggered(Input.LEFT)) {
                         // Moves the top-level row within the label count; the static keeps the row
                         // for the next time the menu opens.
                         lastSelected = wrapIndex(lastSelected, this.labels.length, 0);
@@ -11733,7 +11732,7 @@ public final class FacilityScreen extends Screen {
                         // becomes a submenu: for an entry shaped like ITEM_RANGE_2, labels2 gets
                         // commandLabels 23, 29, 24 and 8, and choosing the third later opens
                         // sub-screen 24. Without one, the first id opens at once.
-                        if (input.isTriggered(1048576) || input.isTriggered(262144)) {
+                        if (input.isTriggered(Input.SELECT) || input.isTriggered(Input.RIGHT)) {
                             focusIndex = lastSelected;
                             int[][] itemRange = (int[][]) this.actionTable.elementAt(lastSelected);
                             // Each new submenu starts on its first line.
@@ -11775,7 +11774,7 @@ public final class FacilityScreen extends Screen {
                     this.cursors[0] = wrapIndex(this.cursors[0], this.labels2.length, 0);
                     // Either the key tested by 65536 or key 3 backs out to the top level;
                     // lastSelected is kept, so the same row stays highlighted.
-                    if (!input.isTriggered(65536)) {
+                    if (!input.isTriggered(Input.LEFT)) {
                         if (Game.isPressed(3)) {
                             this.cursors[0] = 0;
                             subCount = 0;
@@ -11788,7 +11787,7 @@ public final class FacilityScreen extends Screen {
                     }
                     // Opens the sub-screen whose id sits at the highlighted position in the
                     // entry's second row.
-                    if (input.isTriggered(1048576)) {
+                    if (input.isTriggered(Input.SELECT)) {
                         FacilityScreen next = fromCommand(((int[][]) this.actionTable.elementAt(lastSelected))[1][this.cursors[0]], this);
                         if (next != null) {
                             push(next);
@@ -11821,7 +11820,7 @@ public final class FacilityScreen extends Screen {
                         finish();
                         continue;
                     }
-                    if (input.isRepeated(65536) || input.isRepeated(262144)) {
+                    if (input.isRepeated(Input.LEFT) || input.isRepeated(Input.RIGHT)) {
                         if (this.cursors[0] == 0) {
                             this.cursors[0] = 1;
                         } else {
@@ -11831,7 +11830,7 @@ public final class FacilityScreen extends Screen {
                 }
                 // Confirm turns the highlighted answer into scale (0 or 1) and also stores it in
                 // saveChoice.
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(Input.SELECT)) {
                     if (this.cursor4 == 0) {
                         scale = 0;
                     }
@@ -11849,7 +11848,7 @@ public final class FacilityScreen extends Screen {
                 // Screen 3 pages through hints: confirm first completes the line being typed, then
                 // loads the next one, and closes after the last.
                 this.button.update();
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(Input.SELECT)) {
                     if (this.button.isFinished()) {
                         lineIndex++;
                         if (lineIndex < this.hints.length) {
@@ -11873,7 +11872,7 @@ public final class FacilityScreen extends Screen {
                 }
                 // Confirm advances by one without wrapping and closes once the cursor reaches
                 // maxValue.
-                if (input.isTriggered(1048576)) {
+                if (input.isTriggered(Input.SELECT)) {
                     this.cursors[0] = this.cursors[0] + 1;
                     if (this.cursors[0] >= maxValue) {
                         finish();
@@ -11953,7 +11952,7 @@ public final class FacilityScreen extends Screen {
                     if (game.planet.moveState == 1 && game.planet.planetIndex != districtRef.id) {
                         canRecall = true;
                     }
-                    if (canRecall && input.isTriggered(1048576)) {
+                    if (canRecall && input.isTriggered(Input.SELECT)) {
                         // Selecting moves to the tile at the planet's row and column, then the
                         // list closes.
                         game.planet.select(game.tiles[districtRef.row][districtRef.column], false);
@@ -12003,7 +12002,7 @@ public final class FacilityScreen extends Screen {
                 setKeyRepeat(Game.keyCodes[0], Game.keyCodes[3]);
                 if (Game.isPressed(3)) {
                     finish();
-                } else if (input.isRepeated(65536) || input.isRepeated(262144)) {
+                } else if (input.isRepeated(Input.LEFT) || input.isRepeated(Input.RIGHT)) {
                     if (this.cursors[0] == 1) {
                         this.cursors[0] = 2;
                     } else {
@@ -12029,7 +12028,7 @@ public final class FacilityScreen extends Screen {
                         int[] play = Game.wrapSelection(this.cursors[0], this.cursors[1], this.items.size(), 6, false);
                         this.cursors[0] = play[0];
                         this.cursors[1] = play[1];
-                        if (input.isTriggered(1048576)) {
+                        if (input.isTriggered(Input.SELECT)) {
                             // Each item is an Object array: [0] holds type data and [1] holds the
                             // action id used both for getCost and for the kind tested below.
                             int[] oct = (int[]) ((Object[]) this.items.elementAt(this.cursors[0]))[1];
@@ -12173,7 +12172,7 @@ public final class FacilityScreen extends Screen {
                             maxRow = 4;
                         }
                         this.cursors[0] = wrapIndex(this.cursors[0], maxRow, 0);
-                        if (input.isTriggered(1048576)) {
+                        if (input.isTriggered(Input.SELECT)) {
                             int pageStart = this.cursors[1] * 4;
                             // The absolute item index is the page start plus the row; the bounds
                             // check guards a partial last page.
@@ -12282,7 +12281,7 @@ public final class FacilityScreen extends Screen {
                             long diff = this.scrollTarget[0] - this.scrollPos[0];
                             // The row ends when the progress caps or on confirm; either way the
                             // shown value jumps to the target.
-                            if (this.cursors[2] == 4096 || input.isTriggered(1048576)) {
+                            if (this.cursors[2] == 4096 || input.isTriggered(Input.SELECT)) {
                                 this.cursors[1] = 1;
                                 this.cursors[2] = 0;
                                 this.scrollPos[0] = this.scrollTarget[0];
@@ -12312,7 +12311,7 @@ public final class FacilityScreen extends Screen {
                         // 100, and once the step rounds to 0 (gap under 8) the value snaps to the
                         // target.
                         long step = (this.scrollTarget[2] - this.scrollPos[2]) / 8L;
-                        if (this.cursors[2] == 4096 || input.isTriggered(1048576)) {
+                        if (this.cursors[2] == 4096 || input.isTriggered(Input.SELECT)) {
                             this.scrollPos[2] = this.scrollTarget[2];
                             this.flags[2] = 0;
                             this.cursors[1] = 3;
@@ -12334,7 +12333,7 @@ public final class FacilityScreen extends Screen {
                             int[] lineY = new int[2];
                             MathUtil.curve(0L, 20L, 0L, -18L, 0L, 0L, this.cursors[2], lineY);
                             this.flags[3] = lineY[1];
-                            if (this.cursors[2] == 4096 || input.isTriggered(1048576)) {
+                            if (this.cursors[2] == 4096 || input.isTriggered(Input.SELECT)) {
                                 this.flags[3] = 0;
                                 this.cursors[1] = 4;
                             }
@@ -12376,7 +12375,7 @@ public final class FacilityScreen extends Screen {
                         // Confirm or cancel applies the rewards: energy and supply are added and
                         // clamped to their maxima, the kind 1 amount is added, and the building is
                         // raised unless the sentinel is set.
-                        if (input.isTriggered(1048576) || Game.isPressed(3)) {
+                        if (input.isTriggered(Input.SELECT) || Game.isPressed(3)) {
                             Planet planet = this.player;
                             planet.friendship = (int) (planet.friendship + this.scrollTarget[0]);
                             if (this.player.friendshipMax < this.player.friendship) {
@@ -12406,8 +12405,8 @@ public final class FacilityScreen extends Screen {
                     if (Game.isPressed(3)) {
                         finish();
                     } else {
-                        boolean up = input.isRepeated(65536);
-                        boolean down = input.isRepeated(262144);
+                        boolean up = input.isRepeated(Input.LEFT);
+                        boolean down = input.isRepeated(Input.RIGHT);
                         if (up || down) {
                             this.mode3 = 1;
                             if (up) {
@@ -12463,7 +12462,7 @@ public final class FacilityScreen extends Screen {
                 }
             } else if (level == 39) {
                 setKeyRepeat(Game.keyCodes[0], Game.keyCodes[3]);
-                if (Game.isPressed(3) || input.isTriggered(1048576)) {
+                if (Game.isPressed(3) || input.isTriggered(Input.SELECT)) {
                     finish();
                 }
             } else if (level == 40) {
@@ -12562,7 +12561,7 @@ public final class FacilityScreen extends Screen {
                         }
                         // Music starts on the first frame of this stage; confirm is accepted only
                         // after 40 frames and queues event 38 with the player's code.
-                        if (40 < this.cursors[3] && input.isTriggered(1048576)) {
+                        if (40 < this.cursors[3] && input.isTriggered(Input.SELECT)) {
                             Game.queueEvent(38, this.player.code);
                             finish();
                         }
@@ -12590,7 +12589,7 @@ public final class FacilityScreen extends Screen {
                     currentValues[this.cursors[0]] = Game.limit(currentValues[this.cursors[0]] + rewardLimits[this.cursors[0]], statValues[this.cursors[0]]);
                     // Reaching the final value, or confirm, sets the row exactly to its final
                     // value and moves on, so a row always ends on its stat.
-                    if (currentValues[this.cursors[0]] >= statValues[this.cursors[0]] || input.isTriggered(1048576)) {
+                    if (currentValues[this.cursors[0]] >= statValues[this.cursors[0]] || input.isTriggered(Input.SELECT)) {
                         currentValues[this.cursors[0]] = statValues[this.cursors[0]];
                         this.cursors[0] = this.cursors[0] + 1;
                     }
@@ -12657,7 +12656,7 @@ public final class FacilityScreen extends Screen {
                 if (level == 54) {
                     setKeyRepeat(Game.keyCodes[0], Game.keyCodes[3]);
                     // Screen 54 toggles cursors[1] between 0 and 1 on either stepping key.
-                    if (input.isRepeated(65536) || input.isRepeated(262144)) {
+                    if (input.isRepeated(Input.LEFT) || input.isRepeated(Input.RIGHT)) {
                         this.cursors[1] = (this.cursors[1] + 1) % 2;
                     }
                     if (Game.isPressed(3)) {

@@ -126,7 +126,7 @@ class MenuAndLabScreensTest
     Play.soft(3);
     assertFalse(Play.isOpen(settings));
     flags[8] = 3;
-    game.loadClearScores();
+    game.loadConfig();
     assertEquals(0, flags[8]);
     assertEquals(0, flags[7]);
   }
