@@ -2419,24 +2419,24 @@ public final class FacilityScreen extends Screen {
      * facilities whose type has that category, sums their hp and sorts them by descending rank.
      */
     private static FacilityScreen createFacilityMenu() {
-        FacilityScreen DrawScreen_doNinja = new FacilityScreen(50, 3);
+        FacilityScreen screen = new FacilityScreen(50, 3);
         // An index i into categories also indexes categoryNames, so the two arrays must keep the
         // same length and order.
         int[] categories = {5, 1, 3, 6, 10, 8};
 
         // 分類された施設の情報を記録する
-        DrawScreen_doNinja.categoryNames = new String[]{"サンプルハウス", "ｻﾝﾌﾟﾙくん工場", "研究施設", "たべもの農園", "おみやげ屋", "どうぶつ牧場"};
+        screen.categoryNames = new String[]{"サンプルハウス", "ｻﾝﾌﾟﾙくん工場", "研究施設", "たべもの農園", "おみやげ屋", "どうぶつ牧場"};
         Vector idList = game.map.getFacilities();
-        DrawScreen_doNinja.categoryItems = new Vector[categories.length];
+        screen.categoryItems = new Vector[categories.length];
 
-        for (int i = 0; i < DrawScreen_doNinja.categoryItems.length; i++) {
-            DrawScreen_doNinja.categoryItems[i] = new Vector();
+        for (int i = 0; i < screen.categoryItems.length; i++) {
+            screen.categoryItems[i] = new Vector();
         }
 
         // Each items entry is an Object[] of an int[] holding the category index and total hp,
         // followed by the Vector of actors. Categories with no facilities are skipped, so an
         // entry's position need not equal its category index.
-        DrawScreen_doNinja.items = new Vector();
+        screen.items = new Vector();
         for (int i = 0; i < categories.length; i++) {
             Vector actorList = new Vector();
             int totalHp = 0;
@@ -2463,11 +2463,11 @@ public final class FacilityScreen extends Screen {
                     }
                 }
 
-                DrawScreen_doNinja.items.addElement(new Object[]{new int[]{i, totalHp}, actorList});
+                screen.items.addElement(new Object[]{new int[]{i, totalHp}, actorList});
             }
         }
 
-        return DrawScreen_doNinja;
+        return screen;
     }
 
     private boolean updateItemChoice() {
@@ -2783,38 +2783,38 @@ public final class FacilityScreen extends Screen {
      * one row at y 121 with anchor 4.
      */
     public static FacilityScreen createWithMode(int mode) {
-        FacilityScreen DrawScreen_doNinja = new FacilityScreen(1, 5);
-        DrawScreen_doNinja.menuMode = mode;
-        if (DrawScreen_doNinja.menuMode == 2) {
-            DrawScreen_doNinja.sprites = new ActorSprite[3];
-            for (int i = 0; i < DrawScreen_doNinja.sprites.length; i++) {
-                DrawScreen_doNinja.sprites[i] = new ActorSprite();
+        FacilityScreen screen = new FacilityScreen(1, 5);
+        screen.menuMode = mode;
+        if (screen.menuMode == 2) {
+            screen.sprites = new ActorSprite[3];
+            for (int i = 0; i < screen.sprites.length; i++) {
+                screen.sprites[i] = new ActorSprite();
             }
-            DrawScreen_doNinja.sprites[0].setData(game.spriteData[1]);
-            DrawScreen_doNinja.sprites[0].posX = 113;
-            DrawScreen_doNinja.sprites[0].posY = 121;
-            DrawScreen_doNinja.sprites[0].anchor = 4;
-            DrawScreen_doNinja.sprites[0].start();
+            screen.sprites[0].setData(game.spriteData[1]);
+            screen.sprites[0].posX = 113;
+            screen.sprites[0].posY = 121;
+            screen.sprites[0].anchor = 4;
+            screen.sprites[0].start();
 
-            DrawScreen_doNinja.sprites[1].setData(game.spriteData[11]);
-            DrawScreen_doNinja.sprites[1].posX = 134;
-            DrawScreen_doNinja.sprites[1].posY = 121;
-            DrawScreen_doNinja.sprites[1].anchor = 4;
-            DrawScreen_doNinja.sprites[1].start();
-            Stats stats = DrawScreen_doNinja.sprites[1].getFrame();
+            screen.sprites[1].setData(game.spriteData[11]);
+            screen.sprites[1].posX = 134;
+            screen.sprites[1].posY = 121;
+            screen.sprites[1].anchor = 4;
+            screen.sprites[1].start();
+            Stats stats = screen.sprites[1].getFrame();
             // The second sprite's offsetX is half the width of its current frame, read after
             // start().
-            DrawScreen_doNinja.sprites[1].offsetX = stats.getWidth() / 2;
+            screen.sprites[1].offsetX = stats.getWidth() / 2;
 
-            DrawScreen_doNinja.sprites[2].setData(game.spriteData[37]);
-            DrawScreen_doNinja.sprites[2].posX = 161;
-            DrawScreen_doNinja.sprites[2].posY = 121;
-            DrawScreen_doNinja.sprites[2].anchor = 4;
-            DrawScreen_doNinja.sprites[2].start();
+            screen.sprites[2].setData(game.spriteData[37]);
+            screen.sprites[2].posX = 161;
+            screen.sprites[2].posY = 121;
+            screen.sprites[2].anchor = 4;
+            screen.sprites[2].start();
 
         }
 
-        return DrawScreen_doNinja;
+        return screen;
     }
 
     /**
@@ -2822,9 +2822,9 @@ public final class FacilityScreen extends Screen {
      * entries; the last two are the saved slots, with -1 for none.
      */
     public static FacilityScreen createSelection(int slotIndex, District district, boolean isSpecial) {
-        FacilityScreen DrawScreen_doNinja = new FacilityScreen(16, 9);
-        DrawScreen_doNinja.currentShip = district;
-        DrawScreen_doNinja.districtOwned = isSpecial;
+        FacilityScreen screen = new FacilityScreen(16, 9);
+        screen.currentShip = district;
+        screen.districtOwned = isSpecial;
 
         if (game.playerData.savedSelection == null) {
             game.playerData.savedSelection = new int[]{
@@ -2834,7 +2834,7 @@ public final class FacilityScreen extends Screen {
                 -1,
                 -1
             };
-            DrawScreen_doNinja.cursors[3] = game.playerData.savedSelection[0];
+            screen.cursors[3] = game.playerData.savedSelection[0];
         }
 
         int originalPlanet = game.troops.total;
@@ -2843,21 +2843,21 @@ public final class FacilityScreen extends Screen {
         if (999 < originalPlanet) {
             originalPlanet = 999;
         }
-        DrawScreen_doNinja.cursors[3] = originalPlanet;
+        screen.cursors[3] = originalPlanet;
         game.playerData.savedSelection[0] = originalPlanet;
 
         // savedSelection[1] keeps the raw points, while cursor[4] is capped at getPointLimit.
-        DrawScreen_doNinja.cursors[4] = game.playerData.points;
+        screen.cursors[4] = game.playerData.points;
         game.playerData.savedSelection[1] = game.playerData.points;
 
-        if (game.playerData.getPointLimit() < DrawScreen_doNinja.cursors[4]) {
-            DrawScreen_doNinja.cursors[4] = game.playerData.getPointLimit();
+        if (game.playerData.getPointLimit() < screen.cursors[4]) {
+            screen.cursors[4] = game.playerData.getPointLimit();
         }
 
-        DrawScreen_doNinja.cursors[6] = game.playerData.getTotal();
+        screen.cursors[6] = game.playerData.getTotal();
         game.playerData.savedSelection[2] = game.playerData.getTotal();
 
-        DrawScreen_doNinja.cursors[5] = slotIndex;
+        screen.cursors[5] = slotIndex;
         // Counts the units with a positive amount, capped at 2; this count decides how many of
         // choices 3 and 4 are offered.
         int partyCount = 0;
@@ -2870,46 +2870,46 @@ public final class FacilityScreen extends Screen {
             partyCount = 2;
         }
 
-        DrawScreen_doNinja.slots = new int[2];
-        DrawScreen_doNinja.slots[0] = game.playerData.savedSelection[3];
-        DrawScreen_doNinja.slots[1] = game.playerData.savedSelection[4];
+        screen.slots = new int[2];
+        screen.slots[0] = game.playerData.savedSelection[3];
+        screen.slots[1] = game.playerData.savedSelection[4];
         // A saved slot is cleared in both slots and savedSelection when its index is not valid for
         // game.units or that unit has no amount left.
-        for (int i = 0; i < DrawScreen_doNinja.slots.length; i++) {
-            if (!Game.isValidIndex(game.units, DrawScreen_doNinja.slots[i])) {
-                DrawScreen_doNinja.slots[i] = -1;
+        for (int i = 0; i < screen.slots.length; i++) {
+            if (!Game.isValidIndex(game.units, screen.slots[i])) {
+                screen.slots[i] = -1;
                 game.playerData.savedSelection[3 + i] = -1;
-            } else if (game.units[DrawScreen_doNinja.slots[i]].getAmount() <= 0) {
-                DrawScreen_doNinja.slots[i] = -1;
+            } else if (game.units[screen.slots[i]].getAmount() <= 0) {
+                screen.slots[i] = -1;
                 game.playerData.savedSelection[3 + i] = -1;
             }
 
         }
 
         // Moves a lone second slot into the first, so slots[0] is always filled before slots[1].
-        if (DrawScreen_doNinja.slots[0] == -1 && DrawScreen_doNinja.slots[1] != -1) {
-            DrawScreen_doNinja.slots[0] = DrawScreen_doNinja.slots[1];
-            DrawScreen_doNinja.slots[1] = -1;
+        if (screen.slots[0] == -1 && screen.slots[1] != -1) {
+            screen.slots[0] = screen.slots[1];
+            screen.slots[1] = -1;
         }
 
         // Each party member adds one choice: 0 members give {0, 1, 2, 5}, 1 member gives {0, 1, 2,
         // 3, 5}, and 2 give {0, 1, 2, 3, 4, 5}.
         if (partyCount == 0) {
-            DrawScreen_doNinja.choices = new int[]{0, 1, 2, 5};
+            screen.choices = new int[]{0, 1, 2, 5};
         } else if (partyCount == 1) {
-            DrawScreen_doNinja.choices = new int[]{0, 1, 2, 3, 5};
+            screen.choices = new int[]{0, 1, 2, 3, 5};
         } else if (partyCount == 2) {
-            DrawScreen_doNinja.choices = new int[]{0, 1, 2, 3, 4, 5};
+            screen.choices = new int[]{0, 1, 2, 3, 4, 5};
         }
 
         // With no map count, the last choice (5) becomes 6 and bonusCount is 0; otherwise
         // bonusCount is the index of 5, for example 4 with one party member.
         if (game.troops.total <= 0) {
             bonusCount = 0;
-            DrawScreen_doNinja.choices[DrawScreen_doNinja.choices.length - 1] = 6;
+            screen.choices[screen.choices.length - 1] = 6;
         } else {
-            for (int i = 0; i < DrawScreen_doNinja.choices.length; i++) {
-                if (DrawScreen_doNinja.choices[i] == 5) {
+            for (int i = 0; i < screen.choices.length; i++) {
+                if (screen.choices[i] == 5) {
                     bonusCount = i;
                 }
             }
@@ -2918,24 +2918,24 @@ public final class FacilityScreen extends Screen {
         // Empty slots fall back to the first units with a positive amount and state 0, and the
         // second slot must differ from the first. These defaults go only into slots, not into
         // savedSelection.
-        if (DrawScreen_doNinja.slots[0] == -1) {
+        if (screen.slots[0] == -1) {
             for (int i = 0; i < game.units.length; i++) {
                 if (game.units[i].getAmount() > 0 && game.units[i].state == 0) {
-                    DrawScreen_doNinja.slots[0] = i;
+                    screen.slots[0] = i;
                     break;
                 }
             }
         }
 
-        if (DrawScreen_doNinja.slots[1] == -1) {
+        if (screen.slots[1] == -1) {
             for (int i = 0; i < game.units.length; i++) {
-                if (game.units[i].getAmount() > 0 && game.units[i].state == 0 && i != DrawScreen_doNinja.slots[0]) {
-                    DrawScreen_doNinja.slots[1] = i;
-                    return DrawScreen_doNinja;
+                if (game.units[i].getAmount() > 0 && game.units[i].state == 0 && i != screen.slots[0]) {
+                    screen.slots[1] = i;
+                    return screen;
                 }
             }
         }
-        return DrawScreen_doNinja;
+        return screen;
 
     }
 
