@@ -125,7 +125,6 @@ public final class Game
   public Card[] members;
   public Card[] ships;
   public Planet[] planets;
-  public Planet[] places;
   public District[] districts;
   public District[] buildings;
   public District[] patrols;
@@ -177,7 +176,6 @@ public final class Game
   public final Player ship = player;
   public final Player stats = player;
   public final Player mainPlayer = player;
-  public final Player selector = player;
   public final Player[] players = { player };
   public final Troops stockpile = new Troops();
   public final Troops troops = stockpile;
@@ -259,7 +257,6 @@ public final class Game
     cards = table("cards", Card[]::new, Card::create);
     units = members = ships = cards;
     planets = table("planets", Planet[]::new, Planet::create);
-    places = planets;
     districts = table("districts", District[]::new, District::create);
     buildings = patrols = routes = districts;
     buildingTypes = table("buildingTypes", Building[]::new, Building::create);
@@ -1503,11 +1500,6 @@ public final class Game
     offset = Math.max(offset, index - visible + 1);
     offset = Math.max(0, Math.min(offset, count - visible));
     return new int[] { index, offset };
-  }
-
-  public static int[] scrollList(int index, int offset, int count, int visible, boolean wrap)
-  {
-    return moveCursor(index, offset, count, visible, wrap);
   }
 
   public static int[] scroll(int index, int offset, int count, int visible, boolean wrap)

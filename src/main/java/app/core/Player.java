@@ -294,12 +294,10 @@ public final class Player
 
   public int stock() { return getAvailableMembers(); }
 
-  public int getPointLimit()
+  public int memberLimit()
   {
     return memberLimit;
   }
-
-  public int memberLimit() { return getPointLimit(); }
 
   /** Sortie rows: one more for every two ranks, up to 3. */
   public int getUnitCount()

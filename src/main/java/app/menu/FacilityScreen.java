@@ -86,8 +86,7 @@ public final class FacilityScreen extends Screen {
   private static Game game;
 
   /**
-   * Shared key reader, tested with isPressed on the 0x00100000 mask in the list states;
-   * updateSubmenu and updateGridMove read keyInput instead.
+   * Shared key reader, tested with isPressed on the 0x00100000 mask in the list states.
    */
   /* 入力 */
   private static Input input;
@@ -760,7 +759,7 @@ public final class FacilityScreen extends Screen {
    * Sub-screen state: 0 is the main list or grid, 1 is the detail view or the falling phase, and
    * 2 is the result display.
    *
-   * Phase counter within a screenId; its meaning differs per branch.
+   * Phase counter within a level; its meaning differs per branch.
    */
   public int mode3;
 
@@ -823,7 +822,7 @@ public final class FacilityScreen extends Screen {
    * 16.
    *
    * Generic per-screen state: selection rows, pages, fade levels or timers, depending on
-   * screenId.
+   * the level.
    */
   /* カーソル指示 */
   private int[] cursors;
@@ -1103,7 +1102,7 @@ public final class FacilityScreen extends Screen {
 
   /**
    * Selection mode used on confirm: 1 assigns a research for free, 2 charges its cost from
-   * knowledgePoints, and other values leave unplaced entries untouched.
+   * the player's points, and other values leave unplaced entries untouched.
    */
   private int mode2;
 
@@ -1113,7 +1112,7 @@ public final class FacilityScreen extends Screen {
 
   /**
    * Per-category reward sums that fromBattleResult builds from the battle reward records;
-   * budgetAmounts starts as a copy of them.
+   * pendingGains starts as a copy of them.
    */
   private int[] indexesA;
 
@@ -1123,8 +1122,8 @@ public final class FacilityScreen extends Screen {
    * fadeTimers drop by 3 per frame in phase 0; pendingGains holds per-stat points still owed to
    * the colony; oldStats is subtracted from the colony's new stats in phase 2 to get each delta.
    *
-   * budgetAmounts holds the number drawn right-aligned under each of the four gauges in
-   * drawMainView, and budgetOffsets shifts that number vertically, one entry per gauge.
+   * pendingGains holds the number drawn right-aligned under each of the four gauges in
+   * drawMainView, and fadeTimers shifts that number vertically, one entry per gauge.
    */
   private int[]                fadeTimers,pendingGains,oldStats;
 
@@ -2191,7 +2190,7 @@ public final class FacilityScreen extends Screen {
 
   /*
    * Runs a family of menu screens over the game map. Each screen runs frame by frame through one
-   * update method, which branches on the sub-state in state2 and keeps its scratch numbers in the
+   * update method, which branches on the sub-state in mode3 and keeps its scratch numbers in the
    * cursor array. Static factories build the variants: a facility list grouped by category, a mode
    * screen with preset sprites, and a selection screen that restores saved unit slots from the
    * player data. The update methods read keys through handleInput and the shared Input and Game
@@ -2233,9 +2232,9 @@ public final class FacilityScreen extends Screen {
             if (this.items.size() <= 0) {
                 return handled;
             }
-            // scrollList gets the index and offset for a list of items.size() entries with a
+            // moveCursor gets the index and offset for a list of items.size() entries with a
             // window argument of 6; cursor[0] keeps the index and cursor[1] the offset.
-            int[] scroll = Game.scrollList(this.cursors[0], this.cursors[1], this.items.size(), 6, false);
+            int[] scroll = Game.moveCursor(this.cursors[0], this.cursors[1], this.items.size(), 6, false);
             this.cursors[0] = scroll[0];
             this.cursors[1] = scroll[1];
             // A pick is ignored while research is running, so only an idle actor can start one.
@@ -2251,7 +2250,7 @@ public final class FacilityScreen extends Screen {
                         Lang.translate("知識ﾎﾟｲﾝﾄ")), 0));
             }
             // Research whose kind is not 0 needs no item and goes straight to the start
-            // confirmation; kind 0 needs an item from itemList first.
+            // confirmation; kind 0 needs an item from eligibleCrops first.
             if (research.kind != 0) {
                 setActive(false);
                 this.dialog = createChoice(formatText("<0>を開始します", research.name), 1);
@@ -2262,7 +2261,7 @@ public final class FacilityScreen extends Screen {
                 setActive(false);
                 return openDialog(createChoice("アイテムがありません", 0));
             }
-            // Falls through to the end of the method, which sets state2 to 1 and hands later
+            // Falls through to the end of the method, which sets mode3 to 1 and hands later
             // frames to the item list.
             setActive(true);
         } else {
@@ -2276,7 +2275,7 @@ public final class FacilityScreen extends Screen {
                     this.mode3 = 0;
                     return handled;
                 }
-                int[] scroll = Game.scrollList(this.cursors[2], this.cursors[3], this.eligibleCrops.size(), 6, false);
+                int[] scroll = Game.moveCursor(this.cursors[2], this.cursors[3], this.eligibleCrops.size(), 6, false);
                 this.cursors[2] = scroll[0];
                 this.cursors[3] = scroll[1];
                 if (input.isPressed(0x00100000)) {
@@ -2503,7 +2502,7 @@ public final class FacilityScreen extends Screen {
                 // The second element of the chosen items entry is its actor Vector.
                 Vector vector = (Vector) ((Object[]) this.items.elementAt(this.cursors[0]))[1];
 
-                int[] flag = Game.scrollList(this.cursors[1], this.cursors[2], vector.size(), 6, false);
+                int[] flag = Game.moveCursor(this.cursors[1], this.cursors[2], vector.size(), 6, false);
                 this.cursors[1] = flag[0];
                 this.cursors[2] = flag[1];
 
@@ -2574,7 +2573,7 @@ public final class FacilityScreen extends Screen {
 
     /**
      * Works like updateCursorMove but over 10 frames and without key handling; on frame 11 it
-     * passes the final focus position to sharedGame.view.moveTo and then closes.
+     * passes the final focus position to game.view.moveTo and then closes.
      */
     private boolean updateCursorJump() {
         boolean returnCode = true;
@@ -2600,7 +2599,7 @@ public final class FacilityScreen extends Screen {
     private boolean updateSubmenu() {
         handleInput(Game.keyCodes[0], Game.keyCodes[3]);
 
-        // Only one key acts per frame, checked in this order. For example, with three yesWord
+        // Only one key acts per frame, checked in this order. For example, with three captionLines
         // entries, moving back from 0 gives (0 - 1 + 3) % 3 = 2.
         if (input.isRepeated(Input.RIGHT)) {
             cursor3 = (cursor3 + 1) % this.captionLines.length;
@@ -2619,12 +2618,12 @@ public final class FacilityScreen extends Screen {
     }
 
     /**
-     * Returns the highlighted iconList row when confirmed and null otherwise. On cancel, result
+     * Returns the highlighted entries row when confirmed and null otherwise. On cancel, result
      * becomes -1 and the screen closes, and null is returned as well.
      */
     private int[] updateGridMove() {
         int[] selection;
-        // activeTimer climbs by one per frame and is capped at 3; a confirm sets it to 3 at once.
+        // blinkTimer climbs by one per frame and is capped at 3; a confirm sets it to 3 at once.
         this.blinkTimer++;
         if (3 < this.blinkTimer) {
             this.blinkTimer = 3;
@@ -2646,8 +2645,8 @@ public final class FacilityScreen extends Screen {
         if (this.level == 0) {
             nextHit = true;
         } else {
-            // The screen just below this one in moreSupportLink must be of kind 4 before it is
-            // cast to FacilityScreen, and its countdown must be 0.
+            // The screen just below this one in blueprint must be of kind 4 before it is
+            // cast to FacilityScreen, and its level must be 0.
             int current = this.blueprint.indexOf(this);
             if (current > 0) {
                 BaseView entry = this.blueprint.get(current - 1);
@@ -2846,12 +2845,12 @@ public final class FacilityScreen extends Screen {
         screen.cursors[3] = originalPlanet;
         game.playerData.savedSelection[0] = originalPlanet;
 
-        // savedSelection[1] keeps the raw points, while cursor[4] is capped at getPointLimit.
+        // savedSelection[1] keeps the raw points, while cursor[4] is capped at memberLimit.
         screen.cursors[4] = game.playerData.points;
         game.playerData.savedSelection[1] = game.playerData.points;
 
-        if (game.playerData.getPointLimit() < screen.cursors[4]) {
-            screen.cursors[4] = game.playerData.getPointLimit();
+        if (game.playerData.memberLimit() < screen.cursors[4]) {
+            screen.cursors[4] = game.playerData.memberLimit();
         }
 
         screen.cursors[6] = game.playerData.getTotal();
@@ -3169,13 +3168,13 @@ public final class FacilityScreen extends Screen {
 			facilityScreen.animation = new Scroller(0);
 			facilityScreen.confirmed3 = false;
 			facilityScreen.messageLines = StringUtil.split("", "\n");
-			// enemyUnit takes the sprite for levelIndex()-1 and detailPanel the one for
-			// levelIndex(), so levelIndex() must be at least 1 here.
-			facilityScreen.enemyUnit = new Meter(unit.spriteIds[unit.levelIndex() - 1][0]);
+			// enemyUnit takes the sprite for cultureLevel()-1 and detailPanel the one for
+			// cultureLevel(), so cultureLevel() must be at least 1 here.
+			facilityScreen.enemyUnit = new Meter(unit.spriteIds[unit.cultureLevel() - 1][0]);
 			facilityScreen.enemyUnit.x = 208.0F;
 			facilityScreen.enemyUnit.y = 109.0F;
 			facilityScreen.enemyUnit.facing = 2;
-			facilityScreen.detailPanel = new Meter(unit.spriteIds[unit.levelIndex()][0]);
+			facilityScreen.detailPanel = new Meter(unit.spriteIds[unit.cultureLevel()][0]);
 			facilityScreen.cursor2 = new Meter();
 			facilityScreen.cursor2.x = 99.0F;
 			facilityScreen.cursor2.y = 23.0F;
@@ -3605,7 +3604,7 @@ public final class FacilityScreen extends Screen {
    * Builds and draws the facility-management menu screens. Static factory methods construct a
    * FacilityScreen from two numeric constructor arguments and fill only the fields that screen uses,
    * such as actor, items, text boxes, cursors or rates. The private draw helpers read those fields
-   * back every frame, paint panels through Painter, and register touch areas with Icon. A hit id
+   * back every frame, paint panels through Graphics, and register touch areas with Icon. A hit id
    * keeps the region tag in its high bits and the row or button index in its low bits. Every static
    * and instance method dereferences the shared static game, so it must be set before any factory or
    * draw call.
@@ -3895,7 +3894,7 @@ public final class FacilityScreen extends Screen {
     }
 
     /**
-     * Delegates to createQuestion with the caller's baseId, 0 as third argument and a fixed pair
+     * Delegates to fromLinesWithId with the caller's baseId, 0 as third argument and a fixed pair
      * of comma-separated options; createDialog below uses baseId 1 and third argument 1.
      */
     public static FacilityScreen createChoice(String prompt, int baseId) {
@@ -5144,7 +5143,7 @@ public final class FacilityScreen extends Screen {
 
     /**
      * Builds the facility item screen. A flag is taken from the category-6 items in stock: it is 0
-     * if any of them has useState 0, and 1 otherwise.
+     * if any of them has status 0, and 1 otherwise.
      */
     public static FacilityScreen forFacility(Actor actor) {
         FacilityScreen screen = new FacilityScreen(47, 4);
@@ -5169,7 +5168,7 @@ public final class FacilityScreen extends Screen {
             if (game.entries[index].visible != 0) {
                 if (game.entries[index].state == 0) {
                     // Only entries in state 0 get the flag written; other listed entries keep
-                    // their own itemFlag.
+                    // their own enabled value.
                     game.entries[index].enabled = (byte) flag;
                 }
 
@@ -5742,7 +5741,7 @@ public final class FacilityScreen extends Screen {
 
   /*
    * Draws the panels of a facility menu onto a Graphics surface. These are a ledger summary for one
-   * period, a paged list of District destinations for a Partner, a grid of rank gauges (or Card
+   * period, a paged list of District destinations for a Planet, a grid of rank gauges (or Card
    * gauges, depending on mode3), and a relationship panel with animated values and slide-in bars.
    * Every method reads shared instance state: cursors picks the period, page and row; scrollPos,
    * scrollTarget and flags carry animated values and vertical offsets; previousLevels and costs2
@@ -7497,7 +7496,7 @@ public final class FacilityScreen extends Screen {
    * waits for an item-picking child menu and copies its choice back, and 2 is read by drawResearch
    * to show the result and animated stat bonuses. The form values live in the cursors array: funds
    * in 3, members in 4, departure mode in 5, units in 6, and hold counters in 7 and 8, with the two
-   * item slots kept in itemSlots. On confirm these values are copied into
+   * item slots kept in slots. On confirm these values are copied into
    * game.player.expeditionParams before game.expedition is set up and opened.
    */
 
@@ -7725,7 +7724,7 @@ public final class FacilityScreen extends Screen {
 			}
 		} else if (mode3 == 1 && dialog != null) {
 			// Once the child exists, its selection for its own slot is written back into
-			// itemSlots, and the screen returns to editing.
+			// slots, and the screen returns to editing.
 			slots[dialog.cursor] = dialog.cellCosts[dialog.cursor];
 			dialog = null;
 			mode3 = 0;
@@ -9442,8 +9441,8 @@ public final class FacilityScreen extends Screen {
 			}
 			else
 			{
-				// In browse mode cursors[0] wraps against game.selector.count, not items.size().
-				cursors[0] = wrapIndex(cursors[0], game.selector.slotCount, 0);
+				// In browse mode cursors[0] wraps against game.player.slotCount, not items.size().
+				cursors[0] = wrapIndex(cursors[0], game.player.slotCount, 0);
 				if (input.isTriggered(1048576)) mode3 = 2;
 			}
 		}
@@ -9808,16 +9807,16 @@ public final class FacilityScreen extends Screen {
                     g.drawString(TextStyle.of("10, -10, +1"), formatCount("<0>\u9031\u4EE5\u5185", weeks), 150, 115, 2);
             }
             g.setColor(Graphics.COLOR_TEXT);
-            // Mode 2 shows a route from targetA to targetB; every other mode shows only targetB.
-            // Both values index game.places directly.
+            // Mode 2 shows a route from startPlanet to goalPlanet; every other mode shows only goalPlanet.
+            // Both values index game.planets directly.
             if (request.mode != 2)
                 if (Lang.isJapanese())
-                    g.drawString(game.places[request.goalPlanet].name, 106, 85 - 2);
+                    g.drawString(game.planets[request.goalPlanet].name, 106, 85 - 2);
                 else
-                    g.drawString(TextStyle.of("10, -10, +1"), game.places[request.goalPlanet].name, 150, 85 - 2, 2);
+                    g.drawString(TextStyle.of("10, -10, +1"), game.planets[request.goalPlanet].name, 150, 85 - 2, 2);
             else
-                g.drawString(TextStyle.of("10, +10, +1"), game.places[request.startPlanet].name + "\u2192"
-                        + game.places[request.goalPlanet].name, 132, 85 - 2, 2);
+                g.drawString(TextStyle.of("10, +10, +1"), game.planets[request.startPlanet].name + "\u2192"
+                        + game.planets[request.goalPlanet].name, 132, 85 - 2, 2);
             String requiredText = request.getRewardText();
             // Only mode 3 colours the required text by canAfford: label colour when true, red when
             // false. Other modes use the plain text colour.
@@ -9922,7 +9921,7 @@ public final class FacilityScreen extends Screen {
                     g.drawRect(30, 46 + row * 17, 133, 17);
                     g.drawRect(163, 46 + row * 17, 46, 17);
                     // A positive output is drawn as a number: in style 25 when the player's
-                    // knowledgePoints reach it, and in style 78 otherwise. Zero or less draws two
+                    // points reach it, and in style 78 otherwise. Zero or less draws two
                     // sprites instead.
                     if (building2.getOutput() > 0) {
                         // the required points are drawn in another style when not yet reached
@@ -11122,7 +11121,7 @@ public final class FacilityScreen extends Screen {
                g.setColor(Graphics.TEXT);
                // The housing level is stored zero-based and shown one-based.
                g.drawStyledAligned(TextStyle.parse("12, +9, "), "" + (this.actor.getType().level + 1), 192.0F, 57.0F, 2);
-               // Shows residentCount over the type's capacity inside the "<0>" slot of the
+               // Shows the actor's units over the type's capacity inside the "<0>" slot of the
                // template.
                g.drawString(format("<0>体", this.actor.units + "/" + this.actor.getType().capacity), 207.0F, 100.0F, 4);
                this.drawCostGrid(g, this.actor);
@@ -11646,16 +11645,16 @@ public final class FacilityScreen extends Screen {
    }
 
   /*
-   * Drives one of many modal menu screens, chosen by screenId, through a per-frame refresh that
+   * Drives one of many modal menu screens, chosen by level, through a per-frame refresh that
    * reads input, updates state and opens or closes child screens. Each refresh first runs the
    * superclass update and any start-up delay. It then drops input for the frame if several of four
-   * tested keys are held at once, and runs the branch for the current screenId. Branches keep their
+   * tested keys are held at once, and runs the branch for the current level. Branches keep their
    * working state in the shared cursors array and use mode3 as a phase counter. A branch opens a
-   * child with push and reads the answer the child leaves in scale, confirmed or saveChoice. finish
+   * child with push and reads the answer the child leaves in scale, confirmed or result. finish
    * closes the screen, and onLeave restores the message log flags and releases the atlas.
    */
   /**
-   * One class serves every sub-screen; refresh never changes screenId, so an instance keeps the
+   * One class serves every sub-screen; refresh never changes level, so an instance keeps the
    * behavior it was built with for its whole life.
    */
 
@@ -11829,7 +11828,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
                 // Confirm turns the highlighted answer into scale (0 or 1) and also stores it in
-                // saveChoice.
+                // result.
                 if (input.isTriggered(Input.SELECT)) {
                     if (this.cursor4 == 0) {
                         scale = 0;
@@ -11944,8 +11943,8 @@ public final class FacilityScreen extends Screen {
                     Planet districtRef = (Planet) this.items.elementAt(this.cursors[0]);
                     this.cursors[2] = 0;
                     boolean canRecall = false;
-                    // A planet can be picked only if it is not the current one and moveMode is 0
-                    // or 1; any other moveMode leaves canRecall false.
+                    // A planet can be picked only if it is not the current one and moveState is 0
+                    // or 1; any other moveState leaves canRecall false.
                     if (game.planet.moveState == 0 && game.planet.planetIndex != districtRef.id) {
                         canRecall = true;
                     }
@@ -12632,7 +12631,7 @@ public final class FacilityScreen extends Screen {
                     int[] tmp = updateGridMove();
                     if (tmp != null) {
                         int idx = tmp[0];
-                        // Slot choice 0 closes at once. Choices 1 and 2 record saveChoice and push
+                        // Slot choice 0 closes at once. Choices 1 and 2 record result and push
                         // a warning dialog whose answer is checked on a later frame.
                         if (idx == 0) {
                             result = 0;
@@ -12704,7 +12703,7 @@ public final class FacilityScreen extends Screen {
     }
 
     /**
-     * Debug label built from screenId and mode3, the two values that decide which branch and phase
+     * Debug label built from level and mode3, the two values that decide which branch and phase
      * refresh runs.
      */
     @Override

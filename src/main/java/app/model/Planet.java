@@ -116,11 +116,6 @@ public final class Planet
     return level < MAX_CULTURE_LEVEL ? level : MAX_CULTURE_LEVEL;
   }
 
-  public final int levelIndex()
-  {
-    return cultureLevel();
-  }
-
   /** Percent of the way to the next culture level. */
   public final int cultureProgress()
   {
