@@ -75,7 +75,7 @@ public final class FacilityScreen extends Screen {
    * Static, so every instance of this screen shares one game and one input reference.
    *
    * Static, so every FacilityScreen shares one Game and one Input; both must be set before
-   * update2 or handleInput runs.
+   * updateStoryEvent or handleInput runs.
    *
    * Static, so every instance shares the same game and input.
    *
@@ -211,7 +211,7 @@ public final class FacilityScreen extends Screen {
    * Because this is static, a value set by one instance, as fromScript does for script kind 0,
    * is seen by all of them.
    *
-   * When true, cursors[0] and cursors[1] wrap back to 0 after passing their limit in update2;
+   * When true, cursors[0] and cursors[1] wrap back to 0 after passing their limit in updateStoryEvent;
    * when false they hold at that limit.
    */
   private static boolean autoAdvance = true;
@@ -692,7 +692,7 @@ public final class FacilityScreen extends Screen {
 
   /**
    * Only its length is read: it sets the wrap limit (length - 1) * 2 for cursors[0] and
-   * cursors[1] in update2.
+   * cursors[1] in updateStoryEvent.
    */
   public int[] cellCounts = null;
 
@@ -796,7 +796,7 @@ public final class FacilityScreen extends Screen {
    * On the item-change page [1] is an absolute index into items and [2] is the first visible
    * one, so the rows [2] to [2]+6 are drawn.
    *
-   * When cursorIndex is 0, update2 writes indices 0 to 6, so the array needs at least seven
+   * When cursorIndex is 0, updateStoryEvent writes indices 0 to 6, so the array needs at least seven
    * slots; drawDesignPage reads slot 0 as column, 1 as row and 2 as page.
    *
    * Per-page cursor state shared by the update and draw methods; for example, on the catalog
@@ -807,7 +807,7 @@ public final class FacilityScreen extends Screen {
    * sets the fade in phases 3 and 4.
    *
    * The slots are shared but mean different things per method: in drawRequests they are tab,
-   * selected request and first visible row; in drawResearch2 they are selected building, first
+   * selected request and first visible row; in drawResearchLab they are selected building, first
    * visible building, selected item and first visible item.
    *
    * Multi-purpose counters whose meaning depends on the routine and mode. In the grid, 0, 1 and
@@ -1074,7 +1074,7 @@ public final class FacilityScreen extends Screen {
   private int pageIndex;
 
   /**
-   * Set on the first update2 call so that game.play runs at most once per screen instance.
+   * Set on the first updateStoryEvent call so that game.play runs at most once per screen instance.
    */
   private boolean confirmed3;
 
@@ -6793,7 +6793,7 @@ public final class FacilityScreen extends Screen {
      * Advances one frame; returns true unless the confirm press calls finish(), whose value is
      * then passed back.
      */
-    private boolean update2()
+    private boolean updateStoryEvent()
     {
         boolean result = true;
 
@@ -9892,7 +9892,7 @@ public final class FacilityScreen extends Screen {
      * at cursors[0]. With mode3 1 it lists eligibleCrops, starting at cursors[3], with the
      * selection at cursors[2].
      */
-    private void drawResearch2(Graphics g) {
+    private void drawResearchLab(Graphics g) {
         if (mode3 == 0) {
             Game.drawWindow(g, -1, actor.getSpec().name, 222, 200, 0, false);
             // The clip limits the frame sprite to the header strip; it is reset before the header
@@ -10024,15 +10024,15 @@ public final class FacilityScreen extends Screen {
 
   /*
    * Drives a facility-related menu screen with three sub-screens, all switched by mode3.
-   * updateSelection3 handles a paged grid for picking researches into cellCosts slots, optionally
-   * charging knowledge points. drawMenu2 renders either a per-category list of facilities with money
-   * totals or the rows of one category. updateState2 runs a timed drop animation and then rolls and
+   * updateCardPicker handles a paged grid for picking researches into cellCosts slots, optionally
+   * charging knowledge points. drawFacilityList renders either a per-category list of facilities with money
+   * totals or the rows of one category. updateResearchResult runs a timed drop animation and then rolls and
    * commits a reward to the town, an equipment entry or a research. The shared cursors array is
    * reused with different meanings in each routine, and getValue exposes parts of it to touch
    * handling through tagged keys.
    */
 
-	private boolean updateSelection3() {
+	private boolean updateCardPicker() {
 		if (mode3 == 0) {
 			if ((cellCosts != null) && (cellCosts[cursor] >= 0)) {
 				setSoftkeys(Game.SOFTKEYS[16], Game.SOFTKEYS[3]);
@@ -10163,7 +10163,7 @@ public final class FacilityScreen extends Screen {
 		return true;
 	}
 
-	private void drawMenu2(Graphics p) {
+	private void drawFacilityList(Graphics p) {
 		if (mode3 == 0) {
 			Game.drawWindow(p, -1, "\u65BD\u8A2D\u4E00\u89A7", 220, 166, 0, false);
 
@@ -10321,7 +10321,7 @@ public final class FacilityScreen extends Screen {
 		}
 	}
 
-	private boolean updateState2() {
+	private boolean updateResearchResult() {
 		boolean cache = true;
 
 		if (mode3 == 0) {
@@ -11310,7 +11310,7 @@ public final class FacilityScreen extends Screen {
             }
 
             if (this.level == 47) {
-               this.drawResearch2(g);
+               this.drawResearchLab(g);
             }
 
             if (this.level == 48) {
@@ -11351,7 +11351,7 @@ public final class FacilityScreen extends Screen {
             }
 
             if (this.level == 50) {
-               this.drawMenu2(g);
+               this.drawFacilityList(g);
             }
 
             if (this.level == 51) {
@@ -11882,7 +11882,7 @@ public final class FacilityScreen extends Screen {
                     finish();
                 }
             } else if (level == 5) {
-                update2();
+                updateStoryEvent();
             } else if (level == 6) {
                 handleInput();
             } else if (level == 24) {
@@ -12443,7 +12443,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
             } else if (level == 37) {
-                updateSelection3();
+                updateCardPicker();
             } else if (level == 38) {
                 setKeyRepeat(Game.keyCodes[0], Game.keyCodes[3]);
                 if (Game.isPressed(3)) {
@@ -12465,7 +12465,7 @@ public final class FacilityScreen extends Screen {
                     finish();
                 }
             } else if (level == 40) {
-                updateState2();
+                updateResearchResult();
             } else if (level == 41) {
                 // Screen 41 plays an animated sequence in phases 0 to 4, with a shake layered over
                 // it while finished is set.
