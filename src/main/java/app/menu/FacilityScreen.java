@@ -75,7 +75,7 @@ public final class FacilityScreen extends Screen {
    * Static, so every instance of this screen shares one game and one input reference.
    *
    * Static, so every FacilityScreen shares one Game and one Input; both must be set before
-   * updateStoryEvent or handleInput runs.
+   * updateStoryEvent or updateBuild runs.
    *
    * Static, so every instance shares the same game and input.
    *
@@ -152,18 +152,18 @@ public final class FacilityScreen extends Screen {
   public static int counter = 0;
 
   /**
-   * tabNames, priorityLabels, keyMasks, enabledFlags and optionCounts are parallel five-entry
+   * tabNames, priorityLabels, keyMasks, invertedRows and optionCounts are parallel five-entry
    * tables indexed by tab; the two tabs with an empty priorityLabels row are the ones whose
    * optionCounts is 6.
    *
    * Labels for the settings rows. The row index used here also indexes labelPairs, keyMasks and
-   * enabledFlags, so these arrays must keep the same length and order.
+   * invertedRows, so these arrays must keep the same length and order.
    */
   // Labels, parameter keys, flags for values stored inverted, and option counts for the settings page.
   protected static final String[] tabNames = { "画面", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM", "効果音", "画面回転" };
 
   /**
-   * Two label strings in each of rows 0, 1 and 4, and empty rows 2 and 3. enabledFlags also has
+   * Two label strings in each of rows 0, 1 and 4, and empty rows 2 and 3. invertedRows also has
    * five entries, with true only at indexes 0 and 1.
    */
   protected static final String[][] priorityLabels = {
@@ -193,7 +193,7 @@ public final class FacilityScreen extends Screen {
    * compared with the option index, so a stored 0 highlights option 1. Row 1 gets the same flip
    * even though its flag is false.
    */
-  protected static final boolean[] enabledFlags = {
+  protected static final boolean[] invertedRows = {
           true,
           true,
           false,
@@ -392,7 +392,7 @@ public final class FacilityScreen extends Screen {
 
   private int[] brightness;
 
-  private District currentShip;
+  private District targetDistrict;
 
   private boolean selected;
 
@@ -472,7 +472,7 @@ public final class FacilityScreen extends Screen {
    */
   private long[] currentValues;
 
-  private String helpText;
+  private String answerLabels;
 
   private String[] pageTexts;
 
@@ -542,7 +542,7 @@ public final class FacilityScreen extends Screen {
   private int lastIndex = Integer.MIN_VALUE;
 
   /**
-   * Cleared by handleInput when event 49 is pending or when the not-enough-money dialog opens.
+   * Cleared by updateBuild when event 49 is pending or when the not-enough-money dialog opens.
    *
    * Set true at the start of every handled frame; branches clear it when they push a child or
    * pause.
@@ -553,7 +553,7 @@ public final class FacilityScreen extends Screen {
    * Created on the first update of modes 4 and 5 and then left non-null, so the next update
    * reads its answer instead of opening another dialog.
    *
-   * Holds the message dialog that handleInput opens when the selected building costs more than
+   * Holds the message dialog that updateBuild opens when the selected building costs more than
    * the player has.
    *
    * Confirmation screen opened before removing the actor; a scale of 0 on it is treated as
@@ -591,7 +591,7 @@ public final class FacilityScreen extends Screen {
    * Animal choices for ranch page 1; a null entry stands for clearing the slot and is drawn as a
    * row without stats.
    *
-   * handleInput casts its elements to Building, while drawBlueprintList casts them to Object[]
+   * updateBuild casts its elements to Building, while drawBlueprintList casts them to Object[]
    * tab entries, so its contents must match whichever routine reads it.
    *
    * Backing list for the current selection: buildings with status 0 on the shop page, or a
@@ -700,7 +700,7 @@ public final class FacilityScreen extends Screen {
 
   private TextBox button = null;
 
-  public boolean confirmed2 = false;
+  public boolean pinned = false;
 
   private boolean hasSpecial = false;
 
@@ -843,7 +843,7 @@ public final class FacilityScreen extends Screen {
           }
   };
 
-  private String title2;
+  private String messageTitle;
 
   private String[] captionLines;
 
@@ -873,7 +873,7 @@ public final class FacilityScreen extends Screen {
   /**
    * Building type id chosen by the matching upgrade rule; phase 5 assigns it to actor.typeId.
    */
-  private int bonusA;
+  private int upgradeTypeId;
 
   private int bonusB;
 
@@ -910,23 +910,23 @@ public final class FacilityScreen extends Screen {
    * Set when at least one delta counts as favourable, meaning upkeep goes down or any other stat
    * goes up; it triggers sound 28 in phase 2.
    */
-  private boolean flagA = false;
+  private boolean improved = false;
 
   /**
    * Set when an upgrade rule matched; phase 4 then checks unlocks 35 and 36.
    */
-  private boolean flagB = false;
+  private boolean upgraded = false;
 
   /**
    * Set when the item changed nothing and no recipe was found; phase 4 then checks unlock 48.
    */
-  private boolean flagC = false;
+  private boolean noEffect = false;
 
   /**
    * Set when the actor's item-effect result has 0 in slot 1. The item can then only lower upkeep
    * and raise the other stats.
    */
-  private boolean flagD = false;
+  private boolean firstUse = false;
 
   private int phase2;
 
@@ -1094,7 +1094,7 @@ public final class FacilityScreen extends Screen {
   /**
    * Gates screen 32's phase 5: the sound and the second slide happen only when it is true.
    */
-  private boolean confirmed4;
+  private boolean fullyCleared;
 
   private int completeRowY;
 
@@ -1104,11 +1104,11 @@ public final class FacilityScreen extends Screen {
    * Selection mode used on confirm: 1 assigns a research for free, 2 charges its cost from
    * the player's points, and other values leave unplaced entries untouched.
    */
-  private int mode2;
+  private int pickMode;
 
-  private Meter cursor2;
+  private Meter beam;
 
-  private Meter detailPanel;
+  private Meter evolvedSprite;
 
   /**
    * Per-category reward sums that fromBattleResult builds from the battle reward records;
@@ -1264,7 +1264,7 @@ public final class FacilityScreen extends Screen {
    * The same four effects shown against current totals: the level and input deltas as rolled,
    * and output and upkeep as projected minus the town's present totals.
    */
-  private int[] slotsD;
+  private int[] shownGains;
 
   private int[] bonusOffsets;
 
@@ -1591,8 +1591,8 @@ public final class FacilityScreen extends Screen {
                 return true;
             }
             iconBase = null;
-            flagC = false;
-            flagB = false;
+            noEffect = false;
+            upgraded = false;
             item.status = 1;
             item.addCount(-1);
             detail = "";
@@ -1626,10 +1626,10 @@ public final class FacilityScreen extends Screen {
             effect.reset();
             deltas2 = new int[4];
             // Slot 0 is used as a percentage that scales every item effect, and slot 1 decides
-            // flagD.
+            // firstUse.
             int[] actorStats = actor.getItemEffect(item.id);
-            flagD = actorStats[1] == 0;
-            if (flagD) {
+            firstUse = actorStats[1] == 0;
+            if (firstUse) {
                 iconBase = new kairo.android.anim.Scroller(10);
             }
             // The use count per item is capped at 99. These counts are later copied into a byte
@@ -1638,7 +1638,7 @@ public final class FacilityScreen extends Screen {
             if (99 < actor.itemCounts[item.id]) {
                 actor.itemCounts[item.id] = 99;
             }
-            flagA = false;
+            improved = false;
             // Affinity 0 favours the tile: positive non-upkeep deltas double, negative ones halve,
             // and upkeep does the opposite. Affinity 2 reverses this. Any other value leaves the
             // deltas unchanged.
@@ -1648,8 +1648,8 @@ public final class FacilityScreen extends Screen {
                 // becomes 30 and an upkeep delta becomes 7. Integer division truncates toward
                 // zero, so -5 / 2 gives -2.
                 deltas2[s] = itemStats[s] * actorStats[0] / 100;
-                if (flagD) {
-                    // Under flagD, only upkeep decreases and increases of the other stats are
+                if (firstUse) {
+                    // Under firstUse, only upkeep decreases and increases of the other stats are
                     // kept.
                     if (s != 0 && deltas2[s] < 0) {
                         deltas2[s] = 0;
@@ -1692,13 +1692,13 @@ public final class FacilityScreen extends Screen {
                         }
                     }
                 }
-                // Once any favourable delta has been found, flagA stays set for the rest of the
+                // Once any favourable delta has been found, improved stays set for the rest of the
                 // loop.
-                if (!flagA) {
+                if (!improved) {
                     if (s == 0 && deltas2[s] < 0) {
-                        flagA = true;
+                        improved = true;
                     } else if (s != 0 && deltas2[s] > 0) {
-                        flagA = true;
+                        improved = true;
                     }
                 }
             }
@@ -1754,14 +1754,14 @@ public final class FacilityScreen extends Screen {
                             }
                         }
                         if (t == 2) {
-                            flagD = false;
+                            firstUse = false;
                             animOffset = 0;
                             cursorY2 = 0;
                             phase2 = 9;
                             return true;
                         }
                         if (t == 0) {
-                            flagC = true;
+                            noEffect = true;
                             bounceTimer = 20;
                             phase2 = 8;
                             return true;
@@ -1784,7 +1784,7 @@ public final class FacilityScreen extends Screen {
                             barOffsetsY[s] = 20;
                         }
                     }
-                    if (flagA) {
+                    if (improved) {
                         game.playSound(28);
                     }
                     phase2 = 3;
@@ -1856,10 +1856,10 @@ public final class FacilityScreen extends Screen {
                         }
                     }
                     if (threshold != Integer.MIN_VALUE) {
-                        flagB = true;
+                        upgraded = true;
                         bonusB = 10;
                         cursorY2 = 0;
-                        bonusA = threshold;
+                        upgradeTypeId = threshold;
                         phase2 = 5;
                     }
                 }
@@ -1877,7 +1877,7 @@ public final class FacilityScreen extends Screen {
                 if (foundIndex != Integer.MIN_VALUE) {
                     game.recipes[foundIndex].state = 0;
                 }
-                if (flagB) {
+                if (upgraded) {
                     if (actor.getType().category == 5 && Game.checkFlag(35)) {
                         running = false;
                     }
@@ -1885,7 +1885,7 @@ public final class FacilityScreen extends Screen {
                         running = false;
                     }
                 }
-                if (flagC && Game.checkFlag(48)) {
+                if (noEffect && Game.checkFlag(48)) {
                     running = false;
                 }
                 Building building = actor.getType();
@@ -1911,7 +1911,7 @@ public final class FacilityScreen extends Screen {
                 cursorY2 = (cursorY2 + 1) % game.buildSprites.animations[53].getFrameCount();
                 if (cursorY2 == 0 || pressed) {
                     game.playSound(35);
-                    actor.typeId = bonusA;
+                    actor.typeId = upgradeTypeId;
                     Building building = actor.getType();
                     detail = building.name;
                     animOffset = 0;
@@ -1956,7 +1956,7 @@ public final class FacilityScreen extends Screen {
                         message = formatValue("1週間の生産体数が <co=25,25,255><0></co>体に増えた", newBuilding.production);
                     }
                     boolean hasStats = false;
-                    // Uses the same favourable test as flagA to decide whether to start animState.
+                    // Uses the same favourable test as improved to decide whether to start animState.
                     for (int s = 0; s < deltas2.length; s++) {
                         if (deltas2[s] != 0) {
                             if (s == 0 && deltas2[s] < 0) {
@@ -2033,7 +2033,7 @@ public final class FacilityScreen extends Screen {
         int xOffset = (display.getWidth() - 240) / 2;
         int yOffset = (display.getHeight() - 240) / 2;
         g.translate(xOffset, yOffset);
-        TextBox.draw(g, title2, kairo.android.ui.Graphics.rgb(6, 6, 6));
+        TextBox.draw(g, messageTitle, kairo.android.ui.Graphics.rgb(6, 6, 6));
         int maxWidth = 0;
         for (int idx = 0; idx < captionLines.length; idx++) {
             int w = g.getFont().stringWidth(captionLines[idx]);
@@ -2621,7 +2621,7 @@ public final class FacilityScreen extends Screen {
      * Returns the highlighted entries row when confirmed and null otherwise. On cancel, result
      * becomes -1 and the screen closes, and null is returned as well.
      */
-    private int[] updateGridMove() {
+    private int[] updateEntryList() {
         int[] selection;
         // blinkTimer climbs by one per frame and is capped at 3; a confirm sets it to 3 at once.
         this.blinkTimer++;
@@ -2822,7 +2822,7 @@ public final class FacilityScreen extends Screen {
      */
     public static FacilityScreen createSelection(int slotIndex, District district, boolean isSpecial) {
         FacilityScreen screen = new FacilityScreen(16, 9);
-        screen.currentShip = district;
+        screen.targetDistrict = district;
         screen.districtOwned = isSpecial;
 
         if (game.playerData.savedSelection == null) {
@@ -3168,16 +3168,16 @@ public final class FacilityScreen extends Screen {
 			facilityScreen.animation = new Scroller(0);
 			facilityScreen.confirmed3 = false;
 			facilityScreen.messageLines = StringUtil.split("", "\n");
-			// enemyUnit takes the sprite for cultureLevel()-1 and detailPanel the one for
+			// enemyUnit takes the sprite for cultureLevel()-1 and evolvedSprite the one for
 			// cultureLevel(), so cultureLevel() must be at least 1 here.
 			facilityScreen.enemyUnit = new Meter(unit.spriteIds[unit.cultureLevel() - 1][0]);
 			facilityScreen.enemyUnit.x = 208.0F;
 			facilityScreen.enemyUnit.y = 109.0F;
 			facilityScreen.enemyUnit.facing = 2;
-			facilityScreen.detailPanel = new Meter(unit.spriteIds[unit.cultureLevel()][0]);
-			facilityScreen.cursor2 = new Meter();
-			facilityScreen.cursor2.x = 99.0F;
-			facilityScreen.cursor2.y = 23.0F;
+			facilityScreen.evolvedSprite = new Meter(unit.spriteIds[unit.cultureLevel()][0]);
+			facilityScreen.beam = new Meter();
+			facilityScreen.beam.x = 99.0F;
+			facilityScreen.beam.y = 23.0F;
 			facilityScreen.layoutMode = 1;
 			facilityScreen.effect = new Scroller(3);
 			facilityScreen.player = unit;
@@ -3284,7 +3284,7 @@ public final class FacilityScreen extends Screen {
 
 	public static FacilityScreen fromBattleTurn(District bonusInfo, Planet playerUnit, int playerExp, int heroExp, boolean withHero) {
 		FacilityScreen facilityScreen1 = new FacilityScreen(32, 3);
-		facilityScreen1.confirmed4 = withHero;
+		facilityScreen1.fullyCleared = withHero;
 		facilityScreen1.nameStyle = bonusInfo;
 		facilityScreen1.player = playerUnit;
 		facilityScreen1.scrollPos = new long[4];
@@ -3550,7 +3550,7 @@ public final class FacilityScreen extends Screen {
 		facilityScreen.itemTitles = lines;
 		facilityScreen.cursor4 = id;
 		facilityScreen.cursors[0] = cursorPos;
-		facilityScreen.helpText = typeLabel;
+		facilityScreen.answerLabels = typeLabel;
 		return facilityScreen;
 	}
 
@@ -3583,7 +3583,7 @@ public final class FacilityScreen extends Screen {
 	 */
 	public static FacilityScreen fromValueSlider(int[] typeList, int index, int pageId) {
 		FacilityScreen facilityScreen = new FacilityScreen(37, 3);
-		facilityScreen.mode2 = pageId;
+		facilityScreen.pickMode = pageId;
 		facilityScreen.cellCosts = typeList;
 		facilityScreen.cursor = index;
 		if (typeList != null) {
@@ -4228,7 +4228,7 @@ public final class FacilityScreen extends Screen {
         screen.scrollX = 0;
         screen.scrollOffset = 0;
         screen.cursor3 = 0;
-        screen.title2 = title;
+        screen.messageTitle = title;
         screen.captionLines = StringUtil.split(
             message.length() == 0 ? "\u4e86\u89e3" : message, "\t"); // "Understood"
         return screen;
@@ -4309,7 +4309,7 @@ public final class FacilityScreen extends Screen {
         int frameIndex;
         // Mode 1 divides the offset by 1 instead of 3, so it scrolls three times faster: phase
         // 12288 gives frame 3 instead of 1 after the 4096 division.
-        if (currentShip != null && currentShip.mode == 1)
+        if (targetDistrict != null && targetDistrict.mode == 1)
             frameIndex = animOffset / 1;
         else
             frameIndex = animOffset / 3;
@@ -4787,7 +4787,7 @@ public final class FacilityScreen extends Screen {
      * In mode 0 this draws the farm page for the actor's current crop. In mode 2 it draws the
      * scrolling crop list, whose two column pages are chosen by cursors[5].
      */
-    private void paintPageOne(Graphics canvas) {
+    private void drawFarm(Graphics canvas) {
         if (this.mode3 == 0) {
             Game.drawWindow(canvas, -1, this.actor.getBuilding().name, 222, 196, 0, false);
             Game.drawPanel(canvas, 12, 44, 197, 81);
@@ -6541,7 +6541,7 @@ public final class FacilityScreen extends Screen {
 		// From here i is the index as displayed, not as stored.
 		int i = getValue(keyMasks[cursor3], 0);
 		// Inverted parameters are flipped, so a stored 0 shows as 1.
-		if (enabledFlags[cursor3]) {
+		if (invertedRows[cursor3]) {
 			i = (i + 1) % 2;
 		}
 		// For rotation a stored -1 shows as 0 and any other stored value shows as 1.
@@ -6572,7 +6572,7 @@ public final class FacilityScreen extends Screen {
 		// Only on a change is the index mapped back to storage form (flipped again, or for
 		// rotation 0 to -1 and 1 to the device orientation) before applyParam writes it.
 		if (i != j) {
-			if (enabledFlags[cursor3]) {
+			if (invertedRows[cursor3]) {
 				j = (j + 1) % 2;
 			}
 			if (cursor3 == 4) {
@@ -7187,7 +7187,7 @@ public final class FacilityScreen extends Screen {
      * Handles one frame of input; returns what finish() or openDialog() returned, and true
      * otherwise.
      */
-    private boolean handleInput()
+    private boolean updateBuild()
     {
         boolean result = true;
         int i = 0;
@@ -7678,21 +7678,21 @@ public final class FacilityScreen extends Screen {
 						if (this.cursors[5] == 2) {
 							Planet planet = game.planets[game.player.homePlanet];
 							if (!districtOwned) {
-								currentShip.open();
+								targetDistrict.open();
 							}
-							if (game.player.targetDistrict != currentShip.id) {
+							if (game.player.targetDistrict != targetDistrict.id) {
 								game.player.progressTime = 0L;
 								game.player.progressTotal = 0L;
 							}
-							game.player.targetDistrict = currentShip.id;
+							game.player.targetDistrict = targetDistrict.id;
 							for (int ix = 0; ix < game.districts.length; ix++) {
-								if (game.districts[ix].id != currentShip.id) {
+								if (game.districts[ix].id != targetDistrict.id) {
 									game.districts[ix].reset();
 								}
 							}
-							game.player.addResource(1, (long) -currentShip.cost);
+							game.player.addResource(1, (long) -targetDistrict.cost);
 							game.transition.begin(2);
-							game.expedition.setup(3, -1, this.cursors[3], null, this.cursors[6], planet, slots[0], slots[1], this.cursors[4], false, currentShip);
+							game.expedition.setup(3, -1, this.cursors[3], null, this.cursors[6], planet, slots[0], slots[1], this.cursors[4], false, targetDistrict);
 							blueprint.open(game.expedition);
 							return Game.closeMenu();
 						}
@@ -7885,10 +7885,10 @@ public final class FacilityScreen extends Screen {
 				int cx = 0;		//クライアント領域x座標
 				// Each of the four stats gets its own clip box, so the "+n" text sliding by
 				// bonusOffsets is cut off outside that box; zero values are skipped.
-				for (int ix2=0; ix2<slotsD.length; ix2++) {
+				for (int ix2=0; ix2<shownGains.length; ix2++) {
 					painter.setClip(frame[ix2][0], frame[ix2][1]-3, 33, 14);
 
-					if (slotsD[ix2] != 0) {
+					if (shownGains[ix2] != 0) {
 						painter.setColor(Graphics.rgb(0, 108, 255));
 
 						int shift = 0;
@@ -7902,7 +7902,7 @@ public final class FacilityScreen extends Screen {
 							shift = 13;
 						}
 
-						painter.drawString("+" + slotsD[ix2], cx + pos[ix2][0]+shift, pos[ix2][1] + bonusOffsets[ix2], 0x4);
+						painter.drawString("+" + shownGains[ix2], cx + pos[ix2][0]+shift, pos[ix2][1] + bonusOffsets[ix2], 0x4);
 					}
 					painter.clearClip();
 				}
@@ -8071,7 +8071,7 @@ public final class FacilityScreen extends Screen {
      * mode3 0 is the main menu, 1 waits for the removal confirmation, and 2 is the building list
      * whose confirm resets party members onto the chosen building.
      */
-    private boolean updateShop() {
+    private boolean updateFarm() {
         boolean outOfBoundsFlag = true;
         // Held key 61 only clears running and skips all other handling for this frame.
         if (Game.isKeyHeld(61)) {
@@ -8186,18 +8186,18 @@ public final class FacilityScreen extends Screen {
         atlas.draw(g, 12 + 2, 27 + 2, 0);
         g.setClip(14.0F, 29.0F, 181.0F, 92.0F);
         g.clearRect(14.0F, 29.0F, 181.0F, 92.0F);
-        Game.drawText(g, cursor2.getValue(), cursor2.getLimit(), busy, cursorFrame);
+        Game.drawText(g, beam.getValue(), beam.getLimit(), busy, cursorFrame);
         // While the scroller is still running and mode3 is below 4 the moving unit is drawn;
         // otherwise the detail sprite takes over in the same position, direction and frame so the
         // swap does not jump.
         if ((!effect.isDone()) && mode3 < 4) {
             enemyUnit.draw(g);
         } else {
-            detailPanel.x = enemyUnit.x;
-            detailPanel.y = enemyUnit.y;
-            detailPanel.facing = enemyUnit.facing;
-            detailPanel.frame = enemyUnit.frame;
-            detailPanel.draw(g);
+            evolvedSprite.x = enemyUnit.x;
+            evolvedSprite.y = enemyUnit.y;
+            evolvedSprite.facing = enemyUnit.facing;
+            evolvedSprite.frame = enemyUnit.frame;
+            evolvedSprite.draw(g);
         }
         int[] infoY = { 32, 54, 147 + 7, 176 };
         int[] infoCur = new int[2];
@@ -8237,9 +8237,9 @@ public final class FacilityScreen extends Screen {
 
     /**
      * mode3 0 picks a slot, 1 picks a sprite for it, and 2 waits for the removal confirmation, as
-     * in updateShop.
+     * in updateFarm.
      */
-    private boolean updateEvent() {
+    private boolean updateRanch() {
         boolean outOfBoundsFlag = true;
         if (mode3 == 0) {
             setSoftKeys(Game.keys[12], Game.keys[3]);
@@ -9043,11 +9043,11 @@ public final class FacilityScreen extends Screen {
 
   /*
    * Runs a facility screen. drawPanel paints one of two views: a scrollable item list with a details
-   * box, or an item-use animation with a stat table. updateState advances a small mode machine for
+   * box, or an item-use animation with a stat table. updateShopPage advances a small mode machine for
    * demolition confirmation and for stocking items into the actor's slots. Both read the shared
    * fields mode3, cursors, items and actor. items must hold at least one entry before any row is
    * read, and actor must be set for the use view and for the stock and demolish paths. Dialogs
-   * opened by updateState are polled on later calls through the dialog field and its scale.
+   * opened by updateShopPage are polled on later calls through the dialog field and its scale.
    */
 
 	private void drawPanel(Graphics g)
@@ -9194,7 +9194,7 @@ public final class FacilityScreen extends Screen {
 						}
 					}
 				}
-				if (flagD && 2 <= phase2 && iconBase.isBlinkOn()) game.icons.draw(g, 92, 33, 89);
+				if (firstUse && 2 <= phase2 && iconBase.isBlinkOn()) game.icons.draw(g, 92, 33, 89);
 				// The result banner shows in phases 6, 7 and 9 or whenever ready is set, at the
 				// same animOffset that moves the item icon.
 				if (phase2 == 6 || phase2 == 7 || ready || phase2 == 9){
@@ -9422,7 +9422,7 @@ public final class FacilityScreen extends Screen {
 		}
 	}
 
-	private boolean updateState()
+	private boolean updateShopPage()
 	{
 		// mode3 0 is browsing, 1 a pending demolition confirmation, 2 picking an item for stock
 		// slot cursors[0], and 3 a pending overwrite confirmation.
@@ -10120,18 +10120,18 @@ public final class FacilityScreen extends Screen {
 						// Picking the research already in the current slot just closes the screen;
 						// a research held by another slot falls through, and nothing changes.
 						if (cellCosts[cursor] == index) {
-							if ((mode2 == 1) || (mode2 == 2)) {
+							if ((pickMode == 1) || (pickMode == 2)) {
 								return finish();
 							}
 
 						} else if (cellCost == 0) {
-							if (mode2 == 1) {
+							if (pickMode == 1) {
 								game.cards[index].viewed = 1;
 								cellCosts[cursor] = index;
 								return finish();
 							}
 
-							if (mode2 == 2) {
+							if (pickMode == 2) {
 								if (game.player.points >= game.cards[index].cost) {
 									game.cards[index].viewed = 1;
 									game.player.points -= game.cards[index].cost;
@@ -10434,7 +10434,7 @@ public final class FacilityScreen extends Screen {
 						int baseUpkeep = game.player.attack + upkeepDelta;
 						int newUpkeep = game.player.attack + upkeepDelta;
 						newUpkeep = baseUpkeep + (newUpkeep * (game.player.intelligence + levelDelta)) / 100;
-						slotsD = new int[] { levelDelta, newOutput - game.player.speed(), inputDelta,
+						shownGains = new int[] { levelDelta, newOutput - game.player.speed(), inputDelta,
 								newUpkeep - game.player.attack() };
 						bonusOffsets = new int[deltas.length];
 
@@ -10814,7 +10814,7 @@ public final class FacilityScreen extends Screen {
                      // For row 1 and flagged rows the stored value is flipped, so a stored 0
                      // becomes 1 and selects the second label.
                      int value = getValue(keyMasks[i], 0);
-                     if (enabledFlags[i] || 1 == i) {
+                     if (invertedRows[i] || 1 == i) {
                         value = (value + 1) % 2;
                      }
 
@@ -10868,7 +10868,7 @@ public final class FacilityScreen extends Screen {
                                  }
                               } else if (i == 1) {
                                  optionValue = (option + 1) % 2;
-                              } else if (enabledFlags[i]) {
+                              } else if (invertedRows[i]) {
                                  optionValue = (option + 1) % 2;
                               } else {
                                  optionValue = option;
@@ -10998,7 +10998,7 @@ public final class FacilityScreen extends Screen {
             if (this.level == 2) {
                // The message list uses cursor4 and cursors[0] as its selection state and reports
                // touches with code 851968.
-               this.drawMessage(g, this.itemTitles, this.cursor4, this.cursors[0], this.helpText, 851968);
+               this.drawMessage(g, this.itemTitles, this.cursor4, this.cursors[0], this.answerLabels, 851968);
             }
 
             if (this.level == 3) {
@@ -11099,7 +11099,7 @@ public final class FacilityScreen extends Screen {
             }
 
             if (this.level == 21) {
-               this.paintPageOne(g);
+               this.drawFarm(g);
             }
 
             if (this.level == 22 && this.mode3 == 0) {
@@ -11454,7 +11454,7 @@ public final class FacilityScreen extends Screen {
          // selects 10, and otherwise the main player's rank is used.
          if (this.cursors[5] == 1) {
             image = 9;
-         } else if (this.currentShip != null && this.currentShip.state == 1) {
+         } else if (this.targetDistrict != null && this.targetDistrict.state == 1) {
             image = 10;
          } else {
             image = game.players[game.mainPlayer.index].rank;
@@ -11624,9 +11624,9 @@ public final class FacilityScreen extends Screen {
          this.inputView.update();
          if (this.inputView.isFinished()) {
             ++this.holdFrames;
-            // The text must stay finished for more than 30 frames, and confirmed2 must be false,
+            // The text must stay finished for more than 30 frames, and pinned must be false,
             // before the slide-out begins; any unfinished frame resets the count.
-            if (30 < this.holdFrames && !this.confirmed2) {
+            if (30 < this.holdFrames && !this.pinned) {
                this.mode3 = 2;
             }
          } else {
@@ -11884,7 +11884,7 @@ public final class FacilityScreen extends Screen {
             } else if (level == 5) {
                 updateStoryEvent();
             } else if (level == 6) {
-                handleInput();
+                updateBuild();
             } else if (level == 24) {
                 // Screen 24 is the menu of a placed facility. While flag 61 holds it only pauses;
                 // key 12 asks whether to remove it, and confirm opens the screen forProduct builds
@@ -11962,7 +11962,7 @@ public final class FacilityScreen extends Screen {
                 // Screen -1 closes on its first frame.
                 finish();
             } else if (level == 21) {
-                updateShop();
+                updateFarm();
             } else if (level == 22) {
                 // Screen 22 matches screen 24 except that its removal prompt uses mode3 2.
                 if (Game.checkFlag(61)) {
@@ -11992,7 +11992,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
             } else if (level == 23) {
-                updateEvent();
+                updateRanch();
             } else if (level == 26) {
                 updateCatalog();
             } else if (level == 27) {
@@ -12355,7 +12355,7 @@ public final class FacilityScreen extends Screen {
                     } else if (this.cursors[1] == 5) {
                         // Row 5 plays sound 34 on its first frame and slides completeRowY 26 units
                         // above rowY over 20 frames.
-                        if (this.confirmed4) {
+                        if (this.fullyCleared) {
                             if (this.animFrame == 0) {
                                 game.playSound(34);
                             }
@@ -12395,7 +12395,7 @@ public final class FacilityScreen extends Screen {
                     }
                 }
             } else if (level == 35) {
-                updateState();
+                updateShopPage();
             } else if (level == 36) {
                 // Screen 36 moves over grid: mode3 0 means no column is focused, and either
                 // stepping key enters mode 1 at the last or the first column.
@@ -12487,7 +12487,7 @@ public final class FacilityScreen extends Screen {
                 }
                 if (this.mode3 == 0) {
                     this.enemyUnit.update();
-                    // Phase 0 raises cursor2 by about 2.676 per frame until it stops at 99.
+                    // Phase 0 raises beam by about 2.676 per frame until it stops at 99.
                     this.enemyUnit.y = (float) (this.enemyUnit.y - 2.6760000228881835);
                     if (this.enemyUnit.y < 99.0F) {
                         this.enemyUnit.y = 99.0F;
@@ -12495,18 +12495,18 @@ public final class FacilityScreen extends Screen {
                         this.mode3 = 1;
                     }
                 } else if (this.mode3 == 1) {
-                    this.cursor2.timer++;
+                    this.beam.timer++;
                     // Phase 1 moves sprite.value from 23 to 69 over 36 frames, starts the shake
                     // and text after frame 50, and moves on after frame 60.
-                    if (this.cursor2.timer <= 36) {
-                        this.cursor2.value = MathUtil.interpolate(23, 69, 36, this.cursor2.timer, 100);
+                    if (this.beam.timer <= 36) {
+                        this.beam.value = MathUtil.interpolate(23, 69, 36, this.beam.timer, 100);
                     } else {
-                        if (50 < this.cursor2.timer) {
+                        if (50 < this.beam.timer) {
                             this.busy = true;
                             this.finished = true;
                             this.button.update();
                         }
-                        if (60 < this.cursor2.timer) {
+                        if (60 < this.beam.timer) {
                             this.mode3 = 2;
                         }
                     }
@@ -12528,7 +12528,7 @@ public final class FacilityScreen extends Screen {
                     if (this.cursors[0] < 0) {
                         this.mode3 = 4;
                         this.cursors[0] = 20;
-                        this.cursor2.timer = 0;
+                        this.beam.timer = 0;
                         // Phase 4 shows the second hint with a wait of 1000 and restarts the
                         // countdown from 20.
                         this.button.setText(this.hints[1]);
@@ -12542,7 +12542,7 @@ public final class FacilityScreen extends Screen {
                         this.busy = false;
                     }
                     if (this.cursors[0] < -22) {
-                        this.cursor2.value -= 2.0F;
+                        this.beam.value -= 2.0F;
                         this.finished = false;
                     }
                     if (!this.finished) {
@@ -12628,7 +12628,7 @@ public final class FacilityScreen extends Screen {
                         }
                         this.dialog = null;
                     }
-                    int[] tmp = updateGridMove();
+                    int[] tmp = updateEntryList();
                     if (tmp != null) {
                         int idx = tmp[0];
                         // Slot choice 0 closes at once. Choices 1 and 2 record result and push

@@ -111,7 +111,7 @@ class FacilityScreensTest
     }
     assertTrue(frames > 30 && frames < 200, "frames " + frames);
     FacilityScreen pinned = FacilityScreen.createTextInput(0, "お知らせ");
-    pinned.confirmed2 = true;
+    pinned.pinned = true;
     for(int i=0; i<200; ++i) assertFalse(pinned.updateAnimation());
   }
 
