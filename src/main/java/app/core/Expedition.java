@@ -23,8 +23,8 @@ public final class Expedition extends BaseView
   public Enemy enemy;
   public int rows;
   public Planet planet;
-  public int slot0;
-  public int slot1;
+  public int firstMember;
+  public int secondMember;
   public int points;
   public boolean auto;
   public District district;
@@ -35,8 +35,8 @@ public final class Expedition extends BaseView
     super(SCENE);
   }
 
-  public void setup(int kind, int phase, int units, Enemy enemy, int rows, Planet planet, int slot0,
-      int slot1, int points, boolean auto, District district)
+  public void setup(int kind, int phase, int units, Enemy enemy, int rows, Planet planet, int firstMember,
+      int secondMember, int points, boolean auto, District district)
   {
     this.kind = kind;
     this.phase = phase;
@@ -44,8 +44,8 @@ public final class Expedition extends BaseView
     this.enemy = enemy;
     this.rows = rows;
     this.planet = planet;
-    this.slot0 = slot0;
-    this.slot1 = slot1;
+    this.firstMember = firstMember;
+    this.secondMember = secondMember;
     this.points = points;
     this.auto = auto;
     this.district = district;

@@ -36,10 +36,10 @@ public final class SlotDef
    * Record: name, description, kind, type, initial state, required level, effect, point cost,
    * hp cost, power, rarity.
    */
-  public static final SlotDef create(String pPages, int index)
+  public static final SlotDef create(String record, int index)
   {
     SlotDef res = new SlotDef();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.name = RecordReader.readString();
     res.description = RecordReader.readString();

@@ -57,10 +57,10 @@ public final class Card
    * Record: name, description, type, grade, cost, max level, effect type, effect rate, owner,
    * state, lock state, count, experience.
    */
-  public static final Card create(String pPages, int index)
+  public static final Card create(String record, int index)
   {
     Card res = new Card();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.baseIndex = index;
     res.name = RecordReader.readString();
     res.title = res.name;

@@ -2502,9 +2502,9 @@ public final class FacilityScreen extends Screen {
                 // The second element of the chosen items entry is its actor Vector.
                 Vector vector = (Vector) ((Object[]) this.items.elementAt(this.cursors[0]))[1];
 
-                int[] flag = Game.moveCursor(this.cursors[1], this.cursors[2], vector.size(), 6, false);
-                this.cursors[1] = flag[0];
-                this.cursors[2] = flag[1];
+                int[] scroll = Game.moveCursor(this.cursors[1], this.cursors[2], vector.size(), 6, false);
+                this.cursors[1] = scroll[0];
+                this.cursors[2] = scroll[1];
 
                 if (input.isPressed(0x00100000)) {
                     // A fresh zeroed array makes codes[4], the frame counter for state 2, start at
@@ -8482,7 +8482,7 @@ public final class FacilityScreen extends Screen {
      */
     private void drawPurchase(Graphics g) {
         String buyRates[] = {"20%", "60%", "100%"};
-        String alia = Lang.localize("回復コース");
+        String courseLabel = Lang.localize("回復コース");
         String buyMax = Lang.localize("売り切れ");
         Game.drawBox(g, -1, game.company.getShop().title, 222, 196, 0, false);
         Game.drawFrame(g, 12, 27, 198, 95);
@@ -8507,7 +8507,7 @@ public final class FacilityScreen extends Screen {
         for (int i = 0; i < ratesB.length; i++) {
             if (ratesB[i] != -1) {
                 g.setColor(iw);
-                g.drawString(buyRates[i] + (Lang.isJapanese() ? "" : " ") + alia, 20 + 12, (i * 18) + 67 - 2);
+                g.drawString(buyRates[i] + (Lang.isJapanese() ? "" : " ") + courseLabel, 20 + 12, (i * 18) + 67 - 2);
                 // A price above the company's money is drawn in red, but the row can still be
                 // selected.
                 if (ratesB[i] <= game.company.getMoney()) {
@@ -12708,6 +12708,6 @@ public final class FacilityScreen extends Screen {
      */
     @Override
     public final String toString() {
-        return "SubForm:" + level + ":" + mode3;
+        return "FacilityScreen:" + level + ":" + mode3;
     }
 }

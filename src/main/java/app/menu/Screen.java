@@ -376,21 +376,21 @@ public abstract class Screen extends BaseView
 
   /**
    * A w x h menu window titled title in the middle of the screen, holding a panel for rows and,
-   * under it, a panel c high (for a help text); a is the margin at the sides, b the margin under
-   * the title, between the panels and at the bottom. The origin is left at the window's top
-   * left corner, as Game's windows leave it. Returns the layout, in the window's coordinates
+   * under it, a panel helpHeight high (for a help text); margin is the margin at the sides, gap
+   * the margin under the title, between the panels and at the bottom. The origin is left at the
+   * window's top left corner, as Game's windows leave it. Returns the layout, in the window's coordinates
    * where not said otherwise: {0, 1 the window's x and y on the screen, 2 w, 3 h, 4 the panels'
    * width, 5 the rows panel's height, 6 the rows panel's top, 7 the panels' right edge, 8 the
    * lower panel's top, 9 the panels' left edge}.
    */
-  protected int[] drawFrame(Graphics g, int w, int h, String title, int a, int b, int c)
+  protected int[] drawFrame(Graphics g, int w, int h, String title, int margin, int gap, int helpHeight)
   {
     Game.drawWindow(g, 0, title, w, h, 0, false);
-    int top = WINDOW_TITLE + b;
-    int lower = h - b - c;
-    Game.drawPanel(g, a, top, w - 2 * a, lower - b - top);
-    Game.drawPanel(g, a, lower, w - 2 * a, c);
-    return new int[] { g.getOriginX(), g.getOriginY(), w, h, w - 2 * a, lower - b - top, top, w - a, lower, a };
+    int top = WINDOW_TITLE + gap;
+    int lower = h - gap - helpHeight;
+    Game.drawPanel(g, margin, top, w - 2 * margin, lower - gap - top);
+    Game.drawPanel(g, margin, lower, w - 2 * margin, helpHeight);
+    return new int[] { g.getOriginX(), g.getOriginY(), w, h, w - 2 * margin, lower - gap - top, top, w - margin, lower, margin };
   }
 
   //---------------------------------------------------------------------------------

@@ -63,10 +63,10 @@ public final class ActorSprite
    * Record: name, animation, type, hidden, stats hidden, hp, attack, speed, steal items (table),
    * element values (array), culture, entertainment, fee, size, stock, defeat count.
    */
-  public static final ActorSprite create(String pPages, int index)
+  public static final ActorSprite create(String record, int index)
   {
     ActorSprite res = new ActorSprite();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.name = RecordReader.readString();
     res.animation = RecordReader.readInt();

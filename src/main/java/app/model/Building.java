@@ -48,10 +48,10 @@ public final class Building
    * Record: name, description, category, group, image, capacity, production, level, cost,
    * duration, lock state, footprint (table), upgrades (table).
    */
-  public static final Building create(String pPages, int index)
+  public static final Building create(String record, int index)
   {
     Building res = new Building();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.name = RecordReader.readString();
     res.description = RecordReader.readString();

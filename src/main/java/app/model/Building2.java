@@ -46,14 +46,14 @@ public final class Building2
     count = 0;
   }
   
-  public static final Building2 create(final String pPages, int index)
+  public static final Building2 create(final String record, int index)
   {
     Building2 res = new Building2();
     if(engine == null)
     {
       engine = Game.getInstance();
     }
-    kairo.android.util.RecordReader.load(pPages);
+    kairo.android.util.RecordReader.load(record);
     res.index = index;
     res.name = kairo.android.util.RecordReader.readString();
     res.kind = kairo.android.util.RecordReader.readInt();

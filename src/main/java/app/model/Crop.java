@@ -30,10 +30,10 @@ public final class Crop
    * Record: name, icon, good climate, bad climate, growing weeks, harvest amount, price,
    * entertainment, status.
    */
-  public static final Crop create(String pPages, int index)
+  public static final Crop create(String record, int index)
   {
     Crop res = new Crop();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.name = RecordReader.readString();
     res.icon = RecordReader.readInt();

@@ -52,10 +52,10 @@ public final class District
    * Record: planet, name, kind, state, grade, mode, level, reward, drops (table), drop limit,
    * available slots (array), slot actions (array), price, rank, tier.
    */
-  public static final District create(String pPages, int index)
+  public static final District create(String record, int index)
   {
     District res = new District();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.planet = RecordReader.readInt();
     res.name = RecordReader.readString();

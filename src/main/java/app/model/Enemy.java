@@ -12,10 +12,10 @@ public final class Enemy
 
   //---------------------------------------------------------------------------------
   /** Record: name. */
-  public static final Enemy create(String pPages, int index)
+  public static final Enemy create(String record, int index)
   {
     Enemy res = new Enemy();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.name = RecordReader.readString();
     return res;
   }

@@ -20,10 +20,10 @@ public final class GameEvent
 
   //---------------------------------------------------------------------------------
   /** Record: title, state. */
-  public static final GameEvent create(String pPages, int index)
+  public static final GameEvent create(String record, int index)
   {
     GameEvent res = new GameEvent();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.title = RecordReader.readString();
     res.state = (byte)RecordReader.readInt();
     return res;

@@ -69,10 +69,10 @@ public final class Item
    * max stock, upkeep, comfort, entertainment and culture effects, good and bad facility
    * category, research target kind and id, count, own state, research state.
    */
-  public static final Item create(String pPages, int index)
+  public static final Item create(String record, int index)
   {
     Item res = new Item();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.name = RecordReader.readString();
     res.description = RecordReader.readString();

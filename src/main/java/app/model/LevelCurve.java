@@ -15,10 +15,10 @@ public final class LevelCurve
 
   //---------------------------------------------------------------------------------
   /** Record: base, steps (array). */
-  public static final LevelCurve create(String pPages, int index)
+  public static final LevelCurve create(String record, int index)
   {
     LevelCurve res = new LevelCurve();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.base = RecordReader.readInt();
     res.steps = Game.readIntArray();
     return res;

@@ -16,10 +16,10 @@ public final class Persona
 
   //---------------------------------------------------------------------------------
   /** Record: name, animation. */
-  public static final Persona create(String pPages, int index)
+  public static final Persona create(String record, int index)
   {
     Persona res = new Persona();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.name = RecordReader.readString();
     res.animation = RecordReader.readInt();
     return res;

@@ -64,10 +64,10 @@ public final class Planet
    * x, y, inhabitants (table), sprites (table), encounters (table), population, max friendship,
    * max supply, status, culture.
    */
-  public static final Planet create(String pPages, int index)
+  public static final Planet create(String record, int index)
   {
     Planet res = new Planet();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.id = index;
     res.index = index;
     res.name = RecordReader.readString();

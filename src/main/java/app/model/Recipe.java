@@ -23,10 +23,10 @@ public final class Recipe
 
   //---------------------------------------------------------------------------------
   /** Record: name, state, needs (table of {item, times used}). */
-  public static final Recipe create(String pPages, int index)
+  public static final Recipe create(String record, int index)
   {
     Recipe res = new Recipe();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.name = RecordReader.readString();
     res.state = (byte)RecordReader.readInt();
     res.needs = Game.readIntTable();

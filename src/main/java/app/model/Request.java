@@ -62,13 +62,13 @@ public final class Request {
    * Reads must follow the record layout in this exact order. The first call caches the Game
    * instance that every other method relies on.
    */
-  public static final Request create(String pPages, int index)
+  public static final Request create(String record, int index)
   {
     if(engine == null)
     {
       engine = Game.getInstance();
     }
-    kairo.android.util.RecordReader.load(pPages);
+    kairo.android.util.RecordReader.load(record);
     Request res = new Request();
     res.type = index;
     res.mode = kairo.android.util.RecordReader.readInt();

@@ -20,10 +20,10 @@ public final class ScriptAction
 
   //---------------------------------------------------------------------------------
   /** Record: kind, value, amount, text. */
-  public static final ScriptAction create(String pPages, int index)
+  public static final ScriptAction create(String record, int index)
   {
     ScriptAction res = new ScriptAction();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.kind = RecordReader.readInt();
     res.value = RecordReader.readInt();
     res.amount = RecordReader.readInt();

@@ -13,10 +13,10 @@ public final class TileType
 
   //---------------------------------------------------------------------------------
   /** Record: frame. */
-  public static final TileType create(String pPages, int index)
+  public static final TileType create(String record, int index)
   {
     TileType res = new TileType();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.frame = RecordReader.readInt();
     res.imageIndex = res.frame;
     return res;

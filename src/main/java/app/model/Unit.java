@@ -16,10 +16,10 @@ public final class Unit
 
   //---------------------------------------------------------------------------------
   /** Record: portrait frame, home planet name, level, interest. */
-  public static final Unit create(String pPages, int index)
+  public static final Unit create(String record, int index)
   {
     Unit res = new Unit();
-    RecordReader.load(pPages);
+    RecordReader.load(record);
     res.imageIndex = RecordReader.readInt();
     res.homeName = RecordReader.readString();
     res.level = RecordReader.readInt();

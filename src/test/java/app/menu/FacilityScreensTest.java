@@ -140,7 +140,7 @@ class FacilityScreensTest
     assertSame(district, game.expedition.district);
     assertEquals(game.troops.total - 2, game.expedition.units);
     assertEquals(game.player.memberLimit - 1, game.expedition.points);
-    assertEquals(5, game.expedition.slot0);
+    assertEquals(5, game.expedition.firstMember);
     assertEquals(money - district.cost, game.player.getMoney());
     assertEquals(0, Play.screens.size());
   }
