@@ -88,8 +88,7 @@ public final class Town
         tiles[r][c] = new Actor(c, r);
       }
     }
-    Game game = Game.getInstance();
-    game.tiles = tiles;
+    Game.getInstance().tiles = tiles;
   }
 
   //---------------------------------------------------------------------------------
