@@ -1,7 +1,7 @@
 /*
  * Stands in for the game engine's touch-area option: the settings passed as the last argument
- * when the project's app.input.Icon registers a touch area (made by of or
- * ofValues). Icon reads the public fields:
+ * when the project's app.input.Icon registers a touch area (made by of or ofValues). Icon reads
+ * the public fields:
  *   value    of(n): the option's number, e.g. 16 with a row's touch area, 2 where a list ends
  *   group    areas of one group work as one control (0: none)
  *   slider   slider(x, y, width): the track, in screen pixels; steps its stops

@@ -1,7 +1,7 @@
 /*
  * Stands in for the game engine's sprite sheet (image atlas; the type of the game's sheets, e.g.
- * game.iconSheet), loaded from an
- * image file and a frame-data file ("img_4.inf", "seb.inf") out of an Archive.
+ * game.iconSheet), loaded from an image file and a frame-data file ("img_4.inf", "seb.inf") out
+ * of an Archive.
  * No image ships with the game, so load gives every sheet the same blank placeholder layout:
  * ANIMATIONS animations of FRAMES frames, each frame made of PARTS FRAME_SIZE square parts, each
  * animation on a blank page of its own, drawn as a plain grey frame. 128 animations cover the highest

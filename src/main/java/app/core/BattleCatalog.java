@@ -20,8 +20,8 @@ public final class BattleCatalog
   public boolean pending;
   /**
    * The building categories closed to building (the build list leaves them out), parallel to
-   * Catalog.buildingIds; a new game leaves all of them open. Not the player's unlocked flags, which mark
-   * the categories built once (the build list marks the others as new).
+   * Catalog.buildingIds; a new game leaves all of them open. Not the player's unlocked flags,
+   * which mark the categories built once (the build list marks the others as new).
    */
   public int[] builtFlags;
 

@@ -35,8 +35,8 @@ public final class Expedition extends BaseView
     super(SCENE);
   }
 
-  public void setup(int kind, int phase, int units, Enemy enemy, int rows, Planet planet, int firstMember,
-      int secondMember, int points, boolean auto, District district)
+  public void setup(int kind, int phase, int units, Enemy enemy, int rows, Planet planet,
+      int firstMember, int secondMember, int points, boolean auto, District district)
   {
     this.kind = kind;
     this.phase = phase;

@@ -20,7 +20,7 @@
  * being drawn, whose getValue places a scroll bar's knob).
  *
  * The picture behind the menus. A screen that stops running while a child opens over it clears
- * its `running` flag, so it draws nothing, and calls stop() (also spelled refresh,
+ * its `running` flag, so it draws nothing, and calls stop() (also spelled refresh and
  * cancel): the last frame's picture is kept and drawn under the lowest screen, so a dialog
  * shows over its parent as it last looked. A screen that opens over no other keeps the game's
  * picture the same way. Which picture is decided when the next frame is drawn: while the

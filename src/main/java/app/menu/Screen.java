@@ -378,8 +378,8 @@ public abstract class Screen extends BaseView
    * A w x h menu window titled title in the middle of the screen, holding a panel for rows and,
    * under it, a panel helpHeight high (for a help text); margin is the margin at the sides, gap
    * the margin under the title, between the panels and at the bottom. The origin is left at the
-   * window's top left corner, as Game's windows leave it. Returns the layout, in the window's coordinates
-   * where not said otherwise: {0, 1 the window's x and y on the screen, 2 w, 3 h, 4 the panels'
+   * window's top left corner, as Game's windows leave it. Returns the layout, in the window's
+   * coordinates where not said otherwise: {0, 1 the window's x and y on the screen, 2 w, 3 h, 4 the panels'
    * width, 5 the rows panel's height, 6 the rows panel's top, 7 the panels' right edge, 8 the
    * lower panel's top, 9 the panels' left edge}.
    */

@@ -17,7 +17,7 @@ public final class Building
   public String name;
   public String description;
   public int category;
-  // The category again, under a second name; maxOutput is production; tiles and parts are the layout.
+  // The category again; maxOutput is production; tiles and parts are the layout.
   // Set once from the record.
   public int type;
   // 0 for the types offered when a farm picks what to plant.

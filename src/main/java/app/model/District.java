@@ -19,7 +19,7 @@ public final class District
   public String name;
   public String title;
   public int kind; //3=修理屋 4=ｺﾛﾆｰ強化
-  // kind again, under a second name; title is the name, requirement and cost the price; marks is the
+  // kind again; title is the name, requirement and cost the price; marks is the
   // same array as available. Set once from the record.
   public int type;
   public int grade;
